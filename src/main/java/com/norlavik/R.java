@@ -1,0 +1,3 @@
+package com.norlavik;
+
+public final class R {}

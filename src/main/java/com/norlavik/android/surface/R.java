@@ -1,0 +1,3 @@
+package com.norlavik.android.surface;
+
+public final class R {}

@@ -1,0 +1,33 @@
+package com.norlavik.bluetooth;
+
+import com.norlavik.event.Event;
+import com.norlavik.event.EventConsumer;
+
+/**
+ * Binds a producer to a consumer. process returns the result for one event; dispatch runs the
+ * steps and emits to the consumer.
+ */
+public interface
+        ProducerBinding<T extends Event, U extends Event> {
+
+	/**
+	 * Will process the given event.
+	 *
+	 * @param t event to process.
+	 * @param h handler.
+	 *
+	 * @return result.
+	 *
+	 */
+	U process(U t, EventConsumer<? extends T, U> h);
+
+	/**
+	 * Will issue all necessary processing steps and emit the resulting
+	 * event to the handler.
+	 *
+	 * @param t will be used to produce an event of type T.
+	 * @param h consumer
+	 *
+	 */
+	void dispatch(U t, EventConsumer<? extends T, U> h);
+}

@@ -1,0 +1,4 @@
+package com.norlavik.locator;
+
+public final class R {
+}

@@ -1,0 +1,48 @@
+package com.norlavik.service.command;
+
+import android.os.Message;
+
+import com.norlavik.service.ClientSession;
+import com.norlavik.service.Worker;
+import com.norlavik.service.localization.BuildingService;
+
+/**
+ * Requests the online buildings for a client
+ */
+public class RegisterClient extends Command {
+
+	private final BuildingService maps;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param message
+	 *            the message
+	 * @param worker
+	 *            the worker
+	 * @param maps
+	 *            the map manager
+	 */
+	public RegisterClient(Message message, Worker worker, BuildingService maps) {
+		super(message, worker);
+		this.maps = maps;
+	}
+
+	@Override
+	public Object call() {
+		return execute();
+	}
+
+	@Override
+	public Void execute() {
+		// Known senders only; the building service is asked for online buildings on behalf of
+		// replyTo. No session is added here.
+		ClientSession client = worker.getClientFromMessage(message);
+
+		if (client != null) {
+			maps.requestOnlineBuildings(replyTo);
+		}
+		return null;
+	}
+
+}

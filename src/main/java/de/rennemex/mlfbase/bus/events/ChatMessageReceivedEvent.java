@@ -1,0 +1,7 @@
+package de.rennemex.mlfbase.bus.events;
+
+/**
+ * Event for received chat messages
+ */
+public class ChatMessageReceivedEvent {
+}

@@ -1,0 +1,626 @@
+package de.rennotia.android.sdk;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * 
+ * Plain old Java object that contains all the information associated with a store.
+ * 
+ *
+ */
+public final class Store extends DrawableProvider implements Serializable, Comparable<Store> {
+
+
+	/**
+	 * Keep fixed so stored instances stay readable. The image is transient, so a deserialized
+	 * store has none and it is downloaded again.
+	 */
+	private static final long serialVersionUID = -2511438236905671933L;
+	
+	public static enum ViewMode {STD_VIEW_MODE, STRETCHED_IMAGE_VIEW_MODE}
+	
+	/**
+	 * The Context is only needed for the default color.
+	 */
+	public Store(Context context) {
+		color = context.getResources().getColor(R.color.hy__green);
+	}
+	
+	/**
+	 * Orders by distance asc, then by storeId desc. Never returns 0.
+	 */
+	@Override
+	public final int compareTo(Store another) {
+		return compareDistance(another);
+	}
+	
+	private String name;
+	private String storeId;
+	private String storeCode;
+	private String chain;
+	private String address;
+	private String postalCode;
+	private String phone;
+	private String email;
+	private String website;
+	private String fax;
+	private String hours;
+	private String city;
+	private String imageUrl;
+	private ViewMode viewMode = ViewMode.STD_VIEW_MODE;
+	private String district;
+	private String region;
+	private String county;
+	private String branch;
+	private String contactPerson;
+	private String notice;
+	private String description;
+
+	private String category;
+	private String houseNumber;
+	private String street;
+	private double latitude;
+	private double longitude;
+	private transient Drawable image;
+	private boolean highlighted = false;
+	private boolean hidden = false;
+	private boolean inactive = false;
+	private boolean ratingRequired = false;
+	private boolean commentRequired = false;
+	private boolean verified = false;
+	private boolean sponsored = false;
+	private boolean visited = false;
+	private boolean enabled = true;
+	private boolean pending = false;
+	private boolean promoted;
+	private boolean featured = false;
+	private boolean reviewed = false;
+
+    /**
+     * Both lists start empty and are only null if set so.
+     */
+    private ArrayList<FormPage> ratings = new ArrayList<FormPage>();
+    private ArrayList<ComparisonRule> questions = new ArrayList<ComparisonRule>();
+    private int color;
+    
+    private double distance;
+    private String country;
+    
+    public boolean favorite = false;
+
+    
+	private double getDistance() {
+		return distance;
+	}
+
+	private HashSet<Integer> shownIds = null; // Never use this directly, retrieve it from the getter
+	// Ids of all question options marked to be shown, built lazily
+
+	final Set<Integer> getShownIds() {
+		// Built once on first call; later changes to the questions are not reflected.
+		if(shownIds == null) {
+			// Initialize
+			shownIds = new HashSet<Integer>();
+			
+			for(ComparisonRule r : getQuestions()) {
+				for(ChoiceOption o : r.options) {
+					if(o.visibility == ChoiceOption.Visibility.SHOW) {
+						shownIds.add( o.id );
+					}
+				}
+			}
+		}
+		
+		return new HashSet<Integer>(shownIds); // Returns a copy, as it might be changed by the caller
+	}
+	
+	private int compareDistance(Store another) {
+		// Example: equal distances with ids "5" and "9" give 1, so 5 sorts after 9. Never 0, not
+		// even for the same store. storeId must parse as an int, else this throws.
+		return distance < another.distance ? -1 : (distance == another.distance ? (Integer.parseInt(storeId) <= Integer.parseInt(another.storeId) ? 1 : -1) : 1);
+	}
+	
+	private void setDistance(double distance) {
+		this.distance = distance;
+	}
+
+	private void setCategory(String category) {
+		this.category = category;
+	}
+
+	
+
+	/**
+	 * Appends a main rating section to page, creating the section list if it is null. A trailing "
+	 * *" marks the rating as required.
+	 */
+	static void addOverallRating(final Store store, final FormPage page, final Context  context) {
+		if(page.sections==null)
+			page.sections = new ArrayList<FormSection>();
+		
+		final FormSection rating =  new FormSection();
+			rating.description = context.getString(R.string.hy__main_overall_rating);
+			rating.hint = "0";
+			if(store.ratingRequired) {
+				rating.description += " *";
+			}
+			rating.title = "5_stars";
+			// Only used to reach a static constant, which Java resolves without dereferencing the
+			// null.
+			final FormSection.SectionType type = null;
+			rating.type = type.MAIN_RATING;
+		page.sections.add(rating);
+	}
+	
+	/**
+	 * Same as addOverallRating, but for the main comment section.
+	 */
+	static void addOverallComment(final Store store, final FormPage page, final Context  context) {
+		if(page.sections==null)
+			page.sections = new ArrayList<FormSection>();
+		
+		final FormSection comment = new FormSection();
+			comment.description = context.getString(R.string.hy__main_overall_comment);
+			if(store.commentRequired) {
+				comment.description += " *";
+			}
+			comment.title = "multiline_textfield";
+			final FormSection.SectionType type = null;
+			comment.type = type.MAIN_COMMENT;
+		page.sections.add(comment);
+	}
+	
+	
+	private String getCategory() {
+		return category;
+	}
+
+	private void setHouseNumber(String houseNumber) {
+		this.houseNumber = houseNumber;
+		// address is rebuilt from both parts, so a part not yet set shows as "null", e.g. "Main
+		// null". Either setter overwrites an address set directly.
+		address = street + " " + houseNumber;
+	}
+	
+	private String getHouseNumber() {
+		return houseNumber;
+	}
+
+	private String getStreet() {
+		return street;
+	}
+
+	private void setStreet(String street) {
+		this.street = street;
+		address = street + " " + houseNumber;
+	}
+
+
+
+	@Override
+	public Drawable getDrawable(int imgKey) {
+		// imgKey is ignored; a store holds a single image.
+		return image;
+	}
+
+
+	@Override
+	public void setDrawable(Drawable d, int imgKey) {
+		image = d;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+
+	public final String getStoreId() {
+		return storeId;
+	}
+
+
+	public final void setStoreId(String storeId) {
+		this.storeId = storeId;
+	}
+
+
+	public final String getStoreCode() {
+		return storeCode;
+	}
+
+
+	private void setStoreCode(String storeCode) {
+		this.storeCode = storeCode;
+	}
+
+
+	public final String getChain() {
+		return chain;
+	}
+
+	private void setChain(String chain){
+		this.chain=chain;
+	}
+	
+	public final String getAddress() {
+		return address;
+	}
+
+
+	public final void setAddress(String address) {
+		this.address = address;
+	}
+
+
+	public final String getPostalCode() {
+		return postalCode;
+	}
+
+
+	public final void setPostalCode(String postalCode) {
+		this.postalCode = postalCode;
+	}
+
+
+	public final String getPhone() {
+		return phone;
+	}
+
+
+	public final void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+
+	public final String getEmail() {
+		return email;
+	}
+
+
+	public final void setEmail(String email) {
+		this.email = email;
+	}
+
+
+	public final String getWebsite() {
+		return website;
+	}
+
+
+	public final void setWebsite(String website) {
+		this.website = website;
+	}
+
+
+	private String getFax() {
+		return fax;
+	}
+
+
+	private void setFax(String fax) {
+		this.fax = fax;
+	}
+
+
+	private String getHours() {
+		return hours;
+	}
+
+
+	private void setHours(String hours) {
+		this.hours = hours;
+	}
+
+
+	public final String getCity() {
+		return city;
+	}
+
+
+	public final void setCity(String city) {
+		this.city = city;
+	}
+
+
+	public final ViewMode getViewMode() {
+		return viewMode;
+	}
+
+
+	public final void setViewMode(ViewMode viewMode) {
+		this.viewMode = viewMode;
+	}
+
+
+	private double getLatitude() {
+		return latitude;
+	}
+
+
+	private void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+
+	private double getLongitude() {
+		return longitude;
+	}
+
+
+	private void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+
+	public final String getImageUrl() {
+		return imageUrl;
+	}
+
+
+	public final void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+
+	public final Drawable getImage() {
+		return image;
+	}
+
+
+	private void setImage(Drawable image) {
+		this.image = image;
+	}
+
+
+	public final boolean isHighlighted() {
+		return highlighted;
+	}
+
+
+	public final void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+
+	private boolean isHidden() {
+		return hidden;
+	}
+
+
+	private void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+
+	private boolean isInactive() {
+		return inactive;
+	}
+
+
+	private void setInactive(boolean inactive) {
+		this.inactive = inactive;
+	}
+
+	public final boolean isRatingRequired() {
+		return ratingRequired;
+	}
+
+	public final void setRatingRequired(boolean ratingRequired) {
+		this.ratingRequired = ratingRequired;
+	}
+
+	public final boolean isCommentRequired() {
+		return commentRequired;
+	}
+
+	public final void setCommentRequired(boolean commentRequired) {
+		this.commentRequired = commentRequired;
+	}
+
+	public final boolean isVerified() {
+		return verified;
+	}
+
+
+	public final void setVerified(boolean verified) {
+		this.verified = verified;
+	}
+
+
+	public final boolean isSponsored() {
+		return sponsored;
+	}
+
+
+	public final void setSponsored(boolean sponsored) {
+		this.sponsored = sponsored;
+	}
+
+
+	private boolean isVisited() {
+		return visited;
+	}
+
+
+	public final void setVisited(boolean visited) {
+		this.visited = visited;
+	}
+
+
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+
+	public final boolean isPending() {
+		return pending;
+	}
+
+
+	public final void setPending(boolean pending) {
+		this.pending = pending;
+	}
+
+
+	public final boolean isFeatured() {
+		return featured;
+	}
+
+
+	public final void setFeatured(boolean promoted) {
+		this.featured = promoted;
+	}
+
+
+	public final boolean isPromoted() {
+		return promoted;
+	}
+
+
+	public final void setPromoted(boolean ad) {
+		this.promoted = ad;
+	}
+
+
+	public final boolean isReviewed() {
+		return reviewed;
+	}
+
+
+	public final void setReviewed(boolean reviewed) {
+		this.reviewed = true;
+	}
+
+
+	public final String getDescription() {
+		return description;
+	}
+
+
+	public final void setDescription(String description) {
+		this.description = description;
+	}
+
+
+	private String getDistrict() {
+		return district;
+	}
+
+
+	public final void setDistrict(String district) {
+		this.district = district;
+	}
+
+
+	private String getCountry() {
+		return country;
+	}
+
+
+	public final void setCountry(String country) {
+		this.country = country;
+	}
+
+
+	public final String getRegion() {
+		return region;
+	}
+
+
+	public final void setRegion(String region) {
+		this.region = region;
+	}
+
+
+	public final String getCounty() {
+		return county;
+	}
+
+
+	public final void setCounty(String county) {
+		this.county = county;
+	}
+
+
+	public final String getBranch() {
+		return branch;
+	}
+
+
+	public final void setBranch(String branch) {
+		this.branch = branch;
+	}
+
+
+	private String getContactPerson() {
+		return contactPerson;
+	}
+
+
+	public final void setContactPerson(String contactPerson) {
+		this.contactPerson = contactPerson;
+	}
+
+
+	private String getNotice() {
+		return notice;
+	}
+
+
+	private void setNotice(String notice) {
+		this.notice = notice;
+	}
+
+
+	public final ArrayList<FormPage> getRatings() {
+		return ratings;
+	}
+
+
+	public final void setRatings(ArrayList<FormPage> ratings) {
+		this.ratings = ratings;
+	}
+
+
+
+
+	public final ArrayList<ComparisonRule> getQuestions() {
+		return questions;
+	}
+
+
+	private void setQuestions(ArrayList<ComparisonRule> questions) {
+		this.questions = questions;
+	}
+
+
+	public final int getColor2() {
+		return color;
+	}
+
+
+	public final void setColor(int color) {
+		this.color = color;
+	}
+
+
+
+
+	
+}
