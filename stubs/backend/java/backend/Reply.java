@@ -36,11 +36,6 @@ public class Reply {
         return new Reply(200, "image/png", png);
     }
 
-    /** A status without body, e.g. Reply.status(201) for the chat server's "created". */
-    public static Reply status(int status) {
-        return new Reply(status, "text/plain", new byte[0]);
-    }
-
     public static Reply error(int status, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);

@@ -29,13 +29,6 @@ public class Store {
         return new ArrayList<>(collections.getOrDefault(collection, new ArrayList<>()));
     }
 
-    public synchronized void remove(String collection, JsonObject item) {
-        List<JsonObject> list = collections.get(collection);
-        if (list != null) {
-            list.remove(item);
-        }
-    }
-
     public int increment(String counter) {
         return counters.computeIfAbsent(counter, k -> new AtomicInteger()).incrementAndGet();
     }
