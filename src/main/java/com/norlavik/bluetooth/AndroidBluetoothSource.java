@@ -229,7 +229,7 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
                     Thread.sleep(sleepBetweenScans*3);
                 } catch (InterruptedException e) {
                     LOG.debug("Was interrupted BluetoothSourceThread");
-                    // The interrupt from onPriorityClaim or stop() lands here and restarts the
+                    // The interrupt from publish or stop() lands here and restarts the
                     // cycle, so a new interval or running == false takes effect at once.
                     continue;
                 }
@@ -420,7 +420,7 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
     }
 
     @Override
-    public void onPriorityClaim(SourcePacket packet, Handler2<? extends Event, SourcePacket> handler) {
+    public void publish(SourcePacket packet, Handler2<? extends Event, SourcePacket> handler) {
         Priority newPriority = packet.getSource();
         // A claim ranked below PRIORITY_OPPORTUNISTIC is ignored while isScanning() is true.
         if(newPriority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && isScanning()) {

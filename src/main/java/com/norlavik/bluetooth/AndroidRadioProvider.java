@@ -111,7 +111,7 @@ public final class AndroidRadioProvider extends IRadioProvider {
 		        5000,
 		        Priority.PRIORITY_OFF);
 
-		// Events whose producer id has no receiver yet are ignored by handleEvent, so attaching
+		// Events whose producer id has no receiver yet are ignored by handle, so attaching
 		// before the receivers are filled drops nothing that could be dispatched.
 		this.producerHandler = new ProducerEventHandler();
 		producerHandler.attach(sourceRegistry
@@ -149,7 +149,7 @@ public final class AndroidRadioProvider extends IRadioProvider {
 					throw new RuntimeException("unknown WifiSource added");
 				}
 			}
-			// This value is the map key that handleEvent matches against the event timestamp. The
+			// This value is the map key that handle matches against the event timestamp. The
 			// key keeps the full long, but the receiver id below is cast to int, so listeners see
 			// only the low 32 bits.
 			long receiverId = source.getLastScanTime();
@@ -233,13 +233,13 @@ public final class AndroidRadioProvider extends IRadioProvider {
 
 	@RequiresPermission(Manifest.permission.CHANGE_WIFI_STATE)
 	public void enableSources() {
-		this.wifiSource.stop();
-		this.bleSource.stop();
+		this.wifiSource.start();
+		this.bleSource.start();
 	}
 
 	public void disableSources() {
-		this.wifiSource.start();
-		this.bleSource.start();
+		this.wifiSource.stop();
+		this.bleSource.stop();
 	}
 
 	/**
@@ -409,7 +409,7 @@ public final class AndroidRadioProvider extends IRadioProvider {
 			AbstractEventNode<Event, SourcePacket> {
 
 		@Override
-		public boolean handleEvent(Event event) {
+		public boolean handle(Event event) {
 
 			synchronized (listeners) {
 				if (listeners.isEmpty()) {

@@ -1,8 +1,8 @@
 package com.norlavik.bluetooth;
 
-import static com.norlavik.wifi.event.WifiEventTypes.Type.PRODUCER_ARRIVED;
-import static com.norlavik.wifi.event.WifiEventTypes.Type.PRODUCER_LEFT;
-import static com.norlavik.wifi.event.WifiEventTypes.Type.SCAN_FINISHED;
+import static com.norlavik.wifi.event.WifiEventTypes.Events.Event.PRODUCER_ARRIVED;
+import static com.norlavik.wifi.event.WifiEventTypes.Events.Event.PRODUCER_LEFT;
+import static com.norlavik.wifi.event.WifiEventTypes.Events.Event.SCAN_FINISHED;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -43,7 +43,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 	private volatile Priority pendingPriority;
 	/**
 	 * Milliseconds between scan cycles, which the scanner multiplies by 3. The default 60000000 ms
-	 * (about 16.7 h) means no scan happens until changePriority lowers it.
+	 * (about 16.7 h) means no scan happens until publish lowers it.
 	 */
 	private volatile int sleepBetweenScans = 60000000;
 	/**
@@ -214,7 +214,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 			while (running) {
 				// Ends the previous 4 s scan window so every cycle starts a fresh scan.
 				stopScan();
-				// changePriority interrupts a sleep, and continue comes back here. The change is
+				// publish interrupts a sleep, and continue comes back here. The change is
 				// announced before sleeping with the new interval.
 				if (pendingPriority != null) {
 					SourcePacket packet = new SourcePacket(pendingPriority);
@@ -393,7 +393,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 	}
 
 	@Override
-	public void changePriority(SourcePacket packet, Handler2<? extends Event, SourcePacket> listener) {
+	public void publish(SourcePacket packet, Handler2<? extends Event, SourcePacket> listener) {
 		Priority priority = packet.getSource();
 		// While the priority lock is set, only OPPORTUNISTIC and OFF (rank 3 and 4) are applied.
 		if (priority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && this.isScanning()) {

@@ -1,11 +1,11 @@
 package com.norlavik.bluetooth;
 
 import com.norlavik.event.Event;
-import com.norlavik.event.EventConsumer;
+import com.norlavik.event.Handler2;
 
 /**
- * Binds a producer to a consumer. process returns the result for one event; dispatch runs the
- * steps and emits to the consumer.
+ * Binds a producer to a consumer. beforePublish returns the result for one event; afterPublish runs
+ * the steps and emits to the consumer.
  */
 public interface
         ProducerBinding<T extends Event, U extends Event> {
@@ -19,7 +19,7 @@ public interface
 	 * @return result.
 	 *
 	 */
-	U process(U t, EventConsumer<? extends T, U> h);
+	U beforePublish(U t, Handler2<? extends T, U> h);
 
 	/**
 	 * Will issue all necessary processing steps and emit the resulting
@@ -29,5 +29,5 @@ public interface
 	 * @param h consumer
 	 *
 	 */
-	void dispatch(U t, EventConsumer<? extends T, U> h);
+	void afterPublish(U t, Handler2<? extends T, U> h);
 }

@@ -67,7 +67,7 @@ public final class WifiPacketCache
 	}
 
 	@Override
-	public boolean handleEvent(WifiPacket t) {
+	public boolean handle(WifiPacket t) {
 		reservations.add(t);
 		return true;
 	}

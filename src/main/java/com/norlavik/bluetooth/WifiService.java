@@ -311,12 +311,12 @@ public enum WifiService {
 		private final ConcurrentHashMap<Handler2<? extends Event, SourcePacket>, Priority> childPriorities = new ConcurrentHashMap<Handler2<? extends Event, SourcePacket>, Priority>();
 
 		@Override
-		public Event onChildPriority(final Event message, final Handler2 child) {
+		public Event beforePublish(final Event message, final Handler2 child) {
 			return onChildPriority((SourcePacket) message, child);
 		}
 
 		@Override
-		public void onChildPriorityConfirmed(final Event message, final Handler2 child) {
+		public void afterPublish(final Event message, final Handler2 child) {
 			onChildPriorityConfirmed((SourcePacket) message, child);
 		}
 
@@ -339,7 +339,7 @@ public enum WifiService {
 				new Thread("ConfirmPriorityThread") {
 					@Override
 					public void run() {
-						child.handle(new SourcePacket(newPriority));
+						((Handler2) child).handle(new SourcePacket(newPriority));
 					}
 				}.start();
 				forwardPacket = null;
@@ -354,7 +354,7 @@ public enum WifiService {
 		 */
 		private Priority computeChildPriority() {
 			Priority priority = Priority.PRIORITY_OFF;
-			final ListMultimap children = eventBus.getTimestamp();
+			final ListMultimap children = eventBus.getHandlers();
 			// The multimap's values are iterated, so it is locked for the whole loop.
 			synchronized (children) {
 				for (final Handler2<? extends Event, SourcePacket> child : (Collection<Handler2<? extends Event, SourcePacket>>) children
@@ -391,7 +391,7 @@ public enum WifiService {
 	private class MetaHandler extends AbstractEventNode {
 
 		@Override
-		public boolean handleEvent(final Event event) {
+		public boolean handle(final Event event) {
 			return handleEvent((WifiMetaPacket) event);
 		}
 
@@ -475,7 +475,7 @@ public enum WifiService {
 							public void run() {
 								LOG.debug("XXX global SCAN_FINISHED sending now");
 								eventBus.handle(new WifiMetaPacket(
-										WifiEventTypes.Meta.MetaType.SCAN_FINISHED));
+										WifiEventTypes.Events.Event.SCAN_FINISHED));
 							}
 						}.start();
 
@@ -502,7 +502,7 @@ public enum WifiService {
 	private class ScanHandler extends AbstractEventNode {
 
 		@Override
-		public boolean handleEvent(final Event event) {
+		public boolean handle(final Event event) {
 			return handleEvent((WifiPacket) event);
 		}
 
@@ -524,7 +524,7 @@ public enum WifiService {
 	private class PriorityHandler extends AbstractEventNode {
 
 		@Override
-		public boolean handleEvent(final Event event) {
+		public boolean handle(final Event event) {
 			return handleEvent((SourcePacket) event);
 		}
 
@@ -564,7 +564,7 @@ public enum WifiService {
 				.newCopyOnWriteArrayList();
 
 		@Override
-		public boolean handleEvent(final Event event) {
+		public boolean handle(final Event event) {
 			return handleEvent((SourcePacket) event);
 		}
 

@@ -1,8 +1,8 @@
 package com.norlavik.bluetooth;
 
-import static com.norlavik.wifi.event.WifiEventTypes.Type.PRODUCER_ARRIVED;
-import static com.norlavik.wifi.event.WifiEventTypes.Type.PRODUCER_LEFT;
-import static com.norlavik.wifi.event.WifiEventTypes.Type.SCAN_FINISHED;
+import static com.norlavik.wifi.event.WifiEventTypes.Events.Event.PRODUCER_ARRIVED;
+import static com.norlavik.wifi.event.WifiEventTypes.Events.Event.PRODUCER_LEFT;
+import static com.norlavik.wifi.event.WifiEventTypes.Events.Event.SCAN_FINISHED;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -216,7 +216,7 @@ public class WifiSource implements WifiScanCallback {
 	 */
 	@Override
 
-	public void changePriority(SourcePacket pPacket, Handler2<? extends Event, SourcePacket> listener) {
+	public void publish(SourcePacket pPacket, Handler2<? extends Event, SourcePacket> listener) {
 		Priority priority = pPacket.getSource();
 		// While the priority lock is set, only OPPORTUNISTIC and OFF are applied.
 		if (priority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && this.isScanning()) {

@@ -134,10 +134,10 @@ public final class Worker extends Service {
 			// positioning stays null when location is off or neither Bluetooth source is
 			// supported. In that case the locator gets null for that source.
 			if(locationBackground) {
-				if( BluetoothFeatures.supportsAndroidBluetoothSource(packageManager)) {
+				if( BluetoothFeatures.isBleUsable(packageManager)) {
 					positioning = new AndroidBluetoothSource(this);
 				}
-				else if( BluetoothFeatures.supportsBluetoothSource(packageManager) ) {
+				else if( BluetoothFeatures.isBleSupported(packageManager) ) {
 					positioning = new BluetoothSource(this);
 				}
 
@@ -151,7 +151,7 @@ public final class Worker extends Service {
 			// evaluation only sets the starting value; applyParameters overwrites it later.
 			positionController.setUseStabilizationFilter(evaluation);
 
-			locationState.setLocalizationTask(positionController);
+			locationState.setLocator(positionController);
 
 			locationListenerManager = new ListenerRegistry(positionController, locationState, clients, getBaseContext());
 
@@ -161,12 +161,12 @@ public final class Worker extends Service {
 			}
 			// The locator must be initialized first, because BuildingService and LocalizationTask
 			// both take it.
-			localizationEngine.initialize(this, FileUtils.getFilesDir(this), positioning, wifiPositioning, offline);
+			localizationEngine.configure(this, FileUtils.getFilesDir(this), positioning, wifiPositioning, offline);
 
 			buildingManager = new BuildingService();
-			buildingManager.initialize(localizationEngine, FileUtils.getFilesDir(this));
+			buildingManager.attach(localizationEngine, FileUtils.getFilesDir(this));
 
-			positionController.initialize(FileUtils.getFilesDir(this), locationState, localizationEngine, buildingManager);
+			positionController.init(FileUtils.getFilesDir(this), locationState, localizationEngine, buildingManager);
 			// Kalman use starts equal to offline and is later replaced by the client's parameters.
 			positionController.setUseKalmanFilter(offline);
 

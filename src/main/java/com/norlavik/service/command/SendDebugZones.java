@@ -49,11 +49,11 @@ public class SendDebugZones extends Command {
 			ArrayList<com.norlavik.library.model.Zone> copy = new ArrayList<com.norlavik.library.model.Zone>();
 			// getBuilding() is dereferenced directly, so a building must be loaded before this
 			// runs.
-			for (Zone zone : locator.getBuilding().getZoneSet()) {
+			for (Zone zone : locator.getBuilding().getZones()) {
 				copy.add(new com.norlavik.library.model.Zone(zone));
 			}
 			// Debug zones follow the regular zone set in the same list.
-			for (Zone zone : locator.getBuilding().getDebugZones()) {
+			for (Zone zone : locator.getBuilding().getMapZones()) {
 				copy.add(new com.norlavik.library.model.Zone(zone));
 			}
 			Message m = Message.obtain(null,

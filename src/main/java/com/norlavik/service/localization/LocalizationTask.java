@@ -163,7 +163,7 @@ public class LocalizationTask extends BaseCacheService {
             return;
         }
 
-        if (!service.isLocalizationEnabled()) {
+        if (!service.isEnabled()) {
             logger.debug("Localization not enabled for this building.");
             return;
         }
@@ -324,11 +324,11 @@ public class LocalizationTask extends BaseCacheService {
     }
 
     public void startSensors() {
-        sensors.getPositioning().start();
+        sensors.getPositioning().enableSources();
     }
 
     public void stopSensors() {
-        sensors.getPositioning().stop();
+        sensors.getPositioning().disableSources();
     }
 
     /**
