@@ -8,19 +8,29 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanSettings;
+import android.bluetooth.le.ScanRecord;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.norlavik.event.AbstractEventNode;
+import com.norlavik.event.Event;
+import com.norlavik.event.Handler2;
 import com.norlavik.locator.IRadioProviderListener;
 import com.norlavik.locator.RadioData;
 import com.norlavik.locator.RadioReceiver;
 import com.norlavik.locator.RadioStatus;
+import com.norlavik.wifi.event.SourcePacket;
+import com.norlavik.wifi.event.WifiPacket;
 
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,9 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The Wi-Fi packet path: a scan of the real WifiSource goes through the WifiService event bus to
- * the radio provider's listener, and a claim's priority reaches the source. Native calls are
- * stubbed by instrumenting the locator packages.
+ * The radio packet paths: a scan of the real WifiSource goes through the WifiService event bus to
+ * the radio provider's listener, a claim's priority reaches the source, and an iBeacon
+ * advertisement becomes a beacon packet on the bus. Native calls are stubbed by instrumenting the
+ * locator packages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = {"com.norlavik.core", "com.norlavik.locator"})
@@ -78,7 +89,7 @@ public class WifiPacketPathTest {
         final CountDownLatch highPriority = new CountDownLatch(1);
         WifiSource source = new WifiSource(executor, app) {
             @Override
-            public void publish(com.norlavik.wifi.event.SourcePacket packet, com.norlavik.event.Handler2<? extends com.norlavik.event.Event, com.norlavik.wifi.event.SourcePacket> listener) {
+            public void publish(SourcePacket packet, Handler2<? extends Event, SourcePacket> listener) {
                 if (packet.getSource() == Priority.PRIORITY_HIGH) {
                     highPriority.countDown();
                 }
@@ -104,6 +115,40 @@ public class WifiPacketPathTest {
             source.stop();
             provider.release();
             executor.shutdownNow();
+        }
+    }
+
+    @Test
+    public void iBeaconAdvertisementBecomesBeaconPacketOnTheBus() throws Exception {
+        final BlockingQueue<WifiPacket> packets = new LinkedBlockingQueue<WifiPacket>();
+        AbstractEventNode<WifiPacket, SourcePacket> node = new AbstractEventNode<WifiPacket, SourcePacket>() {
+            @Override
+            public boolean handle(WifiPacket packet) {
+                return packets.add(packet);
+            }
+        };
+        node.attach(WifiService.INSTANCE.getEventBus(), WifiPacket.class);
+        AndroidBluetoothSource source = new AndroidBluetoothSource(RuntimeEnvironment.getApplication());
+        source.start();
+        try {
+            // flags, then Apple manufacturer data: 02 15, UUID, major 0xFFFF, minor 0x0102, tx -59
+            byte[] advertisement = new byte[30];
+            System.arraycopy(new byte[] {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15}, 0, advertisement, 0, 9);
+            for (int i = 0; i < 16; i++) {
+                advertisement[9 + i] = (byte) (0xa0 + i);
+            }
+            System.arraycopy(new byte[] {(byte) 0xff, (byte) 0xff, 1, 2, (byte) -59}, 0, advertisement, 25, 5);
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            source.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new android.bluetooth.le.ScanResult(
+                    adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advertisement), -61, 0));
+
+            WifiPacket packet = packets.poll(5, TimeUnit.SECONDS);
+            assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.65535.258", packet.ssid);
+            assertEquals(-61, packet.strength);
+            assertEquals(source.getLastScanTime(), packet.getTimestamp());
+        } finally {
+            source.stop();
+            node.detachAll();
         }
     }
 }
