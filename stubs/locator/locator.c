@@ -35,8 +35,8 @@
 #define CLS "Lcom/norlavik/locator/"
 #define STR "Ljava/lang/String;"
 
-/* CacheManagerStatus codes, in the order of the SWIG enum (SUCCESS first). */
-enum { STATUS_SUCCESS = 0, STATUS_CANCELED = 1, STATUS_FAILURE = 2 };
+/* CacheManagerStatus codes (SWIG enum order: SUCCESS, CANCELED, FAIL_NO_CONNECTION, FAIL_NOT_FOUND, ...) */
+enum { STATUS_SUCCESS = 0, STATUS_FAIL_NOT_FOUND = 3 };
 
 static jclass jni_class; /* indoorslocatorJNI, target of the SwigDirector upcalls */
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -144,6 +144,8 @@ static void nop_joss(JNIEnv *e, jclass c, jlong p, jobject o, jstring s, jstring
 static void nop_jojo(JNIEnv *e, jclass c, jlong p, jobject o, jlong q, jobject r) {}
 static jboolean true_jojo(JNIEnv *e, jclass c, jlong p, jobject o, jlong q, jobject r) { return JNI_TRUE; }
 static void free_j(JNIEnv *e, jclass c, jlong p) { free(PTR(p)); }
+/* Each object is its own base class object. */
+static jlong upcast(JNIEnv *e, jclass c, jlong p) { return p; }
 
 /* Objects whose state nothing reads back: network, input, routing and recorder managers. */
 static jlong new_plain_s(JNIEnv *e, jclass c, jstring s) { return JL(calloc(1, 16)); }
@@ -271,8 +273,6 @@ static void cache_delete(JNIEnv *env, jclass c, jlong p) {
     free(cm);
 }
 
-static jlong cache_upcast(JNIEnv *env, jclass c, jlong p) { return p; }
-
 static void cache_add_map_directory(JNIEnv *env, jclass c, jlong p, jobject o, jstring dir) {
     CacheManager *cm = PTR(p);
     pthread_mutex_lock(&lock);
@@ -334,7 +334,7 @@ static void cache_remove_listener(JNIEnv *env, jclass c, jlong p, jobject o, jlo
 }
 
 /* Loads from disk at once: a building found in one of the directories reports its two phases
- * to the listeners and succeeds; any other fails, since there is nothing to download from. */
+ * to the listeners and succeeds; any other is not found, as there is nothing to download from. */
 static jlong cache_load_async(JNIEnv *env, jclass c, jlong p, jobject o, jlong id, jlongArray request) {
     static jmethodID progress;
     CacheManager *cm = PTR(p);
@@ -346,7 +346,7 @@ static jlong cache_load_async(JNIEnv *env, jclass c, jlong p, jobject o, jlong i
     int n = live_objects(env, &cm->listeners, listeners, 16);
     pthread_mutex_unlock(&lock);
     if (request && (*env)->GetArrayLength(env, request) > 0) (*env)->SetLongArrayRegion(env, request, 0, 1, &rid);
-    *status = building_dir(cm, id, dir, sizeof dir) ? STATUS_SUCCESS : STATUS_FAILURE;
+    *status = building_dir(cm, id, dir, sizeof dir) ? STATUS_SUCCESS : STATUS_FAIL_NOT_FOUND;
     jmethodID m = upcall(env, &progress, "SwigDirector_ICacheManagerListener_onDownloadProgressUpdate",
                          "(" CLS "ICacheManagerListener;JJJ" STR ")V");
     for (int i = 0; i < n; i++) {
@@ -628,10 +628,12 @@ static JNINativeMethod methods[] = {
 
     /* coordinates and vectors */
     N(new_Coordinate2D__SWIG_1, "(DD)J", coord2_new),
+    N(Coordinate2D_SWIGUpcast, "(J)J", upcast),
     N(Coordinate2D_getX, SELF(Coordinate2D) ")D", coord_x),
     N(Coordinate2D_getY, SELF(Coordinate2D) ")D", coord_y),
     N(delete_Coordinate2D, "(J)V", free_j),
     N(new_Coordinate3D__SWIG_1, "(DDD)J", coord3_new),
+    N(Coordinate3D_SWIGUpcast, "(J)J", upcast),
     N(Coordinate3D_getX, SELF(Coordinate3D) ")D", coord_x),
     N(Coordinate3D_getY, SELF(Coordinate3D) ")D", coord_y),
     N(Coordinate3D_getZ, SELF(Coordinate3D) ")D", coord_z),
@@ -697,7 +699,7 @@ static JNINativeMethod methods[] = {
 
     /* cache manager */
     N(new_CacheManager, "(J" CLS "NetworkManager;" STR ")J", cache_new),
-    N(CacheManager_SWIGUpcast, "(J)J", cache_upcast),
+    N(CacheManager_SWIGUpcast, "(J)J", upcast),
     N(CacheManager_addMapDirectory, SELF(CacheManager) STR ")V", cache_add_map_directory),
     N(CacheManager_isBuildingCached, SELF(CacheManager) "J)Z", cache_is_building_cached),
     N(CacheManager_areTilesCached, SELF(CacheManager) "J)Z", cache_are_tiles_cached),
