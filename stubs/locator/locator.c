@@ -19,7 +19,7 @@
  * All natives are registered with RegisterNatives from swig_module_init, which indoorslocatorJNI
  * runs from its static initializer; the upcalls go to its SwigDirector_* static methods.
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux locator.c
- *        -o libIndoorsLocator.so   (the pom does this into target/native)
+ *        -o libIndoorsLocator.so -lm   (the pom does this into target/native)
  */
 #include <jni.h>
 #include <math.h>
