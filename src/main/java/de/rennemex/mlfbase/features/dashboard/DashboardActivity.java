@@ -429,7 +429,7 @@ public class DashboardActivity extends BaseFragmentActivity {
         // an empty Title are always skipped.
         boolean showAllItems = !SlideInMenuConfig.getHideDashboardFeatures();
         List<String> modulesWithDashboardIcons = PEConfigReader.firstLevelModulesWithDashboardIcons;
-        String[] modules = PEConfigReader.getAllFirstLevelModulesArray();
+        List<String> modules = PEConfigReader.getAllFirstLevelModulesArray();
         for (String featureName : modules) {
             String title = PEConfigReader.getModuleByString(featureName).getString("Title");
             if (!TextUtils.isEmpty(title)) {

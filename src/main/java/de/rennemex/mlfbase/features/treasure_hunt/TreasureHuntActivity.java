@@ -95,10 +95,6 @@ public class TreasureHuntActivity extends BaseFragmentActivity {
         loadingSpinnerText = (TextView) findViewById(R.id.treasure_progressbar_text);
         loadingSpinnerText.setText(config.getSearchingBeaconsText());
 
-        // Registering before the start sequence ensures that completion events from the image
-        // loader or the service are not missed.
-        BusProvider.getInstance().register(this);
-
         checkAvalibilityAndStart();
     }
 

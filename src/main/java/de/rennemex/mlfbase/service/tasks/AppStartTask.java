@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.Response;
 
+import java.io.IOException;
+
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.persistance.FilePersister;
 import de.rennemex.mlfbase.service.tasks.helper.RequestHelper;
@@ -71,7 +73,12 @@ public class AppStartTask
                 }
             }
         } else {
-            newAppStartResponseObject = parser.parse(response.body().charStream()).getAsJsonObject();
+            try {
+                newAppStartResponseObject = parser.parse(response.body().charStream()).getAsJsonObject();
+            } catch (IOException e) {
+                Logger.LogError("AppStartTask: Failed to read appstart from " + parameterizedURL);
+                return null;
+            }
 
             String oldAppStartCacheContent = null;
             try {
