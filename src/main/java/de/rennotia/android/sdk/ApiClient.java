@@ -1057,7 +1057,7 @@ public final class ApiClient implements Serializable
 
 				if (relevant)
 				{
-					store.getShownIds().add(comp);
+					store.getQuestions().add(comp);
 				}
 			}
 			catch (JSONException jsone)
@@ -1112,7 +1112,7 @@ public final class ApiClient implements Serializable
 		requestStream.write(jsonRating.getBytes("UTF-8"));
 
 		requestStream.writeBytes("\r\n");
-		requestStream.writeBytes("--" + boundary + "\r\n");
+		requestStream.writeBytes("--" + boundary + (null != image ? "\r\n" : "--\r\n"));
 		if (null != image) {
 			// Add Image Data
 			byte[] data = ImageUtils.compressToJpeg(image);
@@ -1125,7 +1125,6 @@ public final class ApiClient implements Serializable
 
 			// image end
 			requestStream.writeBytes("\r\n");
-			// The closing delimiter, ending in "--", is written only after the image part.
 			requestStream.writeBytes("--" + boundary + "--" + "\r\n");
 		}
 

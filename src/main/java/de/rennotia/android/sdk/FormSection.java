@@ -57,8 +57,7 @@ public final class FormSection implements Serializable {
 
 			container.clearAnimation();
 			container.setAnimation(null);
-			// a set flag hides the container
-			container.setVisibility(visible ? View.GONE : View.VISIBLE);
+			container.setVisibility(visible ? View.VISIBLE : View.GONE);
 			this.visible = visible;
 		}
 		return null;

@@ -76,7 +76,7 @@ public class HonestlyFormActivity extends HostActivity implements HostActivity.E
 		 */
 		private Void loadSubStores(Store... stores) {
 			Store store = stores[0];
-			HonestlyApi api = new HonestlyApi();
+			ApiClient api = new ApiClient();
 			try {
 				api.loginIfNeeded(activity);
 				subStores = api.getStores(activity, store);
@@ -196,7 +196,8 @@ public class HonestlyFormActivity extends HostActivity implements HostActivity.E
 	public enum HonestlyFormError {
 		USER_ABORT,
 		FORM_CONN_ERROR,
-		STORE_ID_NA_ERROR
+		STORE_ID_NA_ERROR,
+		FORM_ID_ERROR, FORM_PARAMS_ERROR, FORM_WEBVIEW_ERROR
 	}
 
 	protected Store store = null;
@@ -330,7 +331,7 @@ public class HonestlyFormActivity extends HostActivity implements HostActivity.E
 		final ActionBar actionBar = getSupportActionBar();
 		// set the title to the store name
 		actionBar.setTitle(store.getName());
-		if (store.isHighlighted()) {
+		if (store.isHighlighted() && pagerAdapter.getCount() < 2) {
 			getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			// Create Info tab		
 			pagerAdapter.addTab("Info", StoreInfoFragment.class, null);

@@ -145,7 +145,7 @@ public class HonestlyMessageListActivity extends HostActivity implements
 
 	@Override
 	protected final void loadInBackground() throws NetworkErrorException {
-		HonestlyApi api = new HonestlyApi();
+		ApiClient api = new ApiClient();
 		try {
 			messages = api.getMessages(activity, String.valueOf(rating.getRating()));
 
@@ -223,7 +223,7 @@ public class HonestlyMessageListActivity extends HostActivity implements
 
 						HttpURLConnection conn;
 						url = new URL(SdkConfig.getBaseUrl() + "/messages?AccessToken="
-								+ token + "&" + HonestlyApi.localeParam() + "&" + HonestlyApi.timezoneParam());
+								+ token + "&" + ApiClient.localeParam() + "&" + ApiClient.timezoneParam());
 
 						conn = (HttpURLConnection) url.openConnection();
 						conn.setDoOutput(true);

@@ -65,14 +65,16 @@ public final class SdkConfig extends SdkBase {
 	public static String getBaseUrl() {
 		// use HTTPS by default
 		String protocol = Build.VERSION.SDK_INT > 7 ? "https://" : "http://";
-		return protocol + baseHost;
+		return baseHost.startsWith("http://") ? baseHost : protocol + baseHost;
 	}
 	
-	private static void setBaseHost(String newBaseHost){
+	/**
+	 * Setting for the backend host (default SdkBase.baseHost). A host given with "http://" keeps
+	 * it, e.g. a local backend; all others are reached over https.
+	 */
+	public static void setBaseHost(String newBaseHost){
 		// remove possible protocol
-		if (newBaseHost.startsWith("http://")) {
-			newBaseHost = newBaseHost.substring(7);
-		} else if (newBaseHost.startsWith("https://")) {
+		if (newBaseHost.startsWith("https://")) {
 			newBaseHost = newBaseHost.substring(8);
 		}
 		baseHost = newBaseHost;

@@ -110,7 +110,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 			
 			for(ComparisonRule r : getQuestions()) {
 				for(ChoiceOption o : r.options) {
-					if(o.visibility == ChoiceOption.Visibility.SHOW) {
+					if(o.type == ChoiceOption.ChoiceType.SHOW) {
 						shownIds.add( o.id );
 					}
 				}
@@ -518,7 +518,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	private String getDistrict() {
+	final String getDistrict() {
 		return district;
 	}
 

@@ -1,0 +1,55 @@
+package de.rennotia.android.sdk;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Info tab of a highlighted store: its image, welcome text and the details of its info screen.
+ * The fields are read through the Store properties parseStore fills them into.
+ */
+public final class StoreInfoFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Store store = ((HonestlyFormActivity) getActivity()).getStore();
+		ScrollView scroll = new ScrollView(getActivity());
+		LinearLayout layout = new LinearLayout(getActivity());
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(16, 16, 16, 16);
+		scroll.addView(layout);
+
+		AspectRatioWholeWidthImageView image = new AspectRatioWholeWidthImageView(getActivity(), null);
+		image.setVisibility(View.GONE);
+		layout.addView(image);
+		String imageUrl = store.getPhone(); // ImageUrl
+		ImageLoader2.loadImage(getActivity(), image, null, imageUrl == null || imageUrl.equals("") ? null : imageUrl, null, true);
+
+		addText(layout, store.getName(), 0);
+		addText(layout, store.getPostalCode(), 0); // WelcomeMessage
+		addText(layout, store.getCounty(), 0); // Description
+		addText(layout, store.getBranch(), 0); // OpeningHours
+		addText(layout, store.getRegion(), 0); // Specials
+		addText(layout, store.getAddress() + "\n" + store.getCity(), 0);
+		addText(layout, store.getWebsite(), Linkify.PHONE_NUMBERS); // Phone
+		addText(layout, store.getEmail(), Linkify.WEB_URLS); // Website
+		return scroll;
+	}
+
+	private void addText(LinearLayout layout, String text, int links) {
+		if (text == null || text.equals("")) {
+			return;
+		}
+		TextView view = new TextView(getActivity());
+		view.setAutoLinkMask(links);
+		view.setText(text);
+		view.setPadding(0, 8, 0, 8);
+		layout.addView(view);
+	}
+}
