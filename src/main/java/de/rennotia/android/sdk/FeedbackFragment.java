@@ -476,7 +476,7 @@ public final class FeedbackFragment extends Fragment {
 					return;
 				}
 				try {
-					host.finishWithFeedback(new JSONObject(response).getString("StatusMessage"));
+					host.finishWithFeedback(new JSONObject(response).getString("Message"));
 				} catch (JSONException e) {
 					host.finishWithFeedback(response.trim());
 				}
