@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,20 +48,8 @@ public class FeedbackFormTest extends FeedbackTestBase {
 
 	/** The box of the section whose label starts with the text, or null. */
 	static ViewGroup section(Activity activity, String label) {
-		List<View> found = new ArrayList<View>();
-		collect(activity.getWindow().getDecorView(), label, found);
+		List<TextView> found = find(activity.getWindow().getDecorView(), TextView.class, label);
 		return found.isEmpty() ? null : (ViewGroup) found.get(0).getParent();
-	}
-
-	private static void collect(View view, String label, List<View> found) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(label)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), label, found);
-			}
-		}
 	}
 
 	private static void rate(Activity activity, String label, int stars) {
@@ -70,9 +57,7 @@ public class FeedbackFormTest extends FeedbackTestBase {
 	}
 
 	private static void click(Activity activity, int text) {
-		List<View> found = new ArrayList<View>();
-		collect(activity.getWindow().getDecorView(), activity.getString(text), found);
-		((Button) found.get(0)).performClick();
+		find(activity.getWindow().getDecorView(), Button.class, activity.getString(text)).get(0).performClick();
 	}
 
 	private static void send(Activity activity) {
