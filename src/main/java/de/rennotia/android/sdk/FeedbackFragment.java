@@ -373,29 +373,22 @@ public final class FeedbackFragment extends Fragment {
 		}
 		Set<Integer> conditional = store.getShownIds();
 		Set<Integer> shown = new HashSet<Integer>();
-		boolean grew = true;
-		while (grew) { // a shown section can show further ones
+		boolean grew;
+		do { // a shown section can show further ones; the last pass sees them all
 			grew = false;
+			mandatory.clear();
 			for (ComparisonRule rule : store.getQuestions()) {
 				if (holds(rule, conditional, shown)) {
 					for (ChoiceOption option : rule.options) {
 						if (option.type == ChoiceOption.ChoiceType.SHOW) {
 							grew |= shown.add(option.id);
+						} else if (option.type == ChoiceOption.ChoiceType.REQUIRED) {
+							mandatory.add(option.id);
 						}
 					}
 				}
 			}
-		}
-		mandatory.clear();
-		for (ComparisonRule rule : store.getQuestions()) {
-			if (holds(rule, conditional, shown)) {
-				for (ChoiceOption option : rule.options) {
-					if (option.type == ChoiceOption.ChoiceType.REQUIRED) {
-						mandatory.add(option.id);
-					}
-				}
-			}
-		}
+		} while (grew);
 		for (FormSection section : sections) {
 			boolean visible = section.type != null || !conditional.contains(section.position) || shown.contains(section.position);
 			section.setVisibleAnimated(visible, false);
