@@ -48,6 +48,7 @@ public class Backend {
         Portal.register(this);
         Images.register(this);
         Azure.register(this);
+        Feedback.register(this);
     }
 
     /**
