@@ -62,6 +62,8 @@ public class App extends Application {
     public static final String PePrintEngineIdKey = "PePrintEngineIdKey";
     public static final String HonestlyKey = "HonestlyKey";
     public static final String TrendKojeID = "TrendKojeID";
+    /** Setting: the app start service's address (tests and the start command point it at the stand-in). */
+    public static final String AppStartUrlKey = "AppStartUrlKey";
     /** Prefixes of the stored access control answers, followed by the text or feature name. */
     public static final String WasAccessControlAcceptedKey = "WasAccessControlAccepted_";
     public static final String AccessControlAcceptedPassword = "AccessControlAcceptedPassword_";

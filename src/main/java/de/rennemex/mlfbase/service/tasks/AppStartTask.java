@@ -20,7 +20,7 @@ public class AppStartTask
 	public String execute(boolean tryPrimaryServerFirst) {
         String parameterizedURL = "";
         if (tryPrimaryServerFirst) {
-            parameterizedURL = "https://configservice.example/AppStart.ashx";
+            parameterizedURL = App.preferences.getString(App.AppStartUrlKey, "https://configservice.example/AppStart.ashx");
             parameterizedURL = parameterizedURL +
                     "?AppName=APPNAME&PhoneId=PHONEID&Username=iPhone&AppVersion=APPVERSION&Os=Android&OsVersion=OSVERSION";
             parameterizedURL = parameterizedURL.replace("APPNAME", App.getInstance().APIKey);
@@ -28,7 +28,7 @@ public class AppStartTask
             parameterizedURL = parameterizedURL.replace("APPVERSION", App.getInstance().Version);
             parameterizedURL = parameterizedURL.replace("OSVERSION", App.getInstance().OsVersion);
         } else {
-            parameterizedURL = "https://configservice.example/AppStart.ashx";
+            parameterizedURL = App.preferences.getString(App.AppStartUrlKey, "https://configservice.example/AppStart.ashx");
             parameterizedURL = parameterizedURL +
                     "?AppName=APPNAME&PhoneId=PHONEID&Username=iPhone&AppVersion=APPVERSION&Os=Android&OsVersion=OSVERSION";
             parameterizedURL = parameterizedURL.replace("APPNAME", App.getInstance().APIKey);
