@@ -3,6 +3,7 @@ package de.rennemex.mlfbase.features.generic.views;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -70,11 +71,10 @@ public class TouchImageView extends ImageView {
             setScaleType(ScaleType.FIT_CENTER);
             return;
         }
-        Matrix matrix = new Matrix(getImageMatrix());
         if (getScaleType() != ScaleType.MATRIX) {
             setScaleType(ScaleType.MATRIX);
         }
-        matrix.set(baseMatrix());
+        Matrix matrix = baseMatrix();
         matrix.postConcat(zoom);
         setImageMatrix(matrix);
     }
@@ -82,8 +82,8 @@ public class TouchImageView extends ImageView {
     private Matrix baseMatrix() {
         Matrix base = new Matrix();
         if (getDrawable() != null) {
-            android.graphics.RectF src = new android.graphics.RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
-            android.graphics.RectF dst = new android.graphics.RectF(0, 0, getWidth(), getHeight());
+            RectF src = new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
+            RectF dst = new RectF(0, 0, getWidth(), getHeight());
             base.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         }
         return base;
