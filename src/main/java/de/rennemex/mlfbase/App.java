@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -220,9 +222,13 @@ public class App extends Application {
             });
         }
         // Retrofit wants a base URL ending in '/'; the services' paths are absolute anyway.
+        // Callbacks run on the main thread, as Retrofit arranges by itself on a device (it tells
+        // Android by the VM's name, which a JVM host does not give).
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(url.endsWith("/") ? url : url + "/")
                 .client(client.build())
+                .callbackExecutor(mainHandler::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -264,6 +264,13 @@ public class AskTheExpertDashboardDetailActivity extends BaseActivity {
         App.getInstance().setScreenActivity(null);
     }
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop deleted the observer, so it is created again on the way back
+        createObserver();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         //deleting observer, when leaving this dashboard

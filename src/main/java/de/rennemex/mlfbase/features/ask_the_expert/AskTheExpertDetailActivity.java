@@ -83,8 +83,7 @@ public class AskTheExpertDetailActivity extends BaseActivity implements OnKeyboa
     private static String senderId = "Anonymous";
 
     /**
-     * The config is looked up again on every call from the feature name in the intent. onCreate
-     * treats a null result as "module not loaded yet".
+     * The config is looked up again on every call from the feature name in the intent.
      */
     private ConfigModule getModule() {
         return PEConfigReader.getModuleByString(featureName);
@@ -112,10 +111,10 @@ public class AskTheExpertDetailActivity extends BaseActivity implements OnKeyboa
         send = (Button) findViewById(R.id.ase_send);
         explanation = (TextView) findViewById(R.id.ase_explanation);
 
-        // Without module config the views stay unbound. When online, load() runs later from
+        // Without cached data the views stay unbound. When online, load() runs later from
         // dataLoaded, once data for this feature arrives. When offline, the wrapper shows
         // NoDataFragment instead.
-        if (getModule() == null) {
+        if (CacheUtil.getFeatureOrNull(featureType, featureName) == null) {
             if (NetworkStateUtil.isOnline(this)) callServiceShowProgress();
             else getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
         } else {
@@ -192,6 +191,7 @@ public class AskTheExpertDetailActivity extends BaseActivity implements OnKeyboa
             result.enqueue(new Callback<CreateMessageData>() {
                 @Override
                 public void onResponse(Call<CreateMessageData> call, Response<CreateMessageData> response) {
+                    hideProgressTextDialog();
                     int code = response.code();
 
                     // The input is cleared only on success. After a failure the text stays, so
@@ -206,6 +206,7 @@ public class AskTheExpertDetailActivity extends BaseActivity implements OnKeyboa
 
                 @Override
                 public void onFailure(Call<CreateMessageData> call, Throwable t) {
+                    hideProgressTextDialog();
                     showErrorDialog();
                 }
             });
@@ -214,7 +215,6 @@ public class AskTheExpertDetailActivity extends BaseActivity implements OnKeyboa
             // Exceptions while building or enqueuing the call are only logged. No dialog is shown
             // for them.
             Logger.LogDebug(e.getMessage());
-        } finally {
             hideProgressTextDialog();
         }
     }

@@ -65,6 +65,7 @@ public class AskTheExpertListBaseActivity extends BaseActivity implements Search
 
         setTitle(getModule().getString("Title"));
         getActionBar().setDisplayHomeAsUpEnabled(true);
+        trackViewGA();
 
         searchViewContainer = (LinearLayout) findViewById(R.id.searchbar_container);
         searchView = (SearchView) findViewById(R.id.searchbar);

@@ -2,6 +2,7 @@ package de.rennemex.mlfbase.features.chat;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -57,7 +58,7 @@ public class ChatsActivity extends BaseActivity {
             Intent myIntent = new Intent(this.getApplicationContext(), ContactsActivity.class);
             myIntent.putExtra("IS_CHAT", true);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(myIntent);
         }
 
@@ -71,7 +72,7 @@ public class ChatsActivity extends BaseActivity {
 
         // Contacts refresh when no token is stored, or when a non-null registration id differs
         // from the token. A null registration id alone never triggers it.
-        if (ChatPrefs.getInstance().getToken() == null || (GCMUtil.getInstance().getRegistrationId(this) != null && !ChatPrefs.getInstance().getToken().equals(GCMUtil.getInstance().getRegistrationId(this)))) {
+        if (TextUtils.isEmpty(ChatPrefs.getInstance().getToken()) || (GCMUtil.getInstance().getRegistrationId(this) != null && !ChatPrefs.getInstance().getToken().equals(GCMUtil.getInstance().getRegistrationId(this)))) {
             chatServiceUtils = new ChatServiceUtils();
             chatServiceUtils.refreshContacts();
         }
@@ -86,7 +87,7 @@ public class ChatsActivity extends BaseActivity {
         if (!ChatPrefs.getInstance().isLogged()) {
             Intent myIntent = new Intent(this.getApplicationContext(), DashboardActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(myIntent);
         }
 

@@ -95,6 +95,7 @@ public class ChatsDetailActivity extends BaseActivity {
         progressTextDialog = new ProgressBarWithTextHandler(this, chatConfig.getSendingMessage());
         if (!chatConfig.isEnabled()){
             finish();
+            return;
         }
         // This is the fallback title. It is replaced only when the partner is a known contact and
         // its item is looked up.

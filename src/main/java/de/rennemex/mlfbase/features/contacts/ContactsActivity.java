@@ -75,14 +75,19 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
 
 		if (isChat) {
 			if (!ChatPrefs.getInstance().isLogged()) {
-				if (!chatConfig.isEnabled())
+				if (!chatConfig.isEnabled()) {
 					finish();
+					return;
+				}
 				featureName = chatConfig.getMainContactsFeature();
-				if (TextUtils.isEmpty(featureName))
+				if (TextUtils.isEmpty(featureName)) {
 					finish();
+					return;
+				}
 			} else {
 				// dont display login list if user logged in
 				finish();
+				return;
 			}
 		} else {
 			featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
@@ -243,7 +248,7 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
 		}
 
 		LexiconTableSidebar index = (LexiconTableSidebar) findViewById(R.id.sideBar);
-		if (PEConfigReader.getModuleByString(featureName).getBoolOrDefault("IndexAndGroupingEnabled",
+		if (PEConfigReader.getModuleByString(featureName).getBoolOrDefault("ListIndexAndGroupingEnabled",
 				false)) {
 			index.setListView(list);
 		} else {

@@ -195,7 +195,7 @@ public class AskTheExpertDashboardDetailAdapter extends BaseAdapter implements S
 		ChatMessage message = messages.get(position);
 		
 		// Applying the same tag again clears it
-		String oldTag = tag != Tag.fromString(message.getTag()) ? tag.name() : "";
+		String oldTag = tag != Tag.fromString(message.getTag()) ? tag.toString() : "";
 		message.setTag(oldTag);
 		// The row is redrawn before the server call is sent, and the server response does not
 		// change the local tag.

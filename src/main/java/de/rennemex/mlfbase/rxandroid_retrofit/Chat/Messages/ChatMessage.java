@@ -96,7 +96,7 @@ public class ChatMessage {
     public void setTag(String tag) {
         this.tag = tag;
     }
-    public final static Date INIT_DATE = new Date(1900,1,1);
+    public final static Date INIT_DATE = new Date(0,0,1);
     /**
      * Server timestamps need milliseconds and a zone such as GMT+01:00; any other shape makes
      * parse throw ParseException.

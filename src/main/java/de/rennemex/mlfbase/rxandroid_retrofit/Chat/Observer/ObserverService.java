@@ -12,4 +12,10 @@ import retrofit2.http.POST;
 public interface ObserverService {
     @POST("/Observer/Create")
     Call<ResponseBody> create(@Body CreateObserverBody body);
+
+    /**
+     * Only app, observerId and deviceId are read.
+     */
+    @POST("/Observer/Delete")
+    Call<ResponseBody> delete(@Body CreateObserverBody body);
 }
