@@ -191,7 +191,7 @@ public class PEDataService extends PriorityIntentService {
         List<CacheModel> list = getModelsForUpdateOrNotify(moduleName, moduleType, alwaysUpdate);
         if (!CollectionUtils.isEmpty(list)) {
             for (CacheModel model : list) {
-                if (model.getFeatureName().equals(moduleName) && moduleType.equals(moduleType)) {
+                if (model.getFeatureName().equals(moduleName) && model.getFeatureType().equals(moduleType)) {
                     Logger.Log("Service: PE => getting data for " + model.getFeatureName() + ".");
 
                     // Fills an empty UserGuid with "App", e.g. "a=1&UserGuid=&b=2" becomes
@@ -232,7 +232,7 @@ public class PEDataService extends PriorityIntentService {
         List<CacheModel> list = getModelsForUpdateOrNotify(moduleName, moduleType, alwaysUpdate);
         if (!CollectionUtils.isEmpty(list)) {
             for (final CacheModel model : list) {
-                if (model.getFeatureName().equals(moduleName) && moduleType.equals(moduleType)) {
+                if (model.getFeatureName().equals(moduleName) && model.getFeatureType().equals(moduleType)) {
                     try {
 
                         //Connecting to mobile service
@@ -710,7 +710,7 @@ public class PEDataService extends PriorityIntentService {
      * Returns null after posting the event when there is nothing to fetch: with alwaysUpdate, when
      * the module is not in the table (a null event); otherwise, when the module is not due (an
      * event with the cached model). CollectionUtils.isEmpty treats the null as empty for callers.
-     * Without alwaysUpdate, the list holds every due model, and callers filter it by name.
+     * Without alwaysUpdate, the list holds every due model, and callers filter it by name and type.
      */
     private List<CacheModel> getModelsForUpdateOrNotify(String moduleName, String moduleType, boolean alwaysUpdate) {
         List<CacheModel> list = new ArrayList<CacheModel>();

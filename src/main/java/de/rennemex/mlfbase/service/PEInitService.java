@@ -106,15 +106,19 @@ public class PEInitService extends PriorityIntentService {
 	private void initAppFromMobilePortal(){
 		String url = new AppStartTask().execute(true);
 
-		// An empty URL means no new config is fetched and the cached one is used. Null is the only
-		// case that posts the event with the first flag set.
+		// An empty URL means no new config is fetched and the cached one is used. Null, or a failed
+		// config request with no cached config, posts the event with the first flag set.
 		if(url != null && url.equals("")){
 			Logger.Log("Service: Read config from cache");
 			BusProvider.getInstance().post(new ConfigLoadedCompleteEvent(false, false));
 		}
 		else if (url != null) {
 			boolean result = new ConfigServiceTask(url).execute();
-			if(!result){
+			if(!result && FilePersister.getInstance().readString("CACHE_CONFIG") == null){
+				// Nothing cached to fall back on.
+				BusProvider.getInstance().post(new ConfigLoadedCompleteEvent(true,false));
+			}
+			else if(!result){
 				Logger.Log("Service: Read config from cache");
 				PEConfigReader.getInstance(true);
 				BusProvider.getInstance().post(new ConfigLoadedCompleteEvent(false,false));

@@ -65,7 +65,7 @@ public class CacheUtil {
         boolean ret = false;
         if (!CollectionUtils.isEmpty(updatedModels)) {
             for (CacheModel model : updatedModels) {
-                if (model.getFeatureName().equals(moduleName) && moduleType.equals(moduleType)) {
+                if (model.getFeatureName().equals(moduleName) && model.getFeatureType().equals(moduleType)) {
                     ret = true;
                     break;
                 }
@@ -75,7 +75,7 @@ public class CacheUtil {
     }
 
     /**
-     * Loads every cached row and returns the first whose feature name matches. Returns null when
+     * Loads every cached row and returns the first whose feature name and type match. Returns null when
      * none matches or the query throws.
      */
     public static CacheModel findCacheModel(String featureName, String featureType) {
@@ -85,7 +85,7 @@ public class CacheUtil {
 
             List<CacheModel> list = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder().list();
             for (CacheModel cacheModel : list) {
-                if (cacheModel.getFeatureName().equals(featureName) && featureType.equals(featureType)) {
+                if (cacheModel.getFeatureName().equals(featureName) && cacheModel.getFeatureType().equals(featureType)) {
                     model = cacheModel;
                     break;
                 }

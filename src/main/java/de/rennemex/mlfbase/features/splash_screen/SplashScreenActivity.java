@@ -200,10 +200,10 @@ public class SplashScreenActivity extends Activity
             startActivity(dashboardIntent);
         } else {
             Logger.LogDebug("ACK Error");
-			// Nothing cached for the app start, so offer a retry after a delay.
-			if (FilePersister.getInstance().readString("CACHE_APPSTART") == null) {
+			// No config cached, so offer a retry after a delay.
+			if (FilePersister.getInstance().readString("CACHE_CONFIG") == null) {
 
-                // Reached only when nothing is cached for the app start; with a cache the error is
+                // Reached only when no config is cached; with a cached config the error is
                 // ignored and the dashboard opens.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -15,7 +15,7 @@ public class AppStartTask
 {
 	/**
 	 * Returns null if neither the request nor the cache yields a value, "" if Modified is
-	 * unchanged, and otherwise result.ConfigService from the response.
+	 * unchanged and a config is cached, and otherwise result.ConfigService from the response.
 	 */
 	public String execute(boolean tryPrimaryServerFirst) {
         String parameterizedURL = "";
@@ -49,9 +49,9 @@ public class AppStartTask
             e.printStackTrace();
         }
 
-        // A thrown request leaves response null. Null and 404 count as failure; any other status
-        // code is parsed as JSON below.
-        if (response == null || response.code() == 404) {
+        // A thrown request leaves response null. Null and any status other than 2xx count as
+        // failure.
+        if (response == null || !response.isSuccessful()) {
             Logger.LogError("AppStartTask: Failed to get appstart from " + parameterizedURL);
             if (tryPrimaryServerFirst) {
                 Logger.Log("AppStartTask: Trying with secondary url.");
@@ -75,7 +75,10 @@ public class AppStartTask
         } else {
             try {
                 newAppStartResponseObject = parser.parse(response.body().charStream()).getAsJsonObject();
-            } catch (IOException e) {
+                // Both fields are read below without a catch, so an answer lacking one fails here.
+                newAppStartResponseObject.get("result").getAsJsonObject().get("Modified").getAsString();
+                newAppStartResponseObject.get("result").getAsJsonObject().get("ConfigService").getAsString();
+            } catch (IOException | RuntimeException e) {
                 Logger.LogError("AppStartTask: Failed to read appstart from " + parameterizedURL);
                 return null;
             }
@@ -88,8 +91,8 @@ public class AppStartTask
                 Logger.LogError("AppStartTask: Cache file CACHE_APPSTART not found or could not be read.");
             }
 
-            // No old AppStart in Cache
-            if (oldAppStartCacheContent == null) {
+            // No old AppStart in Cache, or no config was cached for it
+            if (oldAppStartCacheContent == null || FilePersister.getInstance().readString("CACHE_CONFIG") == null) {
                 try {
                     FilePersister.getInstance().persistString(newAppStartResponseObject.toString(), "CACHE_APPSTART");
                     FilePersister.getInstance().persistString(String.valueOf(System.currentTimeMillis()), "CACHE_APPSTART_LAST_WRITE");

@@ -40,7 +40,8 @@ public class ConfigServiceTask
 		String parametrizedUrl = ConfigServiceUrl + parameters;
 
         Response response = RequestHelper.getInstance().getResponseFromUrl(parametrizedUrl);
-		if (response == null)
+		// Only a 2xx answer is a config; an error page must not replace the cached one.
+		if (response == null || !response.isSuccessful())
 		{
 			returnInt = false;
 		}

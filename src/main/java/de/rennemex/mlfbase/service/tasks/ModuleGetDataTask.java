@@ -17,10 +17,11 @@ public class ModuleGetDataTask
 		JsonParser parser = new JsonParser();
 		String returnString = null;
 		Response response = RequestHelper.getInstance().getResponseFromUrl(parameterizedURL);
-        // A null or 404 response is only logged here and execution goes on.
-        if (response == null || response.code() == 404)
+        // A null or error response fails, so the cached data stays.
+        if (response == null || !response.isSuccessful())
 		{
             Logger.LogError("Task failed.");
+            return null;
 		}
 
 		JsonObject newAppStartResponseObject;
