@@ -1,5 +1,6 @@
 package de.rennemex.mlfbase.features.generic.adapters;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -168,9 +169,10 @@ public class NavigationTableAdapter extends BaseAdapter {
 					}
 				}
 
-				if(featureKey!=null){
-				Intent i = new Intent(App.getInstance(), AppRouter
-						.getActivityClassByFeatureKey(featureKey).getClass());
+				// A type without a route (AppRouter gives null) opens nothing.
+				Activity target = (featureKey!=null)?AppRouter.getActivityClassByFeatureKey(featureKey):null;
+				if(target!=null){
+				Intent i = new Intent(App.getInstance(), target.getClass());
 				i.putExtra("CALLER_FEATURENAME", NavigationTableAdapter.this.getTag(position));
 
 			
