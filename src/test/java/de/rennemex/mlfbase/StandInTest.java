@@ -56,6 +56,13 @@ public abstract class StandInTest {
     }
 
     /**
+     * The app's next start, with the config that startApp cached: App builds its clients from it.
+     */
+    protected void restartApp() {
+        App.getInstance().onCreate();
+    }
+
+    /**
      * Runs each service that was started, and those they start in turn, until none is left. A
      * PriorityIntentService is waited for until it stops itself; the main looper keeps running
      * meanwhile, for callbacks posted to it.

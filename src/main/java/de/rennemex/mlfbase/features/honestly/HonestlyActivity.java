@@ -33,12 +33,13 @@ public class HonestlyActivity extends BaseActivity {
     // true, if the Honestly ratings overview has already been started from here;
     // the activity then finishes itself when it becomes visible again.
     private static boolean secondFormOpened = false;
-    /**
-     * The status query starts when the instance is constructed, before onCreate runs.
-     */
-    public HonestlyActivity(){
-        super();
-        // get status of whether any of the honestly feedbacks are pending.
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_honestly);
+
+        // get status of whether any of the honestly feedbacks are pending; the query needs the
+        // activity's context, which it has from onCreate on.
         HonestlySDK.GetStatusTask task = new HonestlySDK.GetStatusTask(this, new HonestlySDK.StatusUpdateListener() {
             @Override
             public void statusAvailable(int numUnread) {
@@ -46,14 +47,6 @@ public class HonestlyActivity extends BaseActivity {
             }
         });
         task.execute();
-
-
-    }
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_honestly);
 
         // extract current feature name from intent extras
         featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
