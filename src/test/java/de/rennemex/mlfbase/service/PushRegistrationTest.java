@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import backend.Push;
 import de.rennemex.mlfbase.ACKFirebaseInstanceIDService;
+import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.StandInTest;
 
 /**
@@ -76,12 +78,13 @@ public class PushRegistrationTest extends StandInTest {
 
         Robolectric.buildService(ACKFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
         waitFor(() -> !backend.store.list(Push.DEVICES).isEmpty());
 
         List<JsonObject> devices = backend.store.list(Push.DEVICES);
         assertEquals(1, devices.size());
         assertEquals("token-1", devices.get(0).get("RegistrationID").getAsString());
+        assertEquals(App.getInstance().Version, devices.get(0).get("AppVersion").getAsString());
     }
 }
