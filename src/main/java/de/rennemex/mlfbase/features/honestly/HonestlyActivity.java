@@ -33,6 +33,7 @@ public class HonestlyActivity extends BaseActivity {
     // true, if the Honestly ratings overview has already been started from here;
     // the activity then finishes itself when it becomes visible again.
     private static boolean secondFormOpened = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
