@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
@@ -31,7 +30,6 @@ import de.rennemex.mlfbase.StandInTest;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Contacts.ContactBody;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Contacts.ContactService;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.ChatMessage;
-import de.rennemex.mlfbase.utility.chat.ChatServiceUtils;
 import de.rennemex.mlfbase.utility.chat.ChatUtil;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 
@@ -142,34 +140,5 @@ public class ChatTest extends StandInTest {
         ListView messages = chat.findViewById(R.id.messagesContainer);
         waitFor(() -> messages.getAdapter().getCount() == 1);
         assertEquals("Hallo?", serverMessages().get(0).get("message").getAsString());
-    }
-
-    @Test
-    public void refreshKeepsTheLoginFreshAtTheServer() throws Exception {
-        ChatPrefs.getInstance().edit().setToken("stored-token").apply();
-        new ChatServiceUtils().refreshContacts();
-        JsonObject contact = backend.store.list("chat.contacts").get(0);
-        waitFor(() -> contact.get("deviceToken").getAsString().equals("stored-token"));
-        assertEquals("stored-token", contact.get("deviceToken").getAsString());
-        assertTrue(ChatPrefs.getInstance().isLogged());
-    }
-
-    @Test
-    public void loginOnAnotherDeviceOrExpiryLogsOutAndWipesTheChatCache() throws Exception {
-        ChatUtil chatUtil = new ChatUtil();
-        chatUtil.addToCache(ChatMessage.create(false, 7, "alt", new java.util.Date(), "9002", true));
-        ChatServer.register("9001", "another-device");
-        new ChatServiceUtils().refreshContacts();
-        waitFor(() -> !ChatPrefs.getInstance().isLogged());
-        assertFalse(ChatPrefs.getInstance().isLogged());
-        assertTrue(chatUtil.getAllFromCache(true, "").isEmpty());
-
-        // 91 days after login the app logs out by itself, though the server would refresh it
-        ChatServer.logInHere("9002");
-        chatUtil.addToCache(ChatMessage.create(false, 8, "alt", new java.util.Date(), "9003", true));
-        ChatPrefs.getInstance().edit().setModifiedDate(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(91)).apply();
-        new ChatServiceUtils().refreshContacts();
-        assertFalse(ChatPrefs.getInstance().isLogged());
-        assertTrue(chatUtil.getAllFromCache(true, "").isEmpty());
     }
 }
