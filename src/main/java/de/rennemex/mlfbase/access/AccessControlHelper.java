@@ -107,8 +107,8 @@ public class AccessControlHelper {
                 Logger.LogError(String.format("Activity for feature '%s' not found:", featureName));
             }
 
-            //route to branch map
-            if (feature.equals(Feature.Branches)) {
+            //route to the configured branch
+            if (feature.equals(Feature.Branch)) {
                 String articleNumber = PEConfigReader.getModuleByString(featureName).getString("BranchArticleNumber");
                 if (articleNumber != null && articleNumber.trim().length() > 0) {
                     secondParameterName = "ARTICLENUMBER";

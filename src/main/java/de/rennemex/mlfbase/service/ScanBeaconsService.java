@@ -320,6 +320,7 @@ public class ScanBeaconsService extends Service {
         pdm.setFeatureParam(pModel.getFeatureParam());
         pdm.setTitle(pModel.getTitle());
         pdm.setMessage(pModel.getMessage());
+        pdm.setCloseButtonText(pModel.getCloseButtonText());
         pdm.setModuleWithMarkOpened(false);
         pdm.setDialogOpened(false);
         pdm.setIsBeaconNotification(true);
@@ -344,8 +345,7 @@ public class ScanBeaconsService extends Service {
                 PushUtils.startPushBroadcast(getApplicationContext());
             } else {
                 AccessControlHelper accessControlHelper = new AccessControlHelper();
-                // Passes this service's own feature name, not the model's feature name.
-                accessControlHelper.startActivityWithCheckedAccess(App.getInstance().getApplicationContext(), featureName);
+                accessControlHelper.startActivityWithCheckedAccess(App.getInstance().getApplicationContext(), pdm.getFeatureName());
             }
         }
     }

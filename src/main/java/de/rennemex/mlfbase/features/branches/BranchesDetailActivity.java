@@ -115,10 +115,10 @@ public class BranchesDetailActivity extends BaseActivity {
 	
 		// get parameters
 		featureName = this.getIntent().getStringExtra("CALLER_FEATURENAME");
-		// Takes the first cached Branches entry for this feature name; list().get(0) throws if
-		// nothing has been cached for it.
+		// Takes the first cached entry of the module's own type (Branches from the list, Branch
+		// when routed directly); list().get(0) throws if nothing has been cached for it.
 		CacheModel model = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
-				.where(CacheModelDao.Properties.FeatureType.eq(Feature.Branches.name()))
+				.where(CacheModelDao.Properties.FeatureType.eq(PEConfigReader.getFeature(featureName).name()))
 				.where(CacheModelDao.Properties.FeatureName.eq(featureName))
 				.list().get(0);
 		JsonObject obj =  new JsonParser().parse(model.getValue()).getAsJsonObject();
@@ -589,7 +589,7 @@ public class BranchesDetailActivity extends BaseActivity {
 		String addressCity = item.get(getModule().getString("AddressCity")).getAsString();
     	// let's start navigation here
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-			Uri.parse("geo:0,0?q=" + addressStreet + "," + addressCity));
+			Uri.parse("geo:0,0?q=" + Uri.encode(addressStreet + "," + addressCity)));
 		// A geo URI with 0,0 and a q parameter asks a map app to search for the address rather
 		// than show a fixed point.
 		this.startActivity(intent);

@@ -37,10 +37,11 @@ import de.rennemex.mlfbase.utility.beacons.BeaconScanner;
 import de.rennemex.mlfbase.utility.beacons.BeaconScannerListener;
 import de.rennemex.mlfbase.utility.beacons.BeaconUtil;
 import de.rennemex.mlfbase.utility.beacons.PeBeacon;
+import de.rennemex.mlfbase.utility.beacons.ProximityState;
 import de.rennemex.mlfbase.utility.config.TreasureHuntConfig;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
-import de.rennemex.mlfbase.widgets.NoDataFragment;
+import de.rennemex.mlfbase.widgets.NoDataSupportFragment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -500,8 +501,8 @@ public class TreasureHuntActivity extends BaseFragmentActivity {
                     closeProgressDialog();
                     if (event.model == null) {
                         // need to show "no data received"
-                        getFragmentManager().beginTransaction()
-                                .replace(R.id.treasure_fragment_placeholder, new NoDataFragment()).commit();
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.treasure_fragment_placeholder, new NoDataSupportFragment()).commit();
 
                     } else {
                         // The service may report data for other modules, so only this feature's
@@ -571,16 +572,16 @@ public class TreasureHuntActivity extends BaseFragmentActivity {
 
                     if (arcticleMap != null && !arcticleMap.isEmpty()) {
                         for (Beacon beacon : beacons) {
-                            // Beacon ids are upper-cased before lookup, so the map keys must use
-                            // the same upper-case formatted form.
+                            // Beacon ids are upper-cased before lookup, as are the map keys.
                             String beaconId = PeBeacon.formatBeacon(beacon).toUpperCase();
                             if (arcticleMap.containsKey(beaconId)) {
                                 Article article = arcticleMap.get(beaconId);
+                                ProximityState state = BeaconUtil.getProximityState(beacon.getDistance());
                                 // An article counts as found only when the proximity state derived
-                                // from the measured distance has an ordinal no greater than the
-                                // article's configured state. The result therefore depends on the
-                                // order of the proximity enum constants.
-                                if (article.getProximityState().ordinal() >= BeaconUtil.getProximityState(beacon.getDistance()).ordinal()) {
+                                // from the measured distance is known and has an ordinal no greater
+                                // than the article's configured state. The result therefore depends
+                                // on the order of the proximity enum constants.
+                                if (state != ProximityState.UNKNOWN && article.getProximityState().ordinal() >= state.ordinal()) {
                                     // A stored date of 0 or below means not found yet. This covers
                                     // the 0 saved in initialize and the -1 returned for unknown
                                     // articles. Once a timestamp is stored, later sightings of the

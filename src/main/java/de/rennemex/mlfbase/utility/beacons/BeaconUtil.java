@@ -107,7 +107,8 @@ public class BeaconUtil {
     }
 
     /**
-     * Keyed by formatted beacon id; of several articles on one beacon only the last is kept.
+     * Keyed by formatted beacon id in upper case, as the treasure hunt looks it up; of several
+     * articles on one beacon only the last is kept.
      */
     public static HashMap<String, Article> getArticleMap(CacheModel model, String featureName) {
         HashMap<String, Article> map = new HashMap<>();
@@ -115,7 +116,7 @@ public class BeaconUtil {
 
         if (articles != null) {
             for (Article article : articles) {
-                map.put(article.getFormatedBeacon(), article);
+                map.put(article.getFormatedBeacon().toUpperCase(), article);
             }
         }
 

@@ -46,10 +46,9 @@ public class PlaceCreator {
 
     @NonNull
     private Place createSingle(JsonObject item) {
-        // Fallback result with no location, a null title and distance 0. It is returned when
-        // currentLocation is null, a coordinate is missing or empty, or parsing fails.
+        // Fallback result with no location, a null title and distance 0. It is returned when a
+        // coordinate is missing or empty, or parsing fails.
         Place undefinedPlace = new Place(item, null, null, 0);
-        if(this.currentLocation == null) return undefinedPlace;
         // Any parse or lookup exception is swallowed, and the fallback place is returned.
         try {
             String aLatitude = JsonUtils.getString(item, latField);
@@ -79,7 +78,8 @@ public class PlaceCreator {
             dest.setLatitude(Double.parseDouble(aLatitude));
             dest.setLongitude(Double.parseDouble(aLongitude));
             // distanceTo returns float metres, and the cast truncates, e.g. 1234.9 becomes 1234.
-            undefinedPlace = new Place(item, dest, title, (int)this.currentLocation.distanceTo(dest));
+            // Without a current location the place keeps its coordinates at distance 0.
+            undefinedPlace = new Place(item, dest, title, this.currentLocation == null ? 0 : (int)this.currentLocation.distanceTo(dest));
         } catch (Exception e) {
         }
 

@@ -99,10 +99,8 @@ public class TreasureHuntFragment extends BaseFragment {
                         imageId = R.id.treasure_image1;
                         // Once everything is found and the device is online, only the first item
                         // is drawn (the final image). Later items are skipped because position
-                        // stops at 2.
-                        if (!isAllFound || !isOnline || position <= 1) {
-                            // Only three slots exist. Positions above 3 keep treasure_image1 from
-                            // the reset above.
+                        // stops at 2. Only three slots exist, so items after the third are skipped.
+                        if ((!isAllFound || !isOnline || position <= 1) && position <= 3) {
                             switch (position) {
                                 case 1:
                                     imageId = R.id.treasure_image1;
