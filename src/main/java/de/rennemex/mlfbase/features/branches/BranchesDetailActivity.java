@@ -115,10 +115,10 @@ public class BranchesDetailActivity extends BaseActivity {
 	
 		// get parameters
 		featureName = this.getIntent().getStringExtra("CALLER_FEATURENAME");
-		// Takes the first cached entry of the module's own type (Branches from the list, Branch
-		// when routed directly); list().get(0) throws if nothing has been cached for it.
+		// Takes the first cached Branches entry for this feature name; list().get(0) throws if
+		// nothing has been cached for it.
 		CacheModel model = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
-				.where(CacheModelDao.Properties.FeatureType.eq(PEConfigReader.getFeature(featureName).name()))
+				.where(CacheModelDao.Properties.FeatureType.eq(Feature.Branches.name()))
 				.where(CacheModelDao.Properties.FeatureName.eq(featureName))
 				.list().get(0);
 		JsonObject obj =  new JsonParser().parse(model.getValue()).getAsJsonObject();
