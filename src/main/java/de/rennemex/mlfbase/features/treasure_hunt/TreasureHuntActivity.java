@@ -316,13 +316,14 @@ public class TreasureHuntActivity extends BaseFragmentActivity {
         boolean isServicesAviable = true;
 
         // The checks run in this order, and only the first failing one is tracked and shown, so at
-        // most one error dialog appears.
+        // most one error dialog appears. Without BLE AltBeacon reports Bluetooth as unavailable
+        // too, so that check is left to the BLE one.
         if (CheckUtil.isLocationServicesAvailable(this) == false) {
             GA.trackEvent(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),
                     MLFGaIntStrings.TreasureHunt_Initialize_Action, MLFGaIntStrings.TreasureHunt_Location_Off_Label);
             isServicesAviable = false;
             showLocationsServicesNotAvailable();
-        } else if (CheckUtil.isBluetoothAvailable(this) == false) {
+        } else if (CheckUtil.isBluetoothLeSupported() && CheckUtil.isBluetoothAvailable(this) == false) {
             GA.trackEvent(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),
                     MLFGaIntStrings.TreasureHunt_Initialize_Action, MLFGaIntStrings.TreasureHunt_Bluetooth_Off_Label);
             isServicesAviable = false;
