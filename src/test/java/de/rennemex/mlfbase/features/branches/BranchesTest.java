@@ -1,7 +1,7 @@
 package de.rennemex.mlfbase.features.branches;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandInTest;
 import de.rennemex.mlfbase.features.branches.fragment.BranchesListFragment;
@@ -136,6 +138,15 @@ public class BranchesTest extends StandInTest {
         GoogleMap map = showMapTab(activity);
         assertEquals(3, map.getMarkers().size());
         assertEquals("", rowText(((ListView) activity.findViewById(R.id.list)).getAdapter(), 0, R.id.subText2));
+    }
+
+    @Test
+    public void offlineWithoutDataTheListSaysSo() {
+        App.getInstance().getDaoSession().getCacheModelDao().deleteAll();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BranchesActivity activity = openList();
+        assertTrue(activity.findViewById(R.id.fragment_no_data_text).isShown());
+        assertNull(activity.findViewById(android.R.id.tabhost));
     }
 
     @Test
