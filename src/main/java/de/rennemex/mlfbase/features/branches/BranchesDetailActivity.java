@@ -589,7 +589,7 @@ public class BranchesDetailActivity extends BaseActivity {
 		String addressCity = item.get(getModule().getString("AddressCity")).getAsString();
     	// let's start navigation here
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-			Uri.parse("geo:0,0?q=" + addressStreet + "," + addressCity));
+			Uri.parse("geo:0,0?q=" + Uri.encode(addressStreet + "," + addressCity)));
 		// A geo URI with 0,0 and a q parameter asks a map app to search for the address rather
 		// than show a fixed point.
 		this.startActivity(intent);
