@@ -137,6 +137,17 @@ public class AccessControlHelper {
                                          final boolean isAccessWithPassword,
                                          boolean error) {
 
+        // A dialog needs an Activity window. Called from a service or the application, the
+        // dashboard opens and asks there, as it does for a tapped push message.
+        if (!(context instanceof Activity)) {
+            Intent intent = new Intent(App.getInstance(), DashboardActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("SHOW_DIALOG", true);
+            intent.putExtra("CALLER_FEATURENAME", featureName);
+            App.getInstance().startActivity(intent);
+            return;
+        }
+
         // Created in every case but added to the dialog only in password mode.
         final EditText input = new EditText(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);

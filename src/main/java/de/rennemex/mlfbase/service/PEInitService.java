@@ -86,14 +86,6 @@ public class PEInitService extends PriorityIntentService {
 		if (! (goToAzure && enabledInSettings ) ) {
 			//Mobile Portal
 			initAppFromMobilePortal();
-
-			// Data loading is only started when the triggering intent carries this extra, and only
-			// on the Mobile Portal path.
-			if(currentIntent.getStringExtra(LOAD_DATA_AFTER_CONFIG) != null){
-				dataServiceIntent = new Intent(this, PEDataService.class);
-				dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_ALL_DATA");
-				startService(dataServiceIntent);
-			}
 			// Set only on the Mobile Portal path; the Azure branch never sets it here.
 			loadFinished = true;
 		}
@@ -127,6 +119,14 @@ public class PEInitService extends PriorityIntentService {
 			}
 		} else {
 			BusProvider.getInstance().post(new ConfigLoadedCompleteEvent(true,false));
+		}
+
+		// Data loading is only started when the triggering intent carries this extra, and only
+		// on the Mobile Portal path.
+		if(currentIntent.getStringExtra(LOAD_DATA_AFTER_CONFIG) != null){
+			dataServiceIntent = new Intent(this, PEDataService.class);
+			dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_ALL_DATA");
+			startService(dataServiceIntent);
 		}
 	}
 

@@ -58,10 +58,12 @@ public class AppRouter {
                 case ArticleDetail:
                     activity = new ArticleDetailActivity();
                     break;
-                // Branch maps to the detail screen. Branches has no case of its own and yields
-                // null.
+                // Branch maps to the detail screen, Branches to the list and map.
                 case Branch:
                     activity = new BranchesDetailActivity();
+                    break;
+                case Branches:
+                    activity = new BranchesActivity();
                     break;
                 case IndexedList_Details:
                     activity = new IndexListDetailsActivity();
@@ -149,8 +151,7 @@ public class AppRouter {
                         activity = new AskTheExpertDashboardListActivity();
                     }
                     break;
-                // Reached by App, Branches, Beacons, GoogleAnalytics, Kiosk, User, Email and
-                // SlideInMenu.
+                // Reached by App, Beacons, GoogleAnalytics, Kiosk, User, Email and SlideInMenu.
                 default:
                     activity = null;
                     break;

@@ -284,9 +284,10 @@ public class SplashScreenActivity extends Activity
     @Subscribe
     public void azureFailed(ConfigLoadAzureFailedEvent evt) {
         Intent initAppIntent = new Intent(this, PEInitService.class);
-        // Fallback after the Azure load fails; this intent carries no priority or
-        // LOAD_DATA_AFTER_CONFIG extra.
+        // Fallback after the Azure load fails; it loads the data after the config, as ACTION_INITAPP
+        // does.
         initAppIntent.setAction("de.rennemex.actions.INITAPPFROMMOBILEPORTAL");
+        initAppIntent.putExtra(PEInitService.LOAD_DATA_AFTER_CONFIG, "True");
         startService(initAppIntent);
     }
 

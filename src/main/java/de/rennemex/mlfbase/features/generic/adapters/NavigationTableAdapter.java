@@ -1,5 +1,6 @@
 package de.rennemex.mlfbase.features.generic.adapters;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -159,18 +160,18 @@ public class NavigationTableAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Feature featureKey=null;
-				// Looks up the module type by name; the first match wins. With no match the click
-				// does nothing.
+				// Looks up the module type by name; the first match wins. With no match, or no
+				// screen routed for the type, the click does nothing.
 				for(PEConfigReader.ACKFeaturePair pair:PEConfigReader.allModules){
 					if(pair.FeatureName.equals(getTag(position))){
 						featureKey=pair.FeatureType;
 						break;
 					}
 				}
+				Activity target = featureKey == null ? null : AppRouter.getActivityClassByFeatureKey(featureKey);
 
-				if(featureKey!=null){
-				Intent i = new Intent(App.getInstance(), AppRouter
-						.getActivityClassByFeatureKey(featureKey).getClass());
+				if(target!=null){
+				Intent i = new Intent(App.getInstance(), target.getClass());
 				i.putExtra("CALLER_FEATURENAME", NavigationTableAdapter.this.getTag(position));
 
 			
