@@ -2,6 +2,8 @@ package de.rennemex.mlfbase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,12 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Backend;
+import de.rennemex.mlfbase.persistance.FilePersister;
 import de.rennemex.mlfbase.service.PEInitService;
 import de.rennemex.mlfbase.service.base.PriorityIntentService;
+import de.rennemex.mlfbase.utility.PEConfigReader;
 
 /**
  * Base of the app's tests: starts the backend stand-in in-process, points the app start setting at
@@ -26,6 +38,8 @@ import de.rennemex.mlfbase.service.base.PriorityIntentService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
     protected Backend backend;
+    /** The activities started through launch/show/runStarted, the one in front last. */
+    protected final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -35,7 +49,65 @@ public abstract class StandInTest {
 
     @After
     public void stopBackend() {
+        // As when the app's process ends: the screen in front leaves the bus, and every screen
+        // lets go of its fragments.
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (i == activities.size() - 1) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
         backend.stop();
+    }
+
+    /**
+     * Starts the app's launcher activity, as Android does from the home screen, then runs what it
+     * starts (runStarted). Returns the activity in front.
+     */
+    protected Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Brings the intent's activity to the front (the one there is paused and stopped), then runs
+     * what it starts (runStarted). Returns the activity in front.
+     */
+    @SuppressWarnings("unchecked")
+    protected Activity show(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (!activities.isEmpty()) {
+            activities.get(activities.size() - 1).pause().stop();
+        }
+        activities.add(Robolectric.buildActivity(type, intent).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+        return runStarted();
+    }
+
+    /**
+     * Runs what the app asked Android to start until nothing is left: each activity of the app it
+     * started comes to the front (show), each service runs (as in runStartedServices). An activity
+     * of another app (a chooser, the home screen) is left for the test to read. Returns the
+     * activity in front.
+     */
+    protected Activity runStarted() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next = application.peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            return show(application.getNextStartedActivity());
+        }
+        Intent service = application.getNextStartedService();
+        if (service != null) {
+            runService(service);
+            return runStarted();
+        }
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
     /**
@@ -60,28 +132,43 @@ public abstract class StandInTest {
      * PriorityIntentService is waited for until it stops itself; the main looper keeps running
      * meanwhile, for callbacks posted to it.
      */
-    @SuppressWarnings("unchecked")
     protected void runStartedServices() {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = application.getNextStartedService()) != null) {
-            Class<? extends Service> type;
-            try {
-                type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            if (controller.get() instanceof PriorityIntentService) {
-                long end = System.currentTimeMillis() + 20000;
-                while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    sleep(10);
-                }
-                controller.destroy();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            runService(intent);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        Class<? extends Service> type;
+        try {
+            type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        if (controller.get() instanceof PriorityIntentService) {
+            long end = System.currentTimeMillis() + 20000;
+            while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(10);
+            }
+            controller.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sets one key of a module in the cached config and reads the config again, as after a newly
+     * fetched config.
+     */
+    protected static void setConfig(String module, String key, Object value) {
+        JsonObject config = new JsonParser().parse(FilePersister.getInstance().readString("CACHE_CONFIG")).getAsJsonObject();
+        config.getAsJsonObject(module).add(key, new Gson().toJsonTree(value));
+        FilePersister.getInstance().persistString(config.toString(), "CACHE_CONFIG");
+        PEConfigReader.getInstance(true);
     }
 
     /**
