@@ -72,6 +72,8 @@ public class PEImageUrlGenerator {
             case Contacts:
             case AskTheExpert:
             case AskTheExpertDashboard:
+            case FilteredList_Article:
+            case ArticleDetail:
                 imageIdentifierString = PEConfigReader.getModuleByString(moduleName).getString("DetailsImageField");
                 break;
             case IndexedList_Poster:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.BarcodePosterModelDao;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.base.BaseActivity;
 import de.rennemex.mlfbase.features.barcode_poster.adapter.BarcodePosterListAdapter;
@@ -52,9 +53,8 @@ public class BarcodePosterActivity extends BaseActivity{
                 PEConfigReader.getModuleByString(featureName).getString("Title"));
 		
 		textViewEmpty = (TextView) findViewById(R.id.textViewEmpty);
-		// The count covers every stored row, not only this feature's. With none, the configured
-		// HTML hint is shown in place of the list.
-		if (App.getInstance().getDaoSession().getBarcodePosterModelDao().queryBuilder().list().size() == 0)
+		// With no row of this feature, the configured HTML hint is shown in place of the list.
+		if (App.getInstance().getDaoSession().getBarcodePosterModelDao().queryBuilder().where(BarcodePosterModelDao.Properties.FeatureName.eq(featureName)).list().size() == 0)
 	        {
 	            textViewEmpty.setText(Html.fromHtml(PEConfigReader.getModuleByString(this.featureName).getString("ErklaerungKamera")));
 	            textViewEmpty.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class BarcodePosterActivity extends BaseActivity{
                 PEConfigReader.getModuleByString(featureName).getString("Title"));
 	    adapter = new BarcodePosterListAdapter(this.featureName);
         listView.setAdapter(adapter);
-        if (App.getInstance().getDaoSession().getBarcodePosterModelDao().queryBuilder().list().size() != 0)
+        if (App.getInstance().getDaoSession().getBarcodePosterModelDao().queryBuilder().where(BarcodePosterModelDao.Properties.FeatureName.eq(featureName)).list().size() != 0)
         {
             textViewEmpty.setVisibility(View.GONE); 
         }

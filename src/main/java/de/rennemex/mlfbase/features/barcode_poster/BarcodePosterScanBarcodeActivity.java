@@ -187,7 +187,6 @@ public class BarcodePosterScanBarcodeActivity  extends BaseActivity {
     	    setResult(4,returnIntent);
     	    returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	    returnIntent.putExtra("scanresponse",4);
-    	    startActivity(returnIntent);
     	    finish();
         }
 	}

@@ -115,8 +115,9 @@ public class LensActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 
-		// After onPause has released the camera, it is opened again here. A null result leaves
-		// camera null.
+		// After onPause has released the camera, it is opened again here and handed to a new
+		// preview in place of the one holding the released camera. A null result leaves camera
+		// null.
 		if (camera == null) {
 			camera = getCameraInstance();
 
@@ -125,6 +126,12 @@ public class LensActivity extends BaseActivity{
 					camera.reconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (mPreview != null) {
+					FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+					preview.removeView(mPreview);
+					mPreview = new ZoomCameraPreview(this, camera);
+					preview.addView(mPreview);
 				}
 			}
 		}

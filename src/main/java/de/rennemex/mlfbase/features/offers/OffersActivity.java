@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -151,6 +152,10 @@ public class OffersActivity extends BaseActivity {
         actionBarCustomView = menu.getItem(0).getActionView();
         linkToShoppingList = (ImageView) actionBarCustomView.findViewById(R.id.actionbar_linktoshoppinglist);
         
+        // Without a shopping list module there is nothing to link to.
+        if (TextUtils.isEmpty(PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName")))
+            menu.findItem(R.id.action_offers_gotoshoppinglist).setVisible(false);
+        else
         linkToShoppingList.setOnClickListener(new View.OnClickListener() {
             @Override
 			public void onClick(View v) {

@@ -118,18 +118,18 @@ public class ShoppingListActivity extends BaseActivity {
 
 	/**
 	 * Builds the HTML mail body by filling "{Ingredients}" in MailBody. Items with cellMode 2 are
-	 * left out. A quantity of 0 and a null unit are omitted. Each entry gets a trailing comma, and
-	 * every comma then becomes a line break. Example: (2, "kg", "Flour") and (0, null, "Salt")
-	 * give "2 kg Flour<br/>Salt<br/>". A comma inside a name or unit also becomes a line break.
+	 * left out. A quantity of 0 and a null unit are omitted. Entries are separated by line breaks.
+	 * Example: (2, "kg", "Flour") and (0, null, "Salt") give "2 kg Flour<br/>Salt".
 	 */
 	String processMailContent() {
 		String mainstring = PEConfigReader.getModuleByString(featureName).getString("MailBody");
 		String ingredients = "";
 		List<ShoppingListModel> allItemsInList = App.getInstance().getDaoSession()
 				.getShoppingListModelDao().queryBuilder().list();
-		int i = 0;
 		for (ShoppingListModel item : allItemsInList) {
 			if (item.getCellMode() != 2) {
+				if (!ingredients.isEmpty())
+					ingredients += "<br/>";
 		// If reading quantity or unit throws, the entry falls back to its bare name.
 		try {
 				if (item.getQuantity() != 0)
@@ -137,18 +137,13 @@ public class ShoppingListActivity extends BaseActivity {
 				if (item.getQuantityUnit() != null)
 					ingredients += item.getQuantityUnit() + " ";
 				ingredients += item.getItemName();
-				// i stays 0, so this holds for every item in a non-empty list.
-				if (i < allItemsInList.size())
-					ingredients += ",";
 		} catch (Exception e) {
 						ingredients += item.getItemName();
-						if (i< allItemsInList.size())
-							ingredients +=",";	
 			}
 			}
 			
 		}
-		return mainstring.replace("{Ingredients}", ingredients.replace(",", "<br/>"));
+		return mainstring.replace("{Ingredients}", ingredients);
 	}
 
 	@Override
@@ -292,20 +287,9 @@ public class ShoppingListActivity extends BaseActivity {
 								+ PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics") + ")");
 			}
 			if (id == R.id.action_organize_finish) {
-				MenuItem organize_item = menu.findItem(R.id.action_organize);
-				MenuItem scan_item = menu.findItem(R.id.action_scanbarcode);
-				MenuItem create_item = menu.findItem(R.id.action_createentry);
-				MenuItem share_item = menu.findItem(R.id.action_share);
-				MenuItem deleteall_item = menu.findItem(R.id.action_deleteall);
-				MenuItem organize_finish_item = menu.findItem(R.id.action_organize_finish);
-				organize_item.setVisible(true);
-				// Finishing restores the scan item only when ScanEnabled is set.
-				if(PEConfigReader.getModuleByString(featureName).getBool("ScanEnabled"))
-				scan_item.setVisible(true);
-				create_item.setVisible(true);
-				share_item.setVisible(true);
-				deleteall_item.setVisible(true);
-				organize_finish_item.setVisible(false);
+				// The menu is built and prepared anew, so each item is shown only as its switches
+				// and the list allow.
+				invalidateOptionsMenu();
 				adapter.toggleOrganize();
 				adapter.refreshListView();
 				GA.trackView(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),

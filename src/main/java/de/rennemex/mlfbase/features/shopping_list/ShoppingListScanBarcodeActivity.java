@@ -73,10 +73,10 @@ public class ShoppingListScanBarcodeActivity extends BaseActivity  {
 				}
 			}
 			else {
-				// Every non-OK capture result, a user cancel included, is reported as 3, which the
-				// list shows as a scan error.
+				// A user cancel is passed on as such; any other non-OK capture result is reported
+				// as 3, which the list shows as a scan error.
 				Intent returnIntent = new Intent();
-				setResult(3,returnIntent);
+				setResult(resultCode == RESULT_CANCELED ? RESULT_CANCELED : 3,returnIntent);
 			    finish();
 			}
 		}

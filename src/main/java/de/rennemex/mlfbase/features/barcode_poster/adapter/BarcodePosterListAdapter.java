@@ -29,9 +29,9 @@ public class BarcodePosterListAdapter extends BaseAdapter {
 
     public BarcodePosterListAdapter(String featureName) {
         this.featureName =featureName;
-        // Loaded once here, filtered by feature name and sorted by ScanDate descending. Later
-        // database changes show only in a newly built adapter.
-        items=App.getInstance().getDaoSession().getBarcodePosterModelDao().queryBuilder().where(BarcodePosterModelDao.Properties.FeatureName.eq(featureName)).orderDesc(BarcodePosterModelDao.Properties.ScanDate).list();
+        // Loaded here and in refreshListView, filtered by feature name and sorted by ScanDate
+        // descending.
+        refreshListView();
 
     }
     @Override
@@ -90,6 +90,8 @@ public class BarcodePosterListAdapter extends BaseAdapter {
     }
 
     public void refreshListView() {
+        items=App.getInstance().getDaoSession().getBarcodePosterModelDao().queryBuilder().where(BarcodePosterModelDao.Properties.FeatureName.eq(featureName)).orderDesc(BarcodePosterModelDao.Properties.ScanDate).list();
+        notifyDataSetChanged();
     }
 
 
@@ -108,7 +110,7 @@ public class BarcodePosterListAdapter extends BaseAdapter {
                     App.getInstance().startActivity(browserIntent);
                 }else {
                     Intent intent = new Intent(App.getInstance(), BarcodePosterDetailActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("CALLER_FEATURENAME", featureName);
                     // The position refers to this list's ScanDate-descending order.
                     intent.putExtra("SELECTEDINDEX", position);

@@ -124,7 +124,7 @@ public class ShoppingListListAdapter extends BaseAdapter {
 
         // assign item, defined in XML layout
         final TextView textView = (TextView) rowView.findViewById(R.id.mainText);
-        App.getInstance().processTableItemsTextColor(convertView);
+        App.getInstance().processTableItemsTextColor(rowView);
 
         // set values
         final ShoppingListModel item = App.getInstance().getDaoSession().getShoppingListModelDao().queryBuilder().list().get(i);
