@@ -35,7 +35,7 @@ public class PEModulesUrlGenerator {
             Feature.Recipes, Feature.Flyer, Feature.IndexedList_Poster, Feature.IndexedList_Details,
             Feature.GroupedTable_Recipe, Feature.GroupedTable_Details, Feature.GroupedTable_Web, Feature.Beacons,
             Feature.TreasureHunt, Feature.Contacts, Feature.IndoorNavigation, Feature.AskTheExpert,
-            Feature.AskTheExpertDashboard);
+            Feature.AskTheExpertDashboard, Feature.ArticleDetail);
 
     public List<PEModuleRequestItem> getAllRequestItems() {
         PEConfigReader.getInstance(false);

@@ -38,6 +38,7 @@ import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
 import de.rennemex.mlfbase.widgets.NoDataFragment;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows one article of a cached module: the module named by CALLER_FEATURENAME, of the type
@@ -244,7 +245,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	}
 
 	private String fillFields(String text) {
-		for (java.util.Map.Entry<String, JsonElement> field : item.entrySet()) {
+		for (Map.Entry<String, JsonElement> field : item.entrySet()) {
 			if (field.getValue().isJsonPrimitive())
 				text = text.replace("{" + field.getKey() + "}", field.getValue().getAsString());
 		}

@@ -115,11 +115,15 @@ public class OffersTest extends StandInTest {
     }
 
     @Test
-    public void articleNoLongerCachedShowsNoData() {
+    public void articleDetailFromTheMenuShowsItsModulesArticleAndAStaleArticleShowsNoData() {
         startApp(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+        Intent fromMenu = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("CALLER_FEATURENAME", "ArticleDetail");
+        Activity article = Robolectric.buildActivity(ArticleDetailActivity.class, fromMenu).setup().get();
+        assertEquals("Kaffee des Monats", text(article.findViewById(R.id.wrapper), R.id.textMaintitle));
+
+        Intent stale = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
                 .putExtra("CALLER_FEATURENAME", "Offers").putExtra("CALLER_FEATURETYPE", "Offers").putExtra("ARTICLEGUID", "gone");
-        Activity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        Activity detail = Robolectric.buildActivity(ArticleDetailActivity.class, stale).setup().get();
         assertEquals(View.GONE, detail.findViewById(R.id.scrollView).getVisibility());
         assertNotNull(detail.findViewById(R.id.fragment_no_data_text));
         assertFalse(detail.isFinishing());
