@@ -107,8 +107,8 @@ public class AccessControlHelper {
                 Logger.LogError(String.format("Activity for feature '%s' not found:", featureName));
             }
 
-            //route to branch map
-            if (feature.equals(Feature.Branches)) {
+            //route to the configured branch
+            if (feature.equals(Feature.Branch)) {
                 String articleNumber = PEConfigReader.getModuleByString(featureName).getString("BranchArticleNumber");
                 if (articleNumber != null && articleNumber.trim().length() > 0) {
                     secondParameterName = "ARTICLENUMBER";
@@ -136,6 +136,17 @@ public class AccessControlHelper {
                                          final AccessControl access,
                                          final boolean isAccessWithPassword,
                                          boolean error) {
+
+        // A dialog needs an Activity window. From the Application (a push, a beacon) the
+        // dashboard opens and asks there, as a tap on the notification does.
+        if (!(context instanceof Activity)) {
+            Intent intent = new Intent(App.getInstance(), DashboardActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("SHOW_DIALOG", true);
+            intent.putExtra("CALLER_FEATURENAME", featureName);
+            App.getInstance().startActivity(intent);
+            return;
+        }
 
         // Created in every case but added to the dialog only in password mode.
         final EditText input = new EditText(context);
