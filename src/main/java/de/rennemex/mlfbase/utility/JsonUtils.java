@@ -165,9 +165,9 @@ public class JsonUtils {
         JsonArray validItems = new JsonArray();
 
         for (JsonElement e : items) {
-            String itemDateStart = e.getAsJsonObject().get(config.getString(validFromConfigKey)).getAsString();
-            String itemDateEnd = e.getAsJsonObject().get(config.getString(validUntilConfigKey)).getAsString();
             try {
+                String itemDateStart = e.getAsJsonObject().get(config.getString(validFromConfigKey)).getAsString();
+                String itemDateEnd = e.getAsJsonObject().get(config.getString(validUntilConfigKey)).getAsString();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
                 Date parsedDate = simpleDateFormat.parse(itemDateStart);
                 Long itemDateStartStamp = parsedDate.getTime();

@@ -40,6 +40,7 @@ import de.rennemex.mlfbase.features.shopping_list.ShoppingListActivity;
 import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.types.ConfigModule;
 import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.JsonUtils;
 import de.rennemex.mlfbase.utility.NetworkStateUtil;
 import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.ProgressBarHandler;
@@ -115,7 +116,8 @@ public class RecipesActivity extends BaseFragmentActivity{
 		noData = true;
         invalidateOptionsMenu();
 
-        ((RelativeLayout) findViewById(R.id.wrapper)).setVisibility(View.INVISIBLE);
+        // The no-data view goes into the wrapper, so the wrapper must show.
+        ((RelativeLayout) findViewById(R.id.wrapper)).setVisibility(View.VISIBLE);
         
 		FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -137,8 +139,11 @@ public class RecipesActivity extends BaseFragmentActivity{
 		
         JsonObject jobj = new JsonParser().parse(chm.getValue()).getAsJsonObject();
 		
-		// Only the first article is shown, and an empty array throws here.
-		detailItem = jobj.get("articles").getAsJsonArray().get(0).getAsJsonObject();
+		// The recipe named by ARTICLEGUID (the shopping list's link), else the first article. An
+		// empty array or an unknown GUID throws below.
+		String articleGuid = getIntent().getStringExtra("ARTICLEGUID");
+		detailItem = articleGuid == null ? jobj.get("articles").getAsJsonArray().get(0).getAsJsonObject()
+				: JsonUtils.findItemByArticleGuid(jobj.get("articles").getAsJsonArray(), articleGuid);
 		
 		//datacheck: articles dated in the future are treated as invalid
 	    String timeOfArticle = detailItem.get(PEConfigReader.getModuleByString(featureName).getString("TimeField")).getAsString();
@@ -279,13 +284,13 @@ public class RecipesActivity extends BaseFragmentActivity{
 		if (noData) {
 			return false;
 		} else {
-			if (PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName").isEmpty() || getIntent().getBooleanExtra("HIDESHOPPINGLIST", false))
+			if (TextUtils.isEmpty(PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName")) || getIntent().getBooleanExtra("HIDESHOPPINGLIST", false))
 				menu.findItem(R.id.action_gotoshoppinglist).setVisible(false);
 		
-			if (PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName").isEmpty() || !PEConfigReader.getModuleByString(featureName).getBool("AddAllIngredientsEnabled"))
+			if (TextUtils.isEmpty(PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName")) || !PEConfigReader.getModuleByString(featureName).getBoolOrDefault("AddAllIngredientsEnabled"))
 				menu.findItem(R.id.action_addalltoshoppinglist).setVisible(false);
 		
-			if (!PEConfigReader.getModuleByString(featureName).getBool("MailEnabled"))
+			if (!PEConfigReader.getModuleByString(featureName).getBoolOrDefault("MailEnabled"))
 				menu.findItem(R.id.action_share).setVisible(false);
 
 			actionBarCustomView = menu.getItem(1).getActionView();
@@ -431,19 +436,18 @@ public class RecipesActivity extends BaseFragmentActivity{
 	}
 
 	/**
-	 * Fills the MailBody placeholders. MailSubject is itself used as a placeholder, and its value
-	 * without braces names the article field that replaces it. {Ingredients} becomes the joined
-	 * list. Each preparation field fills its {field}, and a field missing from the article is
-	 * removed.
+	 * Fills the MailBody placeholders. {<Name>} becomes the recipe's name, as in the subject.
+	 * {Ingredients} becomes the joined list. Each preparation field fills its {field}, and a field
+	 * missing from the article is removed.
 	 */
 	private String processMailContent(JsonObject item){
 		List<String> prepfields  = PEConfigReader.getModuleByString(featureName).getStringList("PreparationFields");
-		String mailSubject =  PEConfigReader.getModuleByString(featureName).getString("MailSubject");
+		String nameField =  PEConfigReader.getModuleByString(featureName).getString("Name");
 		String mainstring = PEConfigReader.getModuleByString(featureName).getString("MailBody");
 
 		
-		if(mainstring.contains(mailSubject)) 
-			mainstring = mainstring.replace(mailSubject, detailItem.get(mailSubject.replace("{", "").replace("}", "")).getAsString()); 
+		if(nameField != null && detailItem.has(nameField)) 
+			mainstring = mainstring.replace("{" + nameField + "}", detailItem.get(nameField).getAsString()); 
 		
 		if(mainstring.contains("{Ingredients}"))
 			mainstring = mainstring.replace("{Ingredients}",processIngredients(item));
@@ -522,8 +526,15 @@ public class RecipesActivity extends BaseFragmentActivity{
 							event.model.getFeatureName().equals(featureName)){
 						progressDialog.hide();
 						listen = false;
-						// Recreating reruns onCreate, so init reads the newly cached data.
-						RecipesActivity.this.recreate();
+						// Builds the screen from the newly cached data. Data that still fails (a
+						// recipe dated in the future) shows the no-data view instead of loading
+						// again.
+						try {
+							init();
+							invalidateOptionsMenu();
+						} catch (Exception e) {
+							showNoData();
+						}
 					}
 				}
 			}

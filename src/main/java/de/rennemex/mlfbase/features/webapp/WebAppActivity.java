@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NavUtils;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -148,7 +148,7 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		
-		if (initUrl.toLowerCase().endsWith("pdf=true") || initUrl.toLowerCase().endsWith(".pdf")) {
+		if (initUrl.toLowerCase().contains("pdf=true") || initUrl.toLowerCase().endsWith(".pdf")) {
 			initUrl = "https://docs.google.com/gview?embedded=true&url=" + initUrl;
 		}
 		findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
@@ -319,8 +319,10 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
         FileDownloadHelper fileDownloadHelper = new FileDownloadHelper();
         File pdfFile = fileDownloadHelper.tryDownloadingPDF(this, fileUrl);
         if (pdfFile != null && pdfFile.exists()) {
-            // The viewer's return arrives in onActivityResult under REQUEST_CODE_PDF_INTENT.
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdfFile));
+            // The viewer's return arrives in onActivityResult under REQUEST_CODE_PDF_INTENT. It
+            // reads the file through the app's FileProvider.
+            Intent i = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", pdfFile));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(i, REQUEST_CODE_PDF_INTENT);
         }
     }
@@ -370,7 +372,7 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
             progressDialog.dismiss();
             if(!params){
                 // The fallback URL is wrapped in the Docs viewer when it ends in ".pdf" or
-                // "pdf=true".
+                // contains "pdf=true".
                 runWebView(url);
             }
         }

@@ -67,10 +67,10 @@ public class FlyerGridFragment extends BaseFragment {
             if (NetworkStateUtil.isOnline(getActivity())) {
                 callServiceShowProgress();
             } else {
-                // Offline with nothing cached: the whole R.id.wrapper container is swapped for the
-                // no-data screen.
+                // Offline with nothing cached: FlyerActivity's container gets the no-data screen
+                // in place of this grid.
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.wrapper, new NoDataSupportFragment()).commit();
+                        .replace(R.id.fragment, new NoDataSupportFragment()).commit();
             }
         }
 
@@ -135,7 +135,7 @@ public class FlyerGridFragment extends BaseFragment {
                         listen = false;
                         progressDialog.hide();
                         getFragmentManager().beginTransaction()
-                                .replace(R.id.wrapper, new NoDataSupportFragment()).commit();
+                                .replace(R.id.fragment, new NoDataSupportFragment()).commit();
                     } else if (event.model.getFeatureType().equals(featureType.name()) &&
                             event.model.getFeatureName().equals(featureName)) {
                         try {

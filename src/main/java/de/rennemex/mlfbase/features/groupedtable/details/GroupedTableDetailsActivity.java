@@ -47,11 +47,11 @@ public class GroupedTableDetailsActivity extends BaseActivity {
         // Every config lookup below is keyed by this caller-supplied feature name.
         this.featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
 
-        // finish() does not return, so the rest of onCreate still runs after a redirect.
         if (RedirectToDetailUtils.startDetailActivity(Feature.GroupedTable_Details,featureName,
            PEConfigReader.getModuleByString(featureName).getString("DetailsArticleNumber"),
                 GroupedTableDetailsDetailActivity.class)) {
             finish();
+            return;
         }
         listView = (ACKListView)findViewById(R.id.activity_groupedtabledetails_listview);
 

@@ -86,9 +86,8 @@ public class GroupedTableDetailsDetailActivity extends BaseActivity
             Linkify.addLinks(textContent, linkPattern, "http://");
         }
 
-        // The image URL list is read at the same index as the article, so it must stay parallel to
-        // "articles". An empty string means no image.
-        String image = (String) PEImageUrlGenerator.getImageUrlsForModel(model).get(getIntent().getIntExtra("SELECTEDINDEX", 0));
+        // The image of the shown article itself. An empty string means no image.
+        String image = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(Feature.GroupedTable_Details, featureName, item, item.get("ArticleGuid").getAsString());
         if (!image.equals(""))
         {
             PEImageLoader.getInstance().displayImage(image, mainImageView, new ImageLoadingListener()
@@ -146,10 +145,10 @@ public class GroupedTableDetailsDetailActivity extends BaseActivity
     }
 
     @Override
-    protected void onRestart()
+    protected void onStart()
     {
-        super.onRestart();
-        // The view is tracked only on restart, and the label includes the article's ArticleNumber.
+        super.onStart();
+        // Tracked on every display, and the label includes the article's ArticleNumber.
         GA.trackView(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),
                 PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics") + MLFGaIntStrings.GroupedTableDetailsDetailScreenSuffix,
                 PEConfigReader.getModuleByString(featureName).getString("Title") + MLFGaIntStrings.GroupedTableDetailsDetailScreenSuffix + "-" + item.get("ArticleNumber").getAsString());

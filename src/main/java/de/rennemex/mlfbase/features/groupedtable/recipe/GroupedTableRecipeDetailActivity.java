@@ -248,18 +248,18 @@ public class GroupedTableRecipeDetailActivity extends BaseFragmentActivity {
 
 		// The shopping list menu entry is hidden when no shopping list feature is configured, or
 		// when the caller asks for it to be hidden.
-		if (PEConfigReader.getModuleByString(featureName)
-				.getString("ShoppingListFeatureName").isEmpty() || getIntent().getBooleanExtra("HIDESHOPPINGLIST", false)) {
+		if (TextUtils.isEmpty(PEConfigReader.getModuleByString(featureName)
+				.getString("ShoppingListFeatureName")) || getIntent().getBooleanExtra("HIDESHOPPINGLIST", false)) {
 			menu.findItem(R.id.action_gotoshoppinglist).setVisible(false);
 		}
 
-		if (PEConfigReader.getModuleByString(featureName)
-				.getString("ShoppingListFeatureName").isEmpty() || !PEConfigReader.getModuleByString(featureName)
-				.getBool("AddAllIngredientsEnabled") ) {
+		if (TextUtils.isEmpty(PEConfigReader.getModuleByString(featureName)
+				.getString("ShoppingListFeatureName")) || !PEConfigReader.getModuleByString(featureName)
+				.getBoolOrDefault("AddAllIngredientsEnabled") ) {
 			menu.findItem(R.id.action_addalltoshoppinglist).setVisible(false);
 		}
 
-		if (!(PEConfigReader.getModuleByString(featureName).getBool(
+		if (!(PEConfigReader.getModuleByString(featureName).getBoolOrDefault(
 				"MailEnabled"))) {
 			menu.findItem(R.id.action_share).setVisible(false);
 		}
@@ -482,21 +482,19 @@ public class GroupedTableRecipeDetailActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Fills the configured mail body template. The whole MailSubject text acts as a placeholder in
-	 * the body, and the field it names is the subject with the braces removed. For example,
-	 * "{Name}" is replaced with the recipe's "Name" value.
+	 * Fills the configured mail body template. {<ItemTextField>} is replaced with the recipe's
+	 * title, as in the subject; for example "{Title}" with the recipe's "Title" value.
 	 */
 	String processMailContent(JsonObject item) {
 
 		List<String> preparationFields = PEConfigReader.getModuleByString(featureName)
 				.getStringList("PreparationFields");
-		String mailSubject = PEConfigReader.getModuleByString(featureName).getString("MailSubject");
+		String titleField = PEConfigReader.getModuleByString(featureName).getString("ItemTextField");
 		String mainstring = PEConfigReader.getModuleByString(featureName).getString("MailBody");
 
-		if (mainstring.contains(mailSubject)) {
-			mainstring = mainstring.replace(mailSubject,
-					item.get(mailSubject.replace("{", "").replace("}", ""))
-							.getAsString());
+		if (titleField != null && item.has(titleField)) {
+			mainstring = mainstring.replace("{" + titleField + "}",
+					item.get(titleField).getAsString());
 		}
 
 		if (mainstring.contains("{Ingredients}")) {

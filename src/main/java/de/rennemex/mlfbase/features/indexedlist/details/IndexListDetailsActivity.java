@@ -49,9 +49,8 @@ public class IndexListDetailsActivity extends BaseActivity{
 		 *  avoid heavy loading of this configuration ...
 		 */
 		if(RedirectToDetailUtils.startDetailActivity(Feature.IndexedList_Details, featureName, PEConfigReader.getModuleByString(featureName).getString("DetailsArticleNumber"), IndexListDetailsDetailActivity.class)) {
-			// finish() only schedules closing, so the rest of onCreate still runs after a
-			// redirect.
 			finish();
+			return;
 		}
 		
 		// Track page view

@@ -138,11 +138,11 @@ public class IndexListDetailsDetailActivity extends BaseActivity {
      * Wenn die Activity wieder in den Vordergrund kommt
      */
 	@Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onStart() {
+        super.onStart();
         
      // Track page view
-        GA.trackView(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"), PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics")+MLFGaIntStrings.GroupedTableDetailsDetailScreenSuffix, PEConfigReader.getModuleByString(featureName).getString("Title")+MLFGaIntStrings.GroupedTableDetailsDetailScreenSuffix+"-"+item.get("ArticleNumber").getAsString());
+        GA.trackView(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"), PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics")+MLFGaIntStrings.IndexedListDetailsDetailScreenSuffix, PEConfigReader.getModuleByString(featureName).getString("Title")+MLFGaIntStrings.IndexedListDetailsDetailScreenSuffix+"-"+item.get("ArticleNumber").getAsString());
         
     }
 	

@@ -27,8 +27,6 @@ import de.rennemex.mlfbase.utility.PEImageUrlGenerator;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
 
-import java.util.List;
-
 public class RecipesPreparationFragment extends RecipesFragment {
 
     @Override
@@ -56,10 +54,8 @@ public class RecipesPreparationFragment extends RecipesFragment {
 
 
         final ImageView mainImageView = (ImageView) view.findViewById(R.id.imageView);
-        List<String> imgurls = PEImageUrlGenerator.getImageUrlsForModel(cm);
-        // Image URLs come from the feature's cache entry, not from the recipe object, and only the
-        // first is shown. An empty URL means no image and hides the view.
-        String imgUrl = imgurls.get(0);
+        // The shown recipe's own image. An empty URL means no image and hides the view.
+        String imgUrl = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(Feature.Recipes, featureName, item, articleGuid);
         if (!imgUrl.equals("")) {
             PEImageLoader.getInstance().displayImage(imgUrl, mainImageView, new ImageLoadingListener() {
                 @Override

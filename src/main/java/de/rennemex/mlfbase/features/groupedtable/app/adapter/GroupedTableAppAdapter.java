@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -255,8 +256,9 @@ public class GroupedTableAppAdapter extends BaseAdapter {
         FileDownloadHelper helper = new FileDownloadHelper();
         File file = helper.tryDownloadingPDF(mContext, url);
         if (file != null && file.exists()) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The viewer reads the file through the app's FileProvider.
+            Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(intent);
         }
     }
