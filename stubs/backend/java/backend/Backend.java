@@ -49,6 +49,7 @@ public class Backend {
         Images.register(this);
         Azure.register(this);
         Feedback.register(this);
+        Documents.register(this);
     }
 
     /**

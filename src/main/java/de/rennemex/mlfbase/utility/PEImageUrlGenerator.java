@@ -115,7 +115,8 @@ public class PEImageUrlGenerator {
             if (imageUrl != null) {
                 Logger.LogDebug("PEImageUrlGenerator: Adding image for " + ft.name() + "(" + imageUrl + ")");
             }
-            returnUrl = imageUrl;
+            // An empty image id gives no URL, which callers expect as "".
+            returnUrl = imageUrl != null ? imageUrl : "";
         }
 
         return returnUrl;
