@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Data;
 import backend.Reply;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.ImageModel;
@@ -72,11 +73,14 @@ public abstract class ContentTest extends StandInTest {
         return null;
     }
 
-    /** Makes the backend stand-in serve its config with one value of one module changed. */
+    /**
+     * Makes the backend stand-in serve its config with one value of one module changed; {{BASE}}
+     * in the value is its address, as in its data files.
+     */
     protected void serveConfigWith(String module, String key, String value) {
         backend.handle("/ConfigService.ashx", r -> {
             JsonObject config = backend.data.configJson(r.query("AppName"), backend.url());
-            config.getAsJsonObject(module).addProperty(key, value);
+            config.getAsJsonObject(module).addProperty(key, value.replace(Data.BASE, backend.url()));
             return Reply.json(config);
         });
     }
