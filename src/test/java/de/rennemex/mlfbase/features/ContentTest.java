@@ -74,13 +74,20 @@ public abstract class ContentTest extends StandInTest {
     }
 
     /**
-     * Makes the backend stand-in serve its config with one value of one module changed; {{BASE}}
-     * in the value is its address, as in its data files.
+     * Makes the backend stand-in serve its config with values of one module changed, given as key,
+     * value, ...; a null value leaves the key out, and {{BASE}} in a value is the stand-in's address,
+     * as in its data files.
      */
-    protected void serveConfigWith(String module, String key, String value) {
+    protected void serveConfigWith(String module, String... keysAndValues) {
         backend.handle("/ConfigService.ashx", r -> {
             JsonObject config = backend.data.configJson(r.query("AppName"), backend.url());
-            config.getAsJsonObject(module).addProperty(key, value.replace(Data.BASE, backend.url()));
+            JsonObject section = config.getAsJsonObject(module);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                section.remove(keysAndValues[i]);
+                if (keysAndValues[i + 1] != null) {
+                    section.addProperty(keysAndValues[i], keysAndValues[i + 1].replace(Data.BASE, backend.url()));
+                }
+            }
             return Reply.json(config);
         });
     }
