@@ -50,6 +50,7 @@ public class Backend {
         Azure.register(this);
         Feedback.register(this);
         Push.register(this);
+        Documents.register(this);
     }
 
     /**
