@@ -51,6 +51,7 @@ public class Backend {
         Feedback.register(this);
         Chat.register(this);
         Push.register(this);
+        Documents.register(this);
     }
 
     /**

@@ -72,6 +72,8 @@ public class PEImageUrlGenerator {
             case Contacts:
             case AskTheExpert:
             case AskTheExpertDashboard:
+            case FilteredList_Article:
+            case ArticleDetail:
                 imageIdentifierString = PEConfigReader.getModuleByString(moduleName).getString("DetailsImageField");
                 break;
             case IndexedList_Poster:
@@ -115,7 +117,8 @@ public class PEImageUrlGenerator {
             if (imageUrl != null) {
                 Logger.LogDebug("PEImageUrlGenerator: Adding image for " + ft.name() + "(" + imageUrl + ")");
             }
-            returnUrl = imageUrl;
+            // An empty image id gives no URL, which callers expect as "".
+            returnUrl = imageUrl != null ? imageUrl : "";
         }
 
         return returnUrl;

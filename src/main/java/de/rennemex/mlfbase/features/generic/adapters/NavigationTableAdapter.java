@@ -160,8 +160,8 @@ public class NavigationTableAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Feature featureKey=null;
-				// Looks up the module type by name; the first match wins. With no match the click
-				// does nothing.
+				// Looks up the module type by name; the first match wins. With no match, or no
+				// screen routed for the type, the click does nothing.
 				for(PEConfigReader.ACKFeaturePair pair:PEConfigReader.allModules){
 					if(pair.FeatureName.equals(getTag(position))){
 						featureKey=pair.FeatureType;
