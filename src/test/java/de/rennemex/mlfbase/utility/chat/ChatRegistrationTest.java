@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
  * that log the user out by themselves.
  */
 public class ChatRegistrationTest extends StandInTest {
+
+    @After
+    public void forgetChatState() throws Exception {
+        ChatServer.resetChatState();
+    }
 
     @Before
     public void start() throws Exception {

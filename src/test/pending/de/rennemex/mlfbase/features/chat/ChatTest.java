@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import de.rennemex.mlfbase.utility.chat.ChatUtil;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 
 public class ChatTest extends StandInTest {
+
+    @After
+    public void forgetChatState() throws Exception {
+        ChatServer.resetChatState();
+    }
 
     @Before
     public void start() throws Exception {

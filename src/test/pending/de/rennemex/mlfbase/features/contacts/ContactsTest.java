@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import de.rennemex.mlfbase.utility.chat.ChatUtil;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 
 public class ContactsTest extends StandInTest {
+
+    @After
+    public void forgetChatState() throws Exception {
+        ChatServer.resetChatState();
+    }
 
     @Before
     public void start() throws Exception {
