@@ -15,6 +15,7 @@
  *    heading given through pushOrientation to the orientation listeners;
  *  - its smoother moves the dot to each new position along the given path, with the
  *    onStart/onUpdate/onStop upcalls;
+ *  - its input manager initializes the Java radio, sensor and location providers on init;
  *  - its routing returns the straight route from start to end.
  * All natives are registered with RegisterNatives from swig_module_init, which indoorslocatorJNI
  * runs from its static initializer; the upcalls go to its SwigDirector_* static methods.
@@ -147,15 +148,70 @@ static void free_j(JNIEnv *e, jclass c, jlong p) { free(PTR(p)); }
 /* Each object is its own base class object. */
 static jlong upcast(JNIEnv *e, jclass c, jlong p) { return p; }
 
-/* Objects whose state nothing reads back: network, input, routing and recorder managers. */
+/* Objects whose state nothing reads back: network, routing and recorder managers. */
 static jlong new_plain_s(JNIEnv *e, jclass c, jstring s) { return JL(calloc(1, 16)); }
 static jlong new_plain_jo(JNIEnv *e, jclass c, jlong p, jobject o) { return JL(calloc(1, 16)); }
 static jlong new_plain_jojos(JNIEnv *e, jclass c, jlong p, jobject o, jlong q, jobject r, jstring s) {
     return JL(calloc(1, 16));
 }
-static jlong new_plain_jojojojo(JNIEnv *e, jclass c, jlong p, jobject o, jlong q, jobject r, jlong s,
-                                jobject t, jlong u, jobject v) {
-    return JL(calloc(1, 16));
+
+/* ---------------------------------------------------------------- input manager */
+
+/* The Java providers (directors) that feed the locator; init initializes them. */
+typedef struct {
+    Director *radio, *sensor, *location;
+} InputManager;
+
+static jlong input_new(JNIEnv *env, jclass c, jlong radio, jobject ro, jlong sensor, jobject so, jlong location,
+                       jobject lo, jlong cache, jobject co) {
+    InputManager *m = calloc(1, sizeof *m);
+    m->radio = PTR(radio);
+    m->sensor = PTR(sensor);
+    m->location = PTR(location);
+    return JL(m);
+}
+
+/* One provider's initialize(); the sensor provider gets no listener, as nothing here reads sensors. */
+static void provider_initialize(JNIEnv *env, Director *d, jmethodID *cache, const char *name, const char *sig, int sensor) {
+    if (!d || !d->self || (*env)->ExceptionCheck(env)) return;
+    jobject o = (*env)->NewLocalRef(env, d->self);
+    jmethodID m = upcall(env, cache, name, sig);
+    if (o && m) {
+        if (sensor) (*env)->CallStaticIntMethod(env, jni_class, m, o, (jlong) 0);
+        else (*env)->CallStaticIntMethod(env, jni_class, m, o);
+    }
+    (*env)->DeleteLocalRef(env, o);
+}
+
+static void input_init(JNIEnv *env, jclass c, jlong p, jobject o) {
+    static jmethodID radio, sensor, location;
+    InputManager *m = PTR(p);
+    provider_initialize(env, m->radio, &radio, "SwigDirector_IRadioProvider_initialize", "(" CLS "IRadioProvider;)I", 0);
+    provider_initialize(env, m->sensor, &sensor, "SwigDirector_ISensorProvider_initialize", "(" CLS "ISensorProvider;J)I", 1);
+    provider_initialize(env, m->location, &location, "SwigDirector_ILocationProvider_initialize", "(" CLS "ILocationProvider;)I", 0);
+}
+
+/* A radio receiver as the radio provider describes it on initialize. */
+typedef struct {
+    jint id, type, scan;
+    char *name;
+} RadioReceiver;
+
+static jlong receiver_new(JNIEnv *e, jclass c) { return JL(calloc(1, sizeof(RadioReceiver))); }
+static void receiver_delete(JNIEnv *e, jclass c, jlong p) {
+    RadioReceiver *r = PTR(p);
+    if (r) free(r->name);
+    free(r);
+}
+static void receiver_set_id(JNIEnv *e, jclass c, jlong p, jobject o, jint v) { ((RadioReceiver *) PTR(p))->id = v; }
+static jint receiver_id(JNIEnv *e, jclass c, jlong p, jobject o) { return ((RadioReceiver *) PTR(p))->id; }
+static void receiver_set_type(JNIEnv *e, jclass c, jlong p, jobject o, jint v) { ((RadioReceiver *) PTR(p))->type = v; }
+static jint receiver_type(JNIEnv *e, jclass c, jlong p, jobject o) { return ((RadioReceiver *) PTR(p))->type; }
+static void receiver_set_scan(JNIEnv *e, jclass c, jlong p, jobject o, jint v) { ((RadioReceiver *) PTR(p))->scan = v; }
+static void receiver_set_name(JNIEnv *env, jclass c, jlong p, jobject o, jstring v) {
+    RadioReceiver *r = PTR(p);
+    free(r->name);
+    r->name = dup_string(env, v);
 }
 
 /* ---------------------------------------------------------------- log */
@@ -664,7 +720,16 @@ static JNINativeMethod methods[] = {
     N(NetworkManager_setDefaultApiKey, SELF(NetworkManager) STR ")V", nop_jos),
     N(NetworkManager_setDefaultAuth, SELF(NetworkManager) STR STR ")V", nop_joss),
     N(delete_NetworkManager, "(J)V", free_j),
-    N(new_InputManager, "(J" CLS "IRadioProvider;J" CLS "ISensorProvider;J" CLS "ILocationProvider;J" CLS "ICacheManager;)J", new_plain_jojojojo),
+    N(new_InputManager, "(J" CLS "IRadioProvider;J" CLS "ISensorProvider;J" CLS "ILocationProvider;J" CLS "ICacheManager;)J", input_new),
+    N(InputManager_init, SELF(InputManager) ")V", input_init),
+    N(new_RadioReceiver, "()J", receiver_new),
+    N(RadioReceiver_receiverId_set, SELF(RadioReceiver) "I)V", receiver_set_id),
+    N(RadioReceiver_receiverId_get, SELF(RadioReceiver) ")I", receiver_id),
+    N(RadioReceiver_radioType_set, SELF(RadioReceiver) "I)V", receiver_set_type),
+    N(RadioReceiver_radioType_get, SELF(RadioReceiver) ")I", receiver_type),
+    N(RadioReceiver_scanType_set, SELF(RadioReceiver) "I)V", receiver_set_scan),
+    N(RadioReceiver_receiverName_set, SELF(RadioReceiver) STR ")V", receiver_set_name),
+    N(delete_RadioReceiver, "(J)V", receiver_delete),
     N(InputManager_writeSetting, SELF(InputManager) STR STR ")V", nop_joss),
     N(InputManager_setEmulatedScanRate, SELF(InputManager) "I)V", nop_joi),
     N(delete_InputManager, "(J)V", free_j),

@@ -10,7 +10,8 @@ import zlib
 
 BUILDING_ID = 1000
 WIDTH_MM, HEIGHT_MM = 20000, 10000
-MM_PER_PIXEL, TILE_SIZE = 50, 256
+MM_PER_PIXEL, TILE_SIZE = 50, 256  # the 256 tiles show 50 mm per pixel
+MM_PER_PIXEL_BASE = MM_PER_PIXEL / TILE_SIZE  # a tile set of size s shows s * base mm per pixel
 PIX_W, PIX_H = WIDTH_MM // MM_PER_PIXEL, HEIGHT_MM // MM_PER_PIXEL
 # level -> (floor id, name, tile colour)
 FLOORS = {0: (1, "Ground floor", (0xDD, 0xE6, 0xF0)), 1: (2, "First floor", (0xF0, 0xE6, 0xD2))}
@@ -68,7 +69,7 @@ def main():
     cols, rows = -(-PIX_W // TILE_SIZE), -(-PIX_H // TILE_SIZE)
     for level, (floor_id, name, colour) in FLOORS.items():
         db.execute("INSERT INTO floor VALUES (?, ?, ?, ?, ?, ?, 0, 0)", (floor_id, name, name, level, HEIGHT_MM, WIDTH_MM))
-        db.execute("INSERT INTO map VALUES (?, ?, ?, ?)", (floor_id, floor_id, TILE_SIZE, MM_PER_PIXEL))
+        db.execute("INSERT INTO map VALUES (?, ?, ?, ?)", (floor_id, floor_id, TILE_SIZE, MM_PER_PIXEL_BASE))
         db.execute("INSERT INTO tiles VALUES (?, ?, ?, ?, ?, ?, ?)", (floor_id, floor_id, cols, rows, PIX_H, PIX_W, TILE_SIZE))
         tile_dir = os.path.join(root, "tiles", str(level), "default-map", str(TILE_SIZE))
         os.makedirs(tile_dir, exist_ok=True)

@@ -49,8 +49,8 @@ public class SendZones extends Command {
 
 		if (session != null) {
 			// getBuilding() is used unguarded, so a building must be loaded before this runs.
-			// Unlike SendDebugZones, debug zones are not included.
-			List<Zone> zones = locator.getBuilding().getZones();
+			// The points of interest, the zones the client finds by name.
+			List<Zone> zones = locator.getBuilding().getOtherZones();
 			// Core zones are copied into the parcelable library Zone type.
 			ArrayList<com.norlavik.library.model.Zone> copy = new ArrayList<com.norlavik.library.model.Zone>();
 			for (Zone zone : zones) {

@@ -74,6 +74,8 @@ public class LocatorManager extends BaseCacheService {
         // manager.
         cacheManager = new CacheManager(networkManager, cacheDir.getAbsolutePath());
         inputManager = new InputManager(positioning, sensors, dataStore, cacheManager);
+        // initializes the providers, which their shutdown below relies on
+        inputManager.init();
         inputManager.writeSetting(LocatorParams.getKRecordingServerBaseUrl(),
                 DebugSettings.getRecordingServerUrl("https://api.service.example:443/recordings-api/", context));
         inputManager.writeSetting(LocatorParams.getKSlamServerUrl(),
