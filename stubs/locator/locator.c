@@ -793,6 +793,7 @@ static JNINativeMethod methods[] = {
     N(Locator_isRunning, SELF(Locator) ")Z", locator_is_running),
     N(Locator_enablePredefinedRouteSnapping, SELF(Locator) ")V", nop_jo),
     N(Locator_setPredefinedRouteSnappingThreshold, SELF(Locator) "D)V", nop_jod),
+    N(Locator_setRouteSnappingThreshold, SELF(Locator) "D)V", nop_jod),
     N(Locator_disableRouteSnapping, SELF(Locator) ")V", nop_jo),
     N(delete_Locator, "(J)V", locator_delete),
     /* no positioning strategies here: the position comes from the hook */

@@ -114,7 +114,7 @@ public class IndoorNavigationActivity extends BaseFragmentActivity implements In
                     this.item,
                     PEConfigReader.getModuleByString(featureName).getString("IndoorsLevelIdField"));
             destFloorLevel = Integer.parseInt(srtLevel);
-        }catch (Error e){
+        }catch (NumberFormatException e){
             e.printStackTrace();
         }
 

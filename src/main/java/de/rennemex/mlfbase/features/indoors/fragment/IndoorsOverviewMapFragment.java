@@ -181,13 +181,15 @@ public class IndoorsOverviewMapFragment extends IndoorsFragment
     }
 
     /**
-     * Runs on every resume, so each resume builds a new library builder, surface fragment and
-     * progress bar.
+     * Builds the library builder, surface fragment and progress bar on the first resume; the
+     * surface fragment, kept as a child, serves the later ones.
      */
     @Override
     public void onResume() {
         super.onResume();
-        continueLoading();
+        if (this.indoorsSurfaceFragment == null) {
+            continueLoading();
+        }
     }
 
     @Override
