@@ -256,10 +256,14 @@ public class TilePainter implements TileRequester.TileRequestCallback,IndoorsSur
 		tileCache.evictAll();
 	}
 
+	/**
+	 * A surface attached again gets a new requester.
+	 */
 	@Override
 	public void close() throws IOException {
 		if(tileRequester != null) {
 			tileRequester.close();
+			tileRequester = null;
 		}
 	}
 

@@ -140,9 +140,8 @@ public class IndoorsJobsTest extends StandInTest {
         IndoorsOverviewMapFragment map = mapOf(screen);
         IndoorsSurfaceFragment surface = surfaceOf(map);
         View up = map.getView().findViewById(R.id.top_nav);
-        View down = map.getView().findViewById(R.id.bottom_nav);
         assertEquals(View.VISIBLE, up.getVisibility());
-        assertEquals(View.GONE, down.getVisibility());
+        assertEquals(View.GONE, map.getView().findViewById(R.id.bottom_nav).getVisibility());
         assertDrawn(surface, "tiles/0/default-map/256/0_1.png");
         // the building's 20 m width is the tiles' width
         SurfaceState state = surface.getSurfaceState();
@@ -150,15 +149,19 @@ public class IndoorsJobsTest extends StandInTest {
                 IndoorsSurfaceOverlayUtil.buildingCoordinateToCanvasAbsolute(state, 20000, 0).x, 0.5);
 
         assertOpened(tap(surface, 3500, 2500), IndoorDetailsActivity.class, "n-1");
-        // back from the article: the map keeps its one surface
-        screen.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, map.getChildFragmentManager().getFragments().size());
 
         up.performClick();
         assertEquals(1, surface.getCurrentFloor().getLevel());
-        assertEquals(View.GONE, up.getVisibility());
-        assertEquals(View.VISIBLE, down.getVisibility());
+        // to the list and back: the map keeps its one surface on the chosen floor
+        TabWidget tabs = (TabWidget) screen.get().findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(0).performClick();
+        tabs.getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.getChildFragmentManager().getFragments().size());
+        assertEquals(1, surface.getCurrentFloor().getLevel());
+        waitFor(() -> map.getView().findViewById(R.id.bottom_nav).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, map.getView().findViewById(R.id.top_nav).getVisibility());
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.bottom_nav).getVisibility());
         assertDrawn(surface, "tiles/1/default-map/256/0_0.png");
         assertOpened(tap(surface, 5500, 5000), IndoorDetailsActivity.class, "n-3");
     }

@@ -69,6 +69,10 @@ public class IndoorsOverviewMapFragment extends IndoorsFragment
      * the level the user chose.
      */
     private boolean floorLevelInitialized = false;
+    /**
+     * 0 until the building reports its current floor in initFloors; kept when the view is made
+     * again for the kept surface.
+     */
     private int floorLevel;
     private ArrayList<Integer> allFloorLevels;
     /**
@@ -91,8 +95,6 @@ public class IndoorsOverviewMapFragment extends IndoorsFragment
         BuildingId = PEConfigReader.getModuleByString(featureName).getLong("IndoorsBuildingId");
         ZoneIdField = PEConfigReader.getModuleByString(featureName).getString("IndoorsZoneIdField");
         TargetMarkerColor = PEConfigReader.getModuleByString(featureName).getColorAsInt("TargetMarkerColor");
-        // Placeholder until the building reports its current floor in initFloors.
-        floorLevel = 0;
 
         arrowUp.setColorFilter(
                 PEConfigReader.getModuleByString(featureName).getColorAsInt("FloorChangerColor"));
