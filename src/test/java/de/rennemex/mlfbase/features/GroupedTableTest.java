@@ -79,7 +79,7 @@ public class GroupedTableTest extends ContentTest {
         assertEquals("Koje 7", text(detail, R.id.textMaintitle));
         assertEquals("Heute an Koje 7: Käse aus der Region.", text(detail, R.id.textView));
         assertEquals("Mit freundlicher Unterstützung", text(detail, R.id.sponsorText));
-        assertTrue(loadedImage("/image?").contains("ImageId=details-booth"));
+        assertTrue(loadedImage("ImageId=details-booth").contains("/image?"));
     }
 
     @Test

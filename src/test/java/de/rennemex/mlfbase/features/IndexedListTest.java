@@ -47,7 +47,7 @@ public class IndexedListTest extends ContentTest {
         IndexListDetailsDetailActivity detail = follow(IndexListDetailsDetailActivity.class, tap(list, 3));
         assertEquals("Dill", text(detail, R.id.textMaintitle));
         assertEquals("Kraut.", text(detail, R.id.textView));
-        assertTrue(loadedImage("/image?").contains("ImageId=lexicon-dill"));
+        assertTrue(loadedImage("ImageId=lexicon-dill").contains("/image?"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class MealAndEventsTest extends ContentTest {
         MealOfTheDayDetailActivity detail = follow(MealOfTheDayDetailActivity.class, tap(list, 1));
         assertEquals("Gemüsecurry", text(detail, R.id.textMaintitle));
         assertEquals("Mit Reis.", text(detail, R.id.textView));
-        assertTrue(loadedImage("/image?").contains("ImageId=meal-curry"));
+        assertTrue(loadedImage("ImageId=meal-curry").contains("/image?"));
     }
 
     @Test

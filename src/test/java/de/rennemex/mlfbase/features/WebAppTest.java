@@ -56,7 +56,7 @@ public class WebAppTest extends ContentTest {
 
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wifi_not_reachable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Keine Internetverbindung.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

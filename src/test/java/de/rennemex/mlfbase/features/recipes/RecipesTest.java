@@ -64,7 +64,7 @@ public class RecipesTest extends ContentTest {
         assertEquals("Zutaten", tabTitle(screen, 1));
         assertEquals("Kartoffelsuppe", text(screen, R.id.textMaintitle));
         assertEquals("Gemüse schälen, würfeln und in der Brühe 20 Minuten kochen.Dazu passt ein frischer Salat.", text(screen, R.id.textView));
-        assertTrue(loadedImage("/image?").contains("ImageId=recipe-soup"));
+        assertTrue(loadedImage("ImageId=recipe-soup").contains("/image?"));
 
         ingredients(screen).getAdapter().getView(0, null, ingredients(screen)).findViewById(R.id.buttonAddToShoppingList).performClick();
         assertEquals("Zutat hinzugefügt", ShadowToast.getTextOfLatestToast());
@@ -125,7 +125,7 @@ public class RecipesTest extends ContentTest {
         GroupedTableRecipeDetailActivity screen = follow(GroupedTableRecipeDetailActivity.class, tap(rows, 1));
         assertEquals("Zutaten", tabTitle(screen, 1));
         assertEquals("Pfannkuchen", text(screen, R.id.textMaintitle));
-        assertTrue(loadedImage("/image?").contains("ImageId=recipe-pancake"));
+        assertTrue(loadedImage("ImageId=recipe-pancake").contains("/image?"));
 
         addAll(screen);
         List<ShoppingListModel> added = App.getInstance().getDaoSession().getShoppingListModelDao().loadAll();
