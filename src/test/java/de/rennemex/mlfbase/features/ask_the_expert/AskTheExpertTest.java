@@ -31,11 +31,11 @@ import java.util.List;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandInTest;
+import de.rennemex.mlfbase.features.chat.ChatServer;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.ChatMessage;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.CreateAnonymousMessageBody;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.MessageService;
 import de.rennemex.mlfbase.utility.MD5Util;
-import de.rennemex.mlfbase.utility.ask_the_expert.enums.Action;
 
 public class AskTheExpertTest extends StandInTest {
 
@@ -146,11 +146,10 @@ public class AskTheExpertTest extends StandInTest {
         assertTrue(questions().get(0).get("deleted").getAsBoolean());
         assertEquals(1, list.getAdapter().getCount());
 
-        // a new question arrives by push: the app fetches it and hands it to the board in front
+        // a new question arrives by push: the app fetches it for the board in front
         ask("9101", "Dritte Frage");
-        ChatMessage pushed = ChatMessage.mapGet(App.getInstance().getSurveytRetrofit().create(MessageService.class)
-                .get(App.getInstance().APIKey, "4").execute().body());
-        ((AskTheExpertDashboardDetailActivity) App.getInstance().getScreentActivity()).onNewMessage(pushed, Action.Insert);
+        ChatServer.push("{\"peack-type\":\"AskTheExpert\",\"peack-chatmessageid\":\"4\",\"peack-action\":\"insert\"}");
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Dritte Frage", ((ChatMessage) list.getAdapter().getItem(1)).getMessage());
 
         // leaving the board ends the observer, coming back starts it again

@@ -5,12 +5,16 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
+import de.rennemex.mlfbase.ACKFirebaseMessagingService;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Contacts.ContactBody;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Contacts.ContactService;
@@ -22,7 +26,8 @@ import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 
 /**
  * What the chat tests do besides the screens: other devices at the chat server (through the app's
- * own chat client), and the chat state that lives in statics for the app's whole process.
+ * own chat client), the pushes that tell of new messages, and the chat state that lives in statics
+ * for the app's whole process.
  */
 public class ChatServer {
 
@@ -59,6 +64,12 @@ public class ChatServer {
     public static void logInHere(String user) throws Exception {
         register(user, App.getInstance().UniqueID);
         ChatPrefs.getInstance().edit().logIn(user).setModifiedDate(System.currentTimeMillis()).apply();
+    }
+
+    /** A push as Firebase hands it to the app, with the given JSON as its data. */
+    public static void push(String data) {
+        RemoteMessage message = new RemoteMessage.Builder("1000@gcm.googleapis.com").addData("data", data).build();
+        Robolectric.buildService(ACKFirebaseMessagingService.class).get().onMessageReceived(message);
     }
 
     /** The latest dialog shown that asks the user something (progress dialogs left out), or null. */

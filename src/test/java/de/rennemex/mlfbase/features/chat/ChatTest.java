@@ -88,7 +88,7 @@ public class ChatTest extends StandInTest {
     }
 
     @Test
-    public void pickedContactGetsTheMessageAndItShowsAsOwn() throws Exception {
+    public void pickedContactGetsTheMessageShownAsOwnAndTheAnswerArrives() throws Exception {
         ChatServer.register("9002", "device-bernd");
         new ChatUtil().addToCache(ChatMessage.create(false, 1, "Guten Morgen", new java.util.Date(), "9002", true));
 
@@ -118,7 +118,16 @@ public class ChatTest extends StandInTest {
         assertTrue(own.isMe());
         assertEquals("Ja, gern", own.getMessage());
         assertEquals("", ((EditText) chat.findViewById(R.id.messageEdit)).getText().toString());
-        assertEquals(2, new ChatUtil().getAllFromCache(true, "9002").size());
+
+        // the partner answers, and the push brings the answer into the open chat
+        ChatServer.send("9002", "9001", "Bis gleich");
+        ChatServer.push("{\"peack-type\":\"chat\",\"peack-chatmessageid\":\"2\"}");
+        waitFor(() -> messages.getAdapter().getCount() == 3);
+        ChatMessage answer = (ChatMessage) messages.getAdapter().getItem(2);
+        assertEquals("Bis gleich", answer.getMessage());
+        assertFalse(answer.isMe());
+        assertEquals(3, new ChatUtil().getAllFromCache(true, "9002").size());
+        assertEquals(0, new ChatUtil().getUnreadMessagesCount());
     }
 
     @Test
