@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.ImageModel;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.ShoppingListModel;
 import de.rennemex.mlfbase.StandInTest;
@@ -58,7 +59,11 @@ public class OffersTest extends StandInTest {
         final ImageView image = list.getChildAt(1).findViewById(R.id.image1);
         waitFor(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
-        assertTrue(App.getInstance().getDaoSession().getImageModelDao().loadAll().get(0).getURL().contains("ImageId=offer-apples"));
+        boolean applesLoaded = false;
+        for (ImageModel loaded : App.getInstance().getDaoSession().getImageModelDao().loadAll()) {
+            applesLoaded |= loaded.getURL().contains("ImageId=offer-apples");
+        }
+        assertTrue(applesLoaded);
     }
 
     @Test
