@@ -162,6 +162,7 @@ public class App extends Application {
      * not only when their module data is loaded again.
      */
     private void initFromCachedConfig() {
+        AzureCacheMobileServiceClient = null;
         if (FilePersister.getInstance().readString("CACHE_CONFIG") == null) {
             return;
         }
