@@ -1,5 +1,6 @@
 package de.rennemex.mlfbase;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,18 +27,22 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.Feedback;
 import de.rennemex.mlfbase.persistance.FilePersister;
 import de.rennemex.mlfbase.service.PEInitService;
 import de.rennemex.mlfbase.service.base.PriorityIntentService;
 import de.rennemex.mlfbase.utility.PEConfigReader;
+import de.rennotia.android.sdk.SdkConfig;
 
 /**
- * Base of the app's tests: starts the backend stand-in in-process, points the app start setting at
- * it, and runs the services the app asks Android to start, as Android would.
+ * Base of the app's tests: starts the backend stand-in in-process, points the app start setting and
+ * the feedback SDK's host at it, and runs the services the app asks Android to start, as Android
+ * would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -45,6 +54,7 @@ public abstract class StandInTest {
     public void startBackend() throws Exception {
         backend = Backend.start(0);
         App.preferences.edit().putString(App.AppStartUrlKey, backend.url() + "/AppStart.ashx").commit();
+        SdkConfig.setBaseHost(backend.url() + Feedback.PATH);
     }
 
     @After
@@ -162,6 +172,7 @@ public abstract class StandInTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 sleep(10);
             }
+            assertTrue(type.getSimpleName() + " did not stop itself", shadowOf(controller.get()).isStoppedBySelf());
             controller.destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,6 +199,21 @@ public abstract class StandInTest {
             sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Touches the middle of the view as a finger would: a down and an up event sent to its window,
+     * then the main looper runs on until the click is delivered.
+     */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
     }
 
     private static void sleep(long millis) {

@@ -125,9 +125,9 @@ public class PEInitService extends PriorityIntentService {
 			BusProvider.getInstance().post(new ConfigLoadedCompleteEvent(true,false));
 		}
 
-		// Data loading is only started when the triggering intent carries this extra, and only
-		// on the Mobile Portal path.
-		if(currentIntent.getStringExtra(LOAD_DATA_AFTER_CONFIG) != null){
+		// Data loading is only started when the triggering intent carries this extra, only on the
+		// Mobile Portal path, and only with a config (new or cached) to name the modules.
+		if(currentIntent.getStringExtra(LOAD_DATA_AFTER_CONFIG) != null && FilePersister.getInstance().readString("CACHE_CONFIG") != null){
 			dataServiceIntent = new Intent(this, PEDataService.class);
 			dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_ALL_DATA");
 			startService(dataServiceIntent);

@@ -2,10 +2,14 @@ package de.rennemex.mlfbase.features.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,7 @@ import android.widget.ViewFlipper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +66,13 @@ public class DashboardActivityTest extends StandInTest {
         DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(menu));
 
+        // the menu button on the action bar opens the menu
+        View button = screen.getWindow().getDecorView().findViewById(android.R.id.home);
+        assertTrue(button.isShown());
+        tap(button);
+        drawFrames(screen);
+        assertTrue(drawer.isDrawerOpen(menu));
+
         shadowOf(menu).performItemClick(8);
         assertOpened("features.imprint.ImpressumActivity", "LegalNotice");
     }
@@ -75,6 +87,19 @@ public class DashboardActivityTest extends StandInTest {
         assertEquals(Arrays.asList("Kontakt", "Einstellungen", "Impressum"), titles(menu.getAdapter()));
         DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(menu));
+    }
+
+    /**
+     * Runs the main looper for a second while the screen draws the window at each frame, as a
+     * device's display does; the drawer's slide moves on as it is drawn.
+     */
+    private static void drawFrames(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
     }
 
     private static String text(View view, int id) {

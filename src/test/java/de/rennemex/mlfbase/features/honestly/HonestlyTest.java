@@ -12,11 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Feedback;
 import de.rennemex.mlfbase.StandInTest;
 import de.rennotia.android.sdk.HonestlyFormActivity;
 import de.rennotia.android.sdk.HonestlyRatingsOverviewActivity;
-import de.rennotia.android.sdk.SdkConfig;
 
 /**
  * J17: the Honestly feature opens the feedback form for the module's store, and once feedback was
@@ -27,7 +25,6 @@ public class HonestlyTest extends StandInTest {
     @Test
     public void opensTheFormAndAfterFeedbackTheRatingsOverview() {
         startApp(false);
-        SdkConfig.setBaseHost(backend.url() + Feedback.PATH);
         Intent feature = new Intent().putExtra("CALLER_FEATURENAME", "Honestly");
 
         Activity first = Robolectric.buildActivity(HonestlyActivity.class, feature).setup().get();

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -46,7 +52,8 @@ public class OffersTest extends StandInTest {
     @Test
     public void offersShowInTheirSectionsWithPriceAndImage() throws Exception {
         ListView list = openOffers().list.getListView();
-        // two level-one headers and four offers; a level-two heading above the first row of each group
+        // two level-one headers and the four offers valid today (one that ran out and one that
+        // starts later are left out); a level-two heading above the first row of each group
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Obst und Gemüse", text(list.getAdapter().getView(0, null, list), R.id.sectionTextView));
         View apples = list.getAdapter().getView(1, null, list);
@@ -67,10 +74,11 @@ public class OffersTest extends StandInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offerGoesOnAndOffTheShoppingListWithTheBadgeCount() {
         OffersActivity offers = openOffers();
         ListView list = offers.list.getListView();
-        list.getChildAt(1).findViewById(R.id.buttonAddToShoppingList).performClick();
+        tap(list.getChildAt(1).findViewById(R.id.buttonAddToShoppingList));
         ShoppingListModel item = shoppingList().get(0);
         assertEquals("o-1", item.getArticleGuid());
         assertEquals("Offers", item.getOrigin());
@@ -79,21 +87,38 @@ public class OffersTest extends StandInTest {
         assertEquals("1", OffersActivity.badgeCounter.getText().toString());
         assertEquals(View.VISIBLE, OffersActivity.badgeCounter.getVisibility());
 
-        list.getChildAt(1).findViewById(R.id.buttonAddToShoppingList).performClick();
-        assertTrue(shoppingList().isEmpty());
-        assertEquals(View.GONE, OffersActivity.badgeCounter.getVisibility());
-
         offers.linkToShoppingList.performClick();
         Intent next = shadowOf(offers).getNextStartedActivity();
         assertEquals(ShoppingListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ShoppingList", next.getStringExtra("CALLER_FEATURENAME"));
         assertTrue(next.getBooleanExtra("DONOTLINKITEMS", false));
+        // the entry's icons show in the colours the shopping list's config gives, also once struck
+        ListView entries = Robolectric.buildActivity(ShoppingListActivity.class, next).setup().get().findViewById(R.id.listView);
+        assertTrue(iconShows(entries.getChildAt(0).findViewById(R.id.check_mark)));
+        assertTrue(iconShows(entries.getChildAt(0).findViewById(R.id.drag_handle)));
+        tap(entries.getChildAt(0));
+        assertEquals(2, (int) shoppingList().get(0).getCellMode());
+        assertTrue(iconShows(entries.getChildAt(0).findViewById(R.id.check_mark)));
+        assertTrue(iconShows(entries.getChildAt(0).findViewById(R.id.drag_handle)));
+
+        tap(list.getChildAt(1).findViewById(R.id.buttonAddToShoppingList));
+        assertTrue(shoppingList().isEmpty());
+        assertEquals(View.GONE, OffersActivity.badgeCounter.getVisibility());
+    }
+
+    /** Whether the button's icon leaves a mark when drawn, as on the screen. */
+    private static boolean iconShows(View button) {
+        Drawable icon = ((ImageButton) button).getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(new Canvas(bitmap));
+        return Color.alpha(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 0;
     }
 
     @Test
     public void offerDetailShowsTheArticleAddsItToTheListAndSharesIt() throws Exception {
         ListView list = openOffers().list.getListView();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list.getChildAt(1));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("Offers", next.getStringExtra("CALLER_FEATURETYPE"));
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, next).setup().get();

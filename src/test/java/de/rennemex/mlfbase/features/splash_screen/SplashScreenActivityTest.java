@@ -2,7 +2,9 @@ package de.rennemex.mlfbase.features.splash_screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,7 @@ public class SplashScreenActivityTest extends StandInTest {
     @Test
     public void offlineWithoutCacheOffersRetryAfterFiveSeconds() {
         goOffline();
+        App.preferences.edit().putString(App.AppStartUrlKey, "http://127.0.0.1:1/AppStart.ashx").commit();
         Activity splash = launch();
         assertTrue(splash instanceof SplashScreenActivity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
@@ -66,7 +69,20 @@ public class SplashScreenActivityTest extends StandInTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PEInitService.ACTION_INITAPP,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());
+
+        // still unreachable: Azure and then the portal fail, every service stops itself, and the
+        // dialog comes again
+        assertSame(splash, runStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertTrue(again.isShowing());
+
+        App.preferences.edit().putString(App.AppStartUrlKey, backend.url() + "/AppStart.ashx").commit();
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(runStarted() instanceof DashboardActivity);
     }
 
     @Test

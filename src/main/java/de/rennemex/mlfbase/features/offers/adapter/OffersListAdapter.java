@@ -44,7 +44,7 @@ import java.util.List;
  * Lists the cached offers of one feature in two levels: a section per Section1Field value, and
  * within it a heading row wherever the Section2Field value changes. Both levels keep the order in
  * which their values first appear. Each row's button puts the offer on the shopping list or takes
- * it off again.
+ * it off again. Offers not valid today (ValidFromField, ValidUntilField) are left out.
  */
 public class OffersListAdapter extends SectionAdapter {
 
@@ -59,7 +59,8 @@ public class OffersListAdapter extends SectionAdapter {
 					.where(CacheModelDao.Properties.FeatureType.eq(Feature.Offers.name()))
 					.where(CacheModelDao.Properties.FeatureName.eq(featureName))
 					.list().get(0);
-			JsonArray articles = new JsonParser().parse(model.getValue()).getAsJsonObject().get("articles").getAsJsonArray();
+			JsonArray articles = JsonUtils.cleanUpExpiredItems(new JsonParser().parse(model.getValue()).getAsJsonObject().get("articles").getAsJsonArray(),
+					featureName, "ValidFromField", "ValidUntilField");
 			ConfigModule config = PEConfigReader.getModuleByString(featureName);
 			List<String> levelOne = new ArrayList<String>();
 			List<String> levelTwo = new ArrayList<String>();
