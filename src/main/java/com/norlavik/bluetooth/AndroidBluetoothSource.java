@@ -197,9 +197,14 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        // An interrupt does not end the wait; polling continues until a scanner is
-                        // available.
+                        // An interrupt ends the wait only once the thread is stopping; otherwise
+                        // polling continues until a scanner is available.
                         LOG.debug("was interrupted awaiting bluetooth-on");
+                        if (!running) {
+                            // Keeps the interrupt so the following sleep ends the cycle.
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
                     }
                 }
             }
@@ -216,12 +221,16 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
                 stopScanning();
 
                 // A priority change is confirmed to the listener only after scanning has stopped.
-                if(pendingPriority != null) {
-                    SourcePacket packet = new SourcePacket(pendingPriority);
-                    packet.setTimestamp(sourceId);
-                    LOG.debug("Finished changing priority to "+pendingPriority);
-                    if(listener != null) listener.handle(packet);
+                Priority priority;
+                synchronized (AndroidBluetoothSource.this) {
+                    priority = pendingPriority;
                     pendingPriority = null;
+                }
+                if(priority != null) {
+                    SourcePacket packet = new SourcePacket(priority);
+                    packet.setTimestamp(sourceId);
+                    LOG.debug("Finished changing priority to "+priority);
+                    if(listener != null) listener.handle(packet);
                     resultReceived = true;
                 }
 
@@ -448,7 +457,9 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
                     // pending.
                     LOG.debug("received unknown priority: "+newPriority);
             }
-            pendingPriority = newPriority;
+            synchronized (this) {
+                pendingPriority = newPriority;
+            }
             // Waking the scan thread applies the new interval now instead of after the current,
             // possibly very long, sleep.
             if(scanThread!=null){
