@@ -233,13 +233,21 @@ public final class AndroidRadioProvider extends IRadioProvider {
 
 	@RequiresPermission(Manifest.permission.CHANGE_WIFI_STATE)
 	public void enableSources() {
-		this.wifiSource.start();
-		this.bleSource.start();
+		if (wifiSource != null) {
+			this.wifiSource.start();
+		}
+		if (bleSource != null) {
+			this.bleSource.start();
+		}
 	}
 
 	public void disableSources() {
-		this.wifiSource.stop();
-		this.bleSource.stop();
+		if (wifiSource != null) {
+			this.wifiSource.stop();
+		}
+		if (bleSource != null) {
+			this.bleSource.stop();
+		}
 	}
 
 	/**
