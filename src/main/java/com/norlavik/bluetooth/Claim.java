@@ -88,18 +88,20 @@ public class Claim implements Closeable {
 				// Registered before the request, so a change caused by this request cannot be
 				// missed.
 				WifiService.INSTANCE.getPriorityListeners().add(this);
-				WifiService.INSTANCE.requestPriorityFromClaims();
+				try {
+					WifiService.INSTANCE.requestPriorityFromClaims();
 
-				synchronized (this) {
-					// Loops while nothing has arrived or isHigherPriority(requested, received)
-					// holds; the loop also absorbs spurious wakeups.
-					while (priority == null || WifiService.isHigherPriority(Claim.this.priority, priority)) {
-						wait(); // wait until we notice a new priority
+					synchronized (this) {
+						// Loops while nothing has arrived or isHigherPriority(requested, received)
+						// holds; the loop also absorbs spurious wakeups.
+						while (priority == null || WifiService.isHigherPriority(Claim.this.priority, priority)) {
+							wait(); // wait until we notice a new priority
+						}
 					}
-				}
-
-				if (!WifiService.INSTANCE.getPriorityListeners().remove(this)) {
-					log.error("Didn't remove ClaimPriorityConfirmedListener.");
+				} finally {
+					if (!WifiService.INSTANCE.getPriorityListeners().remove(this)) {
+						log.error("Didn't remove ClaimPriorityConfirmedListener.");
+					}
 				}
 
 				log.info("Successfully got new Priority " + "{}" + ", requested Priority was " + "{}", priority, Claim.this.priority);
