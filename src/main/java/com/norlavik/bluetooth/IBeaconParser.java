@@ -21,8 +21,9 @@ public class IBeaconParser {
 	private static int offset = 5;
 
 	public static IBeacon parse(byte[] scanData) {
-		// Bytes 5 to 8 must equal the prefix. copyOfRange zero-fills past the array end, so
+		// Bytes 5 to 8 must equal the prefix. Short records are zero-filled to 30 bytes, so
 		// records shorter than 30 bytes give zero fields.
+		scanData = Arrays.copyOf(scanData, Math.max(scanData.length, 30));
 		if (!Arrays.equals(Arrays.copyOfRange(scanData, offset, 9), prefix)) {
 			return null;
 		}
