@@ -154,6 +154,7 @@ public final class WifiPacketCache
 				                1000);
 				// Purges once immediately on the calling thread, applying the new age right away.
 				purgeTask.run();
+				purgeTask.cancel();
 
 				purgeTask = new PurgeTask();
 				timer.scheduleAtFixedRate(purgeTask,
