@@ -77,6 +77,7 @@ public enum WifiService {
 
 	private volatile Priority globalPriority = Priority.PRIORITY_OFF;
 	private Priority hubPriority = Priority.PRIORITY_OFF;
+	private final Object claimsPriorityLock = new Object();
 	private final List<WifiScanCallback> listeners = Collections.synchronizedList(Lists
 			.<WifiScanCallback> newArrayList());
 	private final ConcurrentHashMap<Long, WifiPacketProducerState> producers = new ConcurrentHashMap<Long, WifiPacketProducerState>();
@@ -225,16 +226,18 @@ public enum WifiService {
 	}
 
 	/**
-	 * Each call starts its own thread, so the caller never blocks. Successive requests may reach
-	 * the forward handler in any order.
+	 * Each call starts its own thread, so the caller never blocks. Requests are computed and sent
+	 * one at a time, so the last one sent reflects the latest claims.
 	 */
 	protected void requestPriorityFromClaims() {
 		new Thread("RequestPriorityFromClaimsThread"){
 			@Override
 			public void run() {
-				Priority p = INSTANCE.computeClaimedPriority();
-				LOG.info("Requesting new Priority {}",p);
-				forwardHandler.sendPriority(p);
+				synchronized (claimsPriorityLock) {
+					Priority p = INSTANCE.computeClaimedPriority();
+					LOG.info("Requesting new Priority {}",p);
+					forwardHandler.sendPriority(p);
+				}
 			}
 		}.start();
 	}
@@ -322,27 +325,30 @@ public enum WifiService {
 
 		public SourcePacket onChildPriority(final SourcePacket message,
 				final Handler2<? extends Event, SourcePacket> child) {
-			childPriorities.put(child, message.getSource());
-			final Priority newPriority = computeChildPriority();
+			final ListMultimap children = eventBus.getHandlers();
 			final SourcePacket forwardPacket;
-			// Only a changed hub priority is returned for forwarding. An unchanged one returns
-			// null and is confirmed straight back to the child on its own thread.
-			if (hubPriority != newPriority) {
-				LOG.info(
-						"Hub changing priority now from {} to: {} because of child {}.",
-						hubPriority, newPriority, child);
-				hubPriority = newPriority;
-				forwardPacket = new SourcePacket(hubPriority);
-			} else {
-				LOG.debug("New priority {} from child {} had no effect on hub priority {}.",newPriority, child, hubPriority);
-				// confirm the unchanged priority to the child asynchronously
-				new Thread("ConfirmPriorityThread") {
-					@Override
-					public void run() {
-						((Handler2) child).handle(new SourcePacket(newPriority));
-					}
-				}.start();
-				forwardPacket = null;
+			synchronized (children) {
+				childPriorities.put(child, message.getSource());
+				final Priority newPriority = computeChildPriority();
+				// Only a changed hub priority is returned for forwarding. An unchanged one returns
+				// null and is confirmed straight back to the child on its own thread.
+				if (hubPriority != newPriority) {
+					LOG.info(
+							"Hub changing priority now from {} to: {} because of child {}.",
+							hubPriority, newPriority, child);
+					hubPriority = newPriority;
+					forwardPacket = new SourcePacket(hubPriority);
+				} else {
+					LOG.debug("New priority {} from child {} had no effect on hub priority {}.",newPriority, child, hubPriority);
+					// confirm the unchanged priority to the child asynchronously
+					new Thread("ConfirmPriorityThread") {
+						@Override
+						public void run() {
+							((Handler2) child).handle(new SourcePacket(newPriority));
+						}
+					}.start();
+					forwardPacket = null;
+				}
 			}
 			return forwardPacket;
 		}
@@ -406,7 +412,7 @@ public enum WifiService {
 				switch (packet.wifiMetadata) {
 				case PRODUCER_ARRIVED:
 					LOG.debug("XXX WifiMetatracker got new producer {} from source {}",
-									packet.getSource(), packet.getSource());
+									packet.getTimestamp(), packet.getSource());
 					synchronized (eventThreadWorker) {
 						eventThreadWorker.available = true;
 						eventThreadWorker.wifiSourceString = packet
@@ -510,6 +516,9 @@ public enum WifiService {
 			// get producer or null
 			final Long producerId = packet.getTimestamp();
 			final WifiPacketProducerState eventThreadWorker = getOrCreateProducer(producerId);
+			if (eventThreadWorker == null) {
+				return false;
+			}
 
 			synchronized (eventThreadWorker) {
 				// The packet joins the newest scan list, the one appended by the last
