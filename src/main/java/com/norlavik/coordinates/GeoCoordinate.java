@@ -32,8 +32,8 @@ public class GeoCoordinate extends NDCoordinate {
 	}
 
 	public int getLatitudeE6() {
-		// The cast truncates toward zero, so a value just below a whole millionth loses one unit.
-		return (int) (coordinateData[0] * 1E6);
+		// Rounds to the nearest whole millionth.
+		return (int) Math.round(coordinateData[0] * 1E6);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class GeoCoordinate extends NDCoordinate {
 	}
 
 	public int getLongitudeE6() {
-		return (int) (coordinateData[1] * 1E6);
+		return (int) Math.round(coordinateData[1] * 1E6);
 	}
 
 	/**
