@@ -28,6 +28,6 @@ public class FileUtils {
             for (String child : fileOrDirectory.list())
                 if (!deleteRecursive(new File(fileOrDirectory, child)))
                     return false;
-        return fileOrDirectory.delete();
+        return fileOrDirectory != null && fileOrDirectory.delete();
     }
 }
