@@ -64,7 +64,8 @@ public class HttpNetworkProvider extends INetworkProvider {
     private boolean offline = false;
     private Context context;
     /**
-     * Keyed by the id returned from httpRequest; entries are removed only by cancelRequest.
+     * Keyed by the id returned from httpRequest; entries are removed by cancelRequest or when the
+     * task finishes.
      */
     ConcurrentHashMap<Long, AsyncTask> runningTasks;
 
@@ -158,6 +159,7 @@ public class HttpNetworkProvider extends INetworkProvider {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            runningTasks.values().remove(this);
             // A null status means no step recorded a failure.
             if(status == null) {
                 status = NetworkStatus.NETWORK_OK;
@@ -348,6 +350,7 @@ public class HttpNetworkProvider extends INetworkProvider {
                 }
                 catch (InterruptedIOException e) {
                     LOG.info("Download interrupted");
+                    setStatus(NetworkStatus.NETWORK_RESPONSE_FAIL);
                 }
                 finally {
                     closer.close();
