@@ -41,11 +41,19 @@ public class DebugSettings {
 				// load the file if it exists
 				try {
 					FileInputStream fis = new FileInputStream(settings);
-					properties.load(fis);
+					try {
+						properties.load(fis);
+					} finally {
+						fis.close();
+					}
 
 					// Defaults to 0 when the key is absent.
-					emulatedUpdateRate = Integer.parseInt(properties.getProperty("locator.emulatedscanrate",
-							"0"));
+					try {
+						emulatedUpdateRate = Integer.parseInt(properties.getProperty("locator.emulatedscanrate",
+								"0"));
+					} catch (NumberFormatException e) {
+						log.debug("invalid locator.emulatedscanrate in settings.properties", e);
+					}
 					apiKey = properties.getProperty("credentials.apikey");
 					serverUrl = properties.getProperty("rest.urlprefix");
 					urlPath = properties.getProperty("rest.urlpath");
