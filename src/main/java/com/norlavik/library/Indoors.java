@@ -176,7 +176,7 @@ public class Indoors {
 	 * The service answers with the zones of the building it has loaded.
 	 */
 	public void getZones(Building building, final ZoneCallback callback) {
-		send(WorkerMessage.SERVICE_GET_ZONES, new Bundle(), new Messenger(new Handler(Looper.getMainLooper()) {
+		boolean sent = send(WorkerMessage.SERVICE_GET_ZONES, new Bundle(), new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle reply = message.getData();
@@ -185,6 +185,10 @@ public class Indoors {
 				callback.setZones(zones);
 			}
 		}));
+		if (!sent) {
+			builder.getServiceCallback().onError(new IndoorsException("Zones: not connected to the indoors service"));
+			callback.setZones(new ArrayList<Zone>());
+		}
 	}
 
 	/**
