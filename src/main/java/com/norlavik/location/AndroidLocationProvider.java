@@ -192,10 +192,10 @@ public final class AndroidLocationProvider extends ILocationProvider implements 
 		// The timestamp is the time of receipt, not the fix time.
 		loc.setTimestamp(System.currentTimeMillis());
 		
-		// Listeners are called while holding the lock. Registering or deregistering from inside a
-		// callback alters the set during iteration.
+		// Listeners are called while holding the lock. Iteration runs over a copy, so registering or
+		// deregistering from inside a callback does not disturb it.
 		synchronized (listeners) {
-			for (ILocationProviderListener l : listeners) {
+			for (ILocationProviderListener l : new HashSet<ILocationProviderListener>(listeners)) {
 				logger.warn("MRC:GPS: updating listener.");
 				l.updateLocation(loc);
 			}
