@@ -111,7 +111,7 @@ public final class SensorProvider extends ISensorProvider implements SensorEvent
 	@Override
 	public SensorStatus removeListener(ISensorProviderListener listener) {
 		final SensorStatus ret;
-		if (this.listener.equals(listener)) {
+		if (this.listener != null && this.listener.equals(listener)) {
 			this.listener = null;
 			ret = SensorStatus.SENSOR_OK;
 		} else {
@@ -151,7 +151,7 @@ public final class SensorProvider extends ISensorProvider implements SensorEvent
 					// Equal means both the rate and the batch latency match. In that case the
 					// sensors stay registered as they are.
 					if (oldConfig.equals(newConfig)) {
-						LOG.debug("equal rate: %s requested again for type: %s; doing nothing", oldConfig, type);
+						LOG.debug("equal rate: {} requested again for type: {}; doing nothing", oldConfig, type);
 						rt = SensorStatus.SENSOR_OK;
 						return rt;
 					}
@@ -408,14 +408,14 @@ public final class SensorProvider extends ISensorProvider implements SensorEvent
 
 	private final class QueuedEvent {
 
-		final SensorEvent event;
+		final float[] values;
 		final SensorType type;
 		final SensorAccuracy accuracy;
 		final long timestamp;
 
 		public QueuedEvent(SensorEvent event, SensorType type, SensorAccuracy accuracy, long timestamp) {
 			super();
-			this.event = event;
+			this.values = event.values.clone();
 			this.type = type;
 			this.accuracy = accuracy;
 			this.timestamp = timestamp;
@@ -439,12 +439,11 @@ public final class SensorProvider extends ISensorProvider implements SensorEvent
 					// Blocks until an event arrives. shutdown's interrupt wakes it so the loop can
 					// recheck running.
 					QueuedEvent queued = dataQueue.take();
-					SensorEvent data = queued.event;
 					SensorData sensorData = new SensorData();
 					sensorData.setType(queued.type);
 					sensorData.setTimestamp(queued.timestamp);
 					CppVectorOfFloats values = new CppVectorOfFloats();
-					for (float val : data.values) {
+					for (float val : queued.values) {
 						values.add(val);
 					}
 					sensorData.setAccuracy(queued.accuracy);
@@ -473,7 +472,7 @@ public final class SensorProvider extends ISensorProvider implements SensorEvent
 			listener = null;
 		}
 		if (rateConfigs.size() > 0) {
-			LOG.error("%d sensors still activated", rateConfigs.size());
+			LOG.error("{} sensors still activated", rateConfigs.size());
 			disableAllSensors();
 		}
 		handlerThread.quit();
