@@ -186,6 +186,8 @@ public class BuildingDbReader {
             value = statement.simpleQueryForString();
         } catch (SQLiteDoneException e) {
             // no row for this name
+        } finally {
+            statement.close();
         }
 
         return value;
