@@ -86,6 +86,7 @@ public class ClientNotifier {
         // the position message for the same update.
         if (lastPosition == null || lastPosition.z != coordinate.z) {
             Floor floor = building.getBuilding().getFloors().get(coordinate.z);
+            currentFloor = coordinate.z;
             broadcast(changedFloorMessage(coordinate, floor));
         }
 
