@@ -60,7 +60,10 @@ public class IdServiceAndroid
             logger.warn("Could not create parent directory of installation file.");
         }
         FileOutputStream out = new FileOutputStream(installationFile);
-        out.write(Long.toString(IdGenerator.randomId()).getBytes());
-        out.close();
+        try {
+            out.write(Long.toString(IdGenerator.randomId()).getBytes());
+        } finally {
+            out.close();
+        }
     }
 }
