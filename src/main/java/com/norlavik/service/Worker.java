@@ -257,7 +257,7 @@ public final class Worker extends Service {
 						localRequiredSize = getAssets().openFd("maps/" + filename).getLength();
 					} catch (IOException e) {
 						logger.debug("ASSETS_MAPS can't get file size via fd for " + filename + "(" + e.getMessage() + ")");
-						InputStream inputLen;
+						InputStream inputLen = null;
 						try {
 							inputLen = getAssets().open("maps/" + filename);
 							int bytesRead = inputLen.read(bytesLength, 0, bytesLength.length);
@@ -268,6 +268,13 @@ public final class Worker extends Service {
 						} catch (IOException ee) {
 							logger.debug("ASSETS_MAPS can't get file size at all, skipping " + filename + " " + ee.getMessage());
 							continue;
+						} finally {
+							if (inputLen != null) {
+								try {
+									inputLen.close();
+								} catch (IOException ignored) {
+								}
+							}
 						}
 						// An empty or unreadable asset is skipped. Since it was already struck off
 						// the delete list, any older local copy stays on disk.
@@ -284,9 +291,11 @@ public final class Worker extends Service {
 						logger.debug("ASSETS_MAPS " + filename + " already existing.");
 						continue;
 					} else {
+						InputStream open = null;
+						FileOutputStream fos = null;
 						try {
-							InputStream open = getAssets().open("maps/" + filename);
-							FileOutputStream fos = new FileOutputStream(mapFile);
+							open = getAssets().open("maps/" + filename);
+							fos = new FileOutputStream(mapFile);
 							byte[] buffer = new byte[10240];
 							int bytesRead = open.read(buffer, 0, buffer.length);
 							while (bytesRead != -1) {
@@ -297,6 +306,19 @@ public final class Worker extends Service {
 							fos.close();
 						} catch (IOException e) {
 							logger.debug("ASSETS_MAPS can't read file " + filename);
+						} finally {
+							if (open != null) {
+								try {
+									open.close();
+								} catch (IOException ignored) {
+								}
+							}
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException ignored) {
+								}
+							}
 						}
 					}
 				}
