@@ -115,9 +115,8 @@ public class BuildingService extends BaseCacheService {
         for (int i = 0; i < buildingInfos.size(); i++) {
             CacheManager.BuildingInfo buildingInfo = buildingInfos.get(i);
             // With isCached false, online buildings are listed and cached offline-only ones are
-            // left out. With isCached true, a building that is neither cached nor online is also
-            // included.
-            if (isCached == buildingInfo.getIs_cached() || !isCached == buildingInfo.getIs_online()) {
+            // left out. With isCached true, only cached buildings are listed.
+            if (isCached ? buildingInfo.getIs_cached() : buildingInfo.getIs_online()) {
                 result.add(toBuilding(buildingInfo));
             }
         }
