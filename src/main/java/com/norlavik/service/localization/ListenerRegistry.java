@@ -67,7 +67,7 @@ public class ListenerRegistry {
                 service.sendSafely(listener, ClientNotifier.enteredBuildingMessage(building));
 
             Coordinate position = service.getPosition();
-            if (position != null) {
+            if (position != null && building != null && building.getBuilding() != null) {
                 Map<Integer, Floor> floors = building.getBuilding().getFloors();
                 // The floor is looked up by position.z. An unknown level yields a null floor.
                 service.sendSafely(listener,
