@@ -148,6 +148,8 @@ public class LocatorManager extends BaseCacheService {
         recorderFactory = null;
         informationHub.delete();
         informationHub = null;
+        routingManager.delete();
+        routingManager = null;
 
         networkManager.delete();
         networkManager = null;
@@ -166,8 +168,5 @@ public class LocatorManager extends BaseCacheService {
         sensors.delete();
         sensors.shutdown();
         sensors = null;
-
-        routingManager.delete();
-        routingManager = null;
     }
 }
