@@ -114,8 +114,12 @@ public final class Coordinate implements Serializable {
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder();
+		String formattedScore;
+		synchronized (scoreFormat) {
+			formattedScore = scoreFormat.format(score);
+		}
 		// Score is shown with at most two decimals.
-		b.append("Coordinate [x=").append(x).append(", y=").append(y).append(", z=").append(z).append(" ,score=").append(scoreFormat.format(score)).append("]");
+		b.append("Coordinate [x=").append(x).append(", y=").append(y).append(", z=").append(z).append(" ,score=").append(formattedScore).append("]");
 		return b.toString();
 	}
 }
