@@ -106,8 +106,10 @@ public class RoutingOverlay implements IndoorsSurfaceOverlay {
 						canvas.drawBitmap(startBitmap, null, target, null);
 					}
 					// end marker
-					if (state.currentFloor.getLevel() == state.getRoutingPath().get(path.size() - 1).z && i == path.size() - 1 && endBitmap != null)
-						canvas.drawBitmap(endBitmap, null, target, null);
+					if (state.currentFloor.getLevel() == state.getRoutingPath().get(path.size() - 1).z && i == path.size() - 1 && endBitmap != null) {
+						CanvasCoordinate endPosition = buildingCoordinateToCanvasAbsolute(state, path.get(path.size() - 1));
+						canvas.drawBitmap(endBitmap, null, new RectF(endPosition.x - width / 2, endPosition.y - height, endPosition.x + width / 2, endPosition.y), null);
+					}
 				}
 			}
 		}
@@ -118,5 +120,7 @@ public class RoutingOverlay implements IndoorsSurfaceOverlay {
 		// Recycled bitmaps can't be drawn, so this overlay must not be painted after destroy.
 		startBitmap.recycle();
 		endBitmap.recycle();
+		if (upBitmap != null) upBitmap.recycle();
+		if (downBitmap != null) downBitmap.recycle();
 	}
 }
