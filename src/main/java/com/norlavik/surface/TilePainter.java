@@ -236,12 +236,14 @@ public class TilePainter implements TileRequester.TileRequestCallback,IndoorsSur
 
 	@Override
 	public void tileFinished(TileKey key, Bitmap bitmap) {
-		// Tiles finishing before any paint with a floor are not cached, but a repaint is still
-		// requested.
-		if (lastState != null && lastState.currentFloor != null) {
+		// Tiles finishing before any paint with a floor are checked against the registered
+		// surface state. Tiles finishing without any floor are not cached, but a repaint is
+		// still requested.
+		SurfaceState state = lastState != null ? lastState : surfaceState;
+		if (state != null && state.currentFloor != null) {
 			// Same condition as the preload in requestTilesForFloor, so preloaded tiles land in
 			// maxTileCache.
-			if (key.getTileSize() == lastState.currentFloor.getDefaultMap().getMaxTileSize() && lastState.currentFloor.getDefaultMap().getTiles().size() != 1) {
+			if (key.getTileSize() == state.currentFloor.getDefaultMap().getMaxTileSize() && state.currentFloor.getDefaultMap().getTiles().size() != 1) {
 				maxTileCache.put(key, bitmap);
 			} else {
 				tileCache.put(key, bitmap);
