@@ -89,8 +89,8 @@ public class ZoneOverlay implements IndoorsSurfaceOverlay {
                 ySum += pointInCoords.y;
             }
 
-            // Replaces the final vertex with the start point rather than adding a segment to it.
-            polygonPath.setLastPoint(startPointInCoords.x, startPointInCoords.y);
+            // Closes the polygon with a segment from the final vertex back to the start point.
+            polygonPath.close();
             // Label anchor is the mean of all vertices, not the area centroid.
             float averageX = xSum / zonePoints.size();
             float averageY = ySum / zonePoints.size();
