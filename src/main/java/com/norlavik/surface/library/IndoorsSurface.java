@@ -549,7 +549,7 @@ public final class IndoorsSurface extends View {
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (hasInteractionCallback)
 					interactionCallback.onUserInteraction(surfaceState);
-				if (Math.abs(event.getX() - downX) > touchSlop && Math.abs(event.getY() - downY) > touchSlop) {
+				if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
 					// the press is not a long-click, cancel the callback
 					downTime = 0;
 				}
