@@ -483,7 +483,9 @@ public class IndoorsSurfaceFragment extends Fragment implements IndoorsServiceCa
 
                 @Override
                 public void onError(IndoorsException error) {
-                    indoorsFactoryBuilder.getUserInteractionListener().onError(error);
+                    IndoorsLocationListener userInteractionListener = indoorsFactoryBuilder.getUserInteractionListener();
+                    if (userInteractionListener != null)
+                        userInteractionListener.onError(error);
                 }
 
                 @Override
