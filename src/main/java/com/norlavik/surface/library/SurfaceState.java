@@ -146,7 +146,7 @@ public class SurfaceState {
 		if (totalImage.intersect(visible)) {
 			//visible area in tile indices
 			final Rect tileRange = new Rect((int) (totalImage.left / tileSize), (int) (totalImage.top / tileSize),
-					(int) (totalImage.right / tileSize), (int) (totalImage.bottom / tileSize));
+					(int) ((totalImage.right - 1) / tileSize), (int) ((totalImage.bottom - 1) / tileSize));
 			// Index bounds are inclusive, hence the +1 sizes. Example: with 256 px tiles, an
 			// overlap from 100 to 600 covers columns 0 to 2, three entries.
 			final int rows = tileRange.bottom - tileRange.top;
@@ -373,8 +373,8 @@ public class SurfaceState {
 	
 	public double getScaledOverlaySize(double mm) {
 		// Converts millimetres to screen pixels. Example: 1000 mm on 10 mm/px tiles at zoom 2 is
-		// 50 px. Requires currentTiles to be set.
-		return mm / (currentTiles.getMmPerPixel() * mapZoomFactor);
+		// 200 px. Requires currentTiles to be set.
+		return mm * mapZoomFactor / currentTiles.getMmPerPixel();
 	}
 	
 	@SuppressWarnings("javadoc")
@@ -542,26 +542,32 @@ public class SurfaceState {
 		adjustMapPosition();
 	}
 	
-	public void registerMapPositionListener(MapPositionListener listener) {
+	public synchronized void registerMapPositionListener(MapPositionListener listener) {
 		// Duplicates are ignored, so each listener is called once per update.
 		if (!mapPositionListeners.contains(listener)) {
 			mapPositionListeners.add(listener);
 		}
 	}
-	public void removeMapPositionListener(MapPositionListener listener) {
+	public synchronized void removeMapPositionListener(MapPositionListener listener) {
 		mapPositionListeners.remove(listener);
 	}
-	public void registerFloorChangeListener(FloorChangeListener listener) {
+	public synchronized void registerFloorChangeListener(FloorChangeListener listener) {
 		if (!floorChangeListeners.contains(listener)) {
 			floorChangeListeners.add(listener);
 		}
 	}
-	public void removeFloorChangeListener(FloorChangeListener listener) {
+	public synchronized void removeFloorChangeListener(FloorChangeListener listener) {
 		floorChangeListeners.remove(listener);
 	}
 	
 	public void reset() {
 		userOrientationDegrees = Float.MAX_VALUE;
+		userPositionX = Float.MAX_VALUE;
+		userPositionY = Float.MAX_VALUE;
+		actUserPositionX = Float.MAX_VALUE;
+		actUserPositionY = Float.MAX_VALUE;
+		actUserPositionX2 = Float.MAX_VALUE;
+		actUserPositionY2 = Float.MAX_VALUE;
 	}
 
 	@Override
