@@ -46,8 +46,7 @@ public class UserInteractionListenerImpl extends IndoorsLocationAdapter {
 	
 	@Override
 	public void buildingLoaded(Building building) {
-		// The reference is kept after dismissal, so a later load only updates this dialog and does
-		// not show it again.
+		// The reference is cleared after dismissal, so a later load shows a new dialog.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			try {
 				progressDialog.dismiss();
@@ -55,6 +54,7 @@ public class UserInteractionListenerImpl extends IndoorsLocationAdapter {
 
 			}
 		}
+		progressDialog = null;
 	}
 	
 	@Override
@@ -89,6 +89,7 @@ public class UserInteractionListenerImpl extends IndoorsLocationAdapter {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+		progressDialog = null;
 	}
 	
 }
