@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
-import android.net.ParseException;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -134,7 +133,7 @@ public class ACKFirebaseMessanger {
             messId = jsonParser.parse(json).getAsJsonObject().get("peack-chatmessageid").getAsString();
             messageId = Integer.parseInt(messId);
 
-        } catch (ParseException e) {
+        } catch (Exception e) {
             Logger.LogDebug(e.getMessage());
         }
 
