@@ -89,7 +89,7 @@ public class AccessControlHelper {
                 } else {
                     Intent sharingEmail = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     sharingEmail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    sharingEmail.setType("text*//**//*");
+                    sharingEmail.setType("text/plain");
                     sharingEmail.putExtra(Intent.EXTRA_SUBJECT, emailModule.getString("Subject"));
                     sharingEmail.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailModule.getString("Body")));
                     context.startActivity(Intent.createChooser(sharingEmail, emailModule.getString("Title")));
