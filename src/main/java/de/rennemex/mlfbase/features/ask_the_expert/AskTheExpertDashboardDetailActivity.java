@@ -195,7 +195,18 @@ public class AskTheExpertDashboardDetailActivity extends BaseActivity {
                     int code = response.code();
                     if (ChatHttpStatusCode.isSuccess(code)) {
                         List<Message> values = response.body().getMessages();
-                        java.util.List<ChatMessage> chatHistory = ChatMessage.mapOthers(values);
+                        java.util.List<ChatMessage> chatHistory = new ArrayList<>(ChatMessage.mapOthers(values));
+                        // Keeps pushes that arrived during the fetch and are not in the history.
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            ChatMessage pushed = (ChatMessage) adapter.getItem(i);
+                            boolean known = false;
+                            for (ChatMessage m : chatHistory) {
+                                known |= m.getID() == pushed.getID();
+                            }
+                            if (!known) {
+                                chatHistory.add(pushed);
+                            }
+                        }
                         // Ascending ids put the oldest message at the top and the newest at the
                         // bottom, where scroll() lands.
                         Collections.sort(chatHistory, ascComparator);
