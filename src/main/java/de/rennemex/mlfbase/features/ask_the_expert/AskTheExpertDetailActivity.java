@@ -351,10 +351,12 @@ public class AskTheExpertDetailActivity extends BaseActivity implements OnKeyboa
                         getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                     } else if (event.model.getFeatureType().equals(featureType.name()) && event.model.getFeatureName().equals(featureName))
                         try {
-                            // Exceptions from load() are swallowed. The progress dialog is hidden
-                            // and listening stops either way.
+                            // Exceptions from load() are logged and NoDataFragment is shown. The
+                            // progress dialog is hidden and listening stops either way.
                             AskTheExpertDetailActivity.this.load();
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            Logger.LogDebug(e.getMessage());
+                            getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             progressDialog.hide();
                             listen = false;
