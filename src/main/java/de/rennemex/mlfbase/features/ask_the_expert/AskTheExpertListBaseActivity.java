@@ -115,6 +115,9 @@ public class AskTheExpertListBaseActivity extends BaseActivity implements Search
         dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_MODULE_DATA");
         dataServiceIntent.putExtra("MODULENAME", featureName);
         dataServiceIntent.putExtra("MODULETYPE", featureType.name());
+        if (progressDialog != null) {
+            progressDialog.hide();
+        }
         progressDialog = new ProgressBarHandler(this);
         // Pull-to-refresh passes false because the swipe layout already shows its own indicator.
         if (showProgressbar)
@@ -139,13 +142,15 @@ public class AskTheExpertListBaseActivity extends BaseActivity implements Search
                         try {
                             createListView();
                         } catch (NoDataException ex) {
+                            getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             progressDialog.hide();
                             listen = false;
                         }
-                    // The refresh indicator stops on every event received while listening,
-                    // including events for other features.
-                    swipeLayout.setRefreshing(false);
+                    // The refresh indicator stops only once listening has ended for this feature,
+                    // so events for other features leave it running.
+                    if (!listen)
+                        swipeLayout.setRefreshing(false);
                 }
             }
         });
