@@ -285,13 +285,12 @@ public class AskTheExpertDashboardDetailAdapter extends BaseAdapter implements S
 	}
 	
 	/**
-	 * Nothing changes unless the user answers YES. The message is removed by object, not by ID.
+	 * Nothing changes unless the user answers YES and the server accepts the deletion. The
+	 * message is then removed by ID.
 	 */
 	private void showDeleteConfirmationDialog(final ChatMessage message) {
 		DialogResultListener listener = result -> {
 			if (result == DialogResult.YES) {
-				messages.remove(message);
-				notifyDataSetChanged();
 				SendDeleteMessage(message.getID());
 			}
 		};
@@ -334,10 +333,17 @@ public class AskTheExpertDashboardDetailAdapter extends BaseAdapter implements S
 			result.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+					if (response.isSuccessful()) {
+						remove(id);
+						notifyDataSetChanged();
+					} else {
+						Logger.LogDebug("Delete failed: " + response.code());
+					}
 				}
 
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
+					Logger.LogDebug(t.getMessage());
 				}
 			});
 		} catch (Exception e) {
