@@ -123,9 +123,8 @@ public class AskTheExpertListAdapter extends BaseAdapter implements SectionIndex
 		}
 
 		// Show a section header whenever the first letter changes
-		if (getModule().getBoolOrDefault("ListIndexAndGroupingEnabled", false)) {
-            // With grouping enabled, every item needs a non-empty ListTextField. charAt(0) fails
-            // on empty text, and the lookup of the previous row expects the field to be present.
+		if (getModule().getBoolOrDefault("ListIndexAndGroupingEnabled", false) && !text.isEmpty()) {
+            // A row with an empty ListTextField gets no header.
             char firstChar = text.toUpperCase().charAt(0);
 			// Example: "Apple", "avocado", "Banana" show headers at positions 0 ("A") and 2 ("B").
 			// The comparison is on uppercased letters.
@@ -133,8 +132,8 @@ public class AskTheExpertListAdapter extends BaseAdapter implements SectionIndex
                 setSection(holder.header, text);
                 holder.header.setVisibility(View.VISIBLE);
 			} else {
-				String preLabel = items.get(position - 1).getAsJsonObject().get(getModule().getString("ListTextField")).getAsString();
-                char preFirstChar = preLabel.toUpperCase().charAt(0);
+				String preLabel = JsonUtils.getString(items.get(position - 1).getAsJsonObject(), getModule().getString("ListTextField"), "");
+                char preFirstChar = preLabel.isEmpty() ? 0 : preLabel.toUpperCase().charAt(0);
 				if (firstChar != preFirstChar) {
                     setSection(holder.header, text);
                     holder.header.setVisibility(View.VISIBLE);
@@ -188,8 +187,8 @@ public class AskTheExpertListAdapter extends BaseAdapter implements SectionIndex
 	@Override
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < items.size(); i++) {
-			String l = items.get(i).getAsJsonObject().get(getModule().getString("ListTextField")).getAsString();
-            char firstChar = l.toUpperCase().charAt(0);
+			String l = JsonUtils.getString(items.get(i).getAsJsonObject(), getModule().getString("ListTextField"), "");
+            char firstChar = l.isEmpty() ? 0 : l.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;
 			}
@@ -223,9 +222,9 @@ public class AskTheExpertListAdapter extends BaseAdapter implements SectionIndex
 
 					JsonArray foundItems = new JsonArray();
 
-					// Searches the currently shown items, so each non-empty constraint narrows the
-					// last result. Only an empty constraint restores origData.
-					for (JsonElement item : items) {
+					// Searches the unfiltered origData, so each non-empty constraint is matched
+					// against all items. An empty constraint restores origData.
+					for (JsonElement item : origData) {
 						for (String searchField : searchFields) {
 
 							JsonElement element = item.getAsJsonObject().has(searchField) ? item.getAsJsonObject().get(searchField) : null;
