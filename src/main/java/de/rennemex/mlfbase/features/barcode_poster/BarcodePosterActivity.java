@@ -88,6 +88,7 @@ public class BarcodePosterActivity extends BaseActivity{
         }
 		else
 		{
+		    textViewEmpty.setText(Html.fromHtml(PEConfigReader.getModuleByString(this.featureName).getString("ErklaerungKamera")));
 		    textViewEmpty.setVisibility(View.VISIBLE);
 		}
 	}
