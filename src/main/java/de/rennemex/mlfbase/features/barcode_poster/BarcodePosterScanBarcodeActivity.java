@@ -232,6 +232,12 @@ public class BarcodePosterScanBarcodeActivity  extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							return null;
+						} finally {
+							try {
+								response.body().close();
+							} catch (Exception closeException) {
+								closeException.printStackTrace();
+							}
 						}
 						// The title comes from the article property whose name is configured under
 						// "Name".
