@@ -117,6 +117,7 @@ public class BackUpBranchesActivity extends BaseActivity {
                             ACKListView listView = (ACKListView) findViewById(R.id.activity_branches_listview);
                             listView.setAdapter(new BackUpBranchesListAdapter(featureName));
                         }catch (NoDataException exception){
+                            getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
 
                         }finally {
                             // Progress is hidden and listening ends whether or not the list could
