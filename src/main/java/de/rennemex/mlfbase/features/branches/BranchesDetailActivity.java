@@ -719,7 +719,7 @@ public class BranchesDetailActivity extends BaseActivity {
             	Toast toast = Toast.makeText(this, data.getStringExtra("FeedbackResponse"), Toast.LENGTH_LONG);
             	toast.show();
             }
-            else {
+            else if (data != null && data.getSerializableExtra("FormError") != null) {
                 HonestlyFormActivity.HonestlyFormError error = (HonestlyFormActivity.HonestlyFormError)data.getSerializableExtra("FormError");
                 switch(error){
 
