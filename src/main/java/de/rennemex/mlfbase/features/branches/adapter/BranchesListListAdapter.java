@@ -107,15 +107,15 @@ public class BranchesListListAdapter extends BaseAdapter implements SectionIndex
         // from the previous row's. For example, "Aachen" followed by "Bonn" puts a "B" header
         // above Bonn. This relies on items being sorted by the same key. Every branch sets the
         // header's visibility because rows are recycled.
-        if (PEConfigReader.getModuleByString(featureName).getBool("ListIndexAndGroupingEnabled")) {
+        if (PEConfigReader.getModuleByString(featureName).getBool("ListIndexAndGroupingEnabled") && !title.isEmpty()) {
             char lastFirstChar = title.toUpperCase().charAt(0);
 
             if (position == 0) {
                 setSection(holder.header, title);
                 holder.header.setVisibility(View.VISIBLE);
             } else {
-                String preLabel = items.get(position - 1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString(TEXT_FIELD)).getAsString();
-                char preFirstChar = preLabel.toUpperCase().charAt(0);
+                String preLabel = JsonUtils.getString(items.get(position - 1).getAsJsonObject(), PEConfigReader.getModuleByString(featureName).getString(TEXT_FIELD), "");
+                char preFirstChar = preLabel.isEmpty() ? 0 : preLabel.toUpperCase().charAt(0);
                 if (lastFirstChar != preFirstChar) {
                     setSection(holder.header, title);
                     holder.header.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class BranchesListListAdapter extends BaseAdapter implements SectionIndex
     public int getPositionForSection(int section) {
 
         for (int i = 0; i < items.size(); i++) {
-            String l = items.get(i).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString(TEXT_FIELD)).getAsString();
-            char firstChar = l.toUpperCase().charAt(0);
+            String l = JsonUtils.getString(items.get(i).getAsJsonObject(), PEConfigReader.getModuleByString(featureName).getString(TEXT_FIELD), "");
+            char firstChar = l.isEmpty() ? 0 : l.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
             }
@@ -196,7 +196,7 @@ public class BranchesListListAdapter extends BaseAdapter implements SectionIndex
 
                     // An item is added at most once, since the inner loop stops at its first
                     // matching field. Fields an item lacks are skipped.
-                    for (JsonElement o : items) {
+                    for (JsonElement o : origData) {
                         for (String field : searchFields) {
                             JsonElement string = o.getAsJsonObject().has(field) ? o.getAsJsonObject().get(field) : null;
                             if (string == null)
