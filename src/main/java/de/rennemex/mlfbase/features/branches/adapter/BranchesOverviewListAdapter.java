@@ -95,7 +95,7 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
 		         if(sequence.toString().length() > 0)
 		         {
 		             JsonArray arrayList = new JsonArray();
-		             for(JsonElement item:values)
+		             for(JsonElement item:origData)
 		             {
 		            	 if(item.getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString().toLowerCase().contains(sequence)){
 		                     arrayList.add(item);
@@ -116,8 +116,8 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
 		    @Override
 		    protected void publishResults(CharSequence constraint, FilterResults results) {
 		
-		         // Filter output is stored in values; reinit sets values back to origData.
-		         values = (JsonArray)results.values;
+		         // Filter output is stored in items; reinit sets items back to origData.
+		         items = (JsonArray)results.values;
 		         requeryTable(true);
 		         notifyDataSetChanged();
 		
@@ -158,15 +158,15 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
         
 	    
 	    //Section
-	    char c = mainText.toUpperCase().charAt(0);
+	    char c = mainText.isEmpty() ? ' ' : mainText.toUpperCase().charAt(0);
 	    // A header is shown for the first row, and for any row whose uppercased initial differs
 	    // from the row above; all other rows hide it, so recycled views never keep a stale header.
 	    if(position == 0){
 	    	setSection(holder.header, mainText);
 	    	holder.header.setVisibility(View.VISIBLE);
 	    }else{
-		    String preLabel = items.get(position - 1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("Uebersicht1")).getAsString();
-		    char preC = preLabel.toUpperCase().charAt(0);		        
+		    String preLabel = JsonUtils.getString(items.get(position - 1).getAsJsonObject(), PEConfigReader.getModuleByString(featureName).getString("Uebersicht1"), "");
+		    char preC = preLabel.isEmpty() ? ' ' : preLabel.toUpperCase().charAt(0);		        
 		    if ( c != preC) {
 		    	setSection(holder.header, mainText);
 		        holder.header.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
 		    TextView text = (TextView) header.findViewById(R.id.sectionTextView);
 		    text.setTextColor(PEConfigReader.getAppModule().getColorAsInt("ListSectionFontColor"));
 
-		    text.setText(label.substring(0, 1).toUpperCase());
+		    text.setText(label.isEmpty() ? "" : label.substring(0, 1).toUpperCase());
     }
 
 	@Override
@@ -225,8 +225,8 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
 	@Override
 	public int getPositionForSection(int section) {
         for (int i = 0; i < items.size(); i++) {
-            String l = items.get(i).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("Uebersicht1")).getAsString();
-            char firstChar = l.toUpperCase().charAt(0);
+            String l = JsonUtils.getString(items.get(i).getAsJsonObject(), PEConfigReader.getModuleByString(featureName).getString("Uebersicht1"), "");
+            char firstChar = l.isEmpty() ? ' ' : l.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
             }
@@ -241,7 +241,7 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
 	
     public void reinit()
     {
-        values = origData;
+        items = origData;
     }
 	
 
