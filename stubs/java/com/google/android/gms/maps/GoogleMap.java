@@ -40,6 +40,12 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+        redraw();
+    }
+
     /** The markers added so far, in order (a stand-in extra for reading the map back). */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);

@@ -112,7 +112,7 @@ public class BranchesMapFragment extends BaseFragment implements SwipeRefreshLay
                             if (location != null) {
                                 if (currentLocation == null) {
                                     currentLocation = location;
-                                } else if (location.getLatitude() != currentLocation.getLatitude() && location.getLongitude() != currentLocation.getLongitude()) {
+                                } else if (location.getLatitude() != currentLocation.getLatitude() || location.getLongitude() != currentLocation.getLongitude()) {
                                     currentLocation = location;
                                 }
                             }
@@ -208,6 +208,8 @@ public class BranchesMapFragment extends BaseFragment implements SwipeRefreshLay
                     branchesWithLocation.add(place);
                 }
             }
+
+            mMap.clear();
 
             for (Place place : branchesWithLocation) {
                 MarkerOptions options = new MarkerOptions().position(new LatLng(place.getLatitude(), place.getLongitude())).title(place.getTitle());
@@ -345,10 +347,11 @@ public class BranchesMapFragment extends BaseFragment implements SwipeRefreshLay
                     if (mMap != null) {
                         refreshLocation();
                     }
+                } else if (event.model != null) {
+                    return;
                 }
 
-                // The refresh spinner is cleared for every event, including ones for other
-                // modules.
+                // The refresh spinner is cleared for this module's event and for a failed load.
                 swipeLayout.setRefreshing(false);
             }
         });
