@@ -164,7 +164,7 @@ public class ChatsDetailActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
-        if (menuItem.getItemId() == R.id.action_contact_details){
+        if (menuItem.getItemId() == R.id.action_contact_details && item != null && partner != null){
             Intent intent = new Intent(this, ContactsDetailActivity.class);
             // This needs the item and partner set in onCreate, which are only assigned when the
             // partner was found among the contacts.
