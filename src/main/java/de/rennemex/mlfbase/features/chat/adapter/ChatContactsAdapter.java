@@ -203,7 +203,7 @@ public class ChatContactsAdapter extends BaseAdapter implements SectionIndexer, 
 				JsonArray result = origData;
 				if (!pattern.isEmpty()) {
 					result = new JsonArray();
-					for (JsonElement item : items) {
+					for (JsonElement item : origData) {
 						for (String field : searchFields) {
 							if (JsonUtils.getString(item, field, "").toLowerCase().contains(pattern)) {
 								result.add(item);
