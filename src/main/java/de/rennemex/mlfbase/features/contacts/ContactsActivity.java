@@ -182,6 +182,9 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
 		dataServiceIntent.putExtra("MODULETYPE", featureType.name());
 		dataServiceIntent.putExtra("MODULE_ALWAYS_UPDATE", true);
 
+		if (progressDialog != null) {
+			progressDialog.hide();
+		}
 		progressDialog = new ProgressBarHandler(this);
 		progressDialog.show();
 
@@ -212,11 +215,12 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
 						// the matching feature's load ends the wait.
 						if (event.model.getFeatureType().equals(featureType.name())
 								&& event.model.getFeatureName().equals(featureName)) {
-							// If the rebuild finds no data, the old list stays. The finally block
-							// still hides the progress and clears listen.
+							// If the rebuild finds no data, NoDataFragment replaces the list. The
+							// finally block still hides the progress and clears listen.
 							try {
 								createListView();
 							} catch (NoDataException ignore) {
+								getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
 							} finally {
 								progressDialog.hide();
 								listen = false;
@@ -224,9 +228,10 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
 						}
 					}
 				}
-				// Runs for every event, ignored ones included, so a pull-to-refresh spinner always
-				// stops.
-				swipeLayout.setRefreshing(false);
+				// The pull-to-refresh spinner stops once this screen's load has ended, so events
+				// for other modules leave it running.
+				if (!listen)
+					swipeLayout.setRefreshing(false);
 			}
 		});
 	}
