@@ -178,7 +178,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 		}
 		if(isListIndexAndGroupingEnabled) {
 			// set index label
-			char theCurrentChar = title.toUpperCase().charAt(0);
+			char theCurrentChar = title.isEmpty() ? ' ' : title.toUpperCase().charAt(0);
 
 			// Adjacent rows are compared. For "Anna", "Alex", "Bert", headers show above Anna and
 			// Bert only, so a letter gets a single header only if its items are contiguous.
@@ -188,7 +188,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 			} else {
 				String preLabel = JsonUtils.getString(items,
 						position - 1, itemTextFieldName, "");
-				char thePrevChar = preLabel.toUpperCase().charAt(0);
+				char thePrevChar = preLabel.isEmpty() ? ' ' : preLabel.toUpperCase().charAt(0);
 
 				if (theCurrentChar != thePrevChar) {
 					setSection(holder.header, title);
@@ -243,7 +243,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 		header.setBackgroundColor(listSectionBackgroundColor);
 		TextView textView = (TextView) header.findViewById(R.id.sectionTextView);
 		textView.setTextColor(listSectionFontColor);
-		textView.setText(label.substring(0, 1).toUpperCase());
+		textView.setText(label.isEmpty() ? "" : label.substring(0, 1).toUpperCase());
 	}
 	// endregion
 
@@ -261,7 +261,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 			// section is compared as a character code against the upper-cased first letter. For
 			// example, 66 finds the first label starting with "B" or "b". Returns -1 when nothing
 			// matches.
-			char currentSectionLabel = label.toUpperCase().charAt(0);
+			char currentSectionLabel = label.isEmpty() ? ' ' : label.toUpperCase().charAt(0);
 
 			if (currentSectionLabel == section)
 				return i;
@@ -303,7 +303,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 
 							// The first field that matches is enough; the remaining fields are
 							// skipped.
-							if (value != null && value.getAsString().toLowerCase().contains(pattern)) {
+							if (value != null && value.isJsonPrimitive() && value.getAsString().toLowerCase().contains(pattern)) {
 								matches = true;
 								break;
 							}
