@@ -120,12 +120,10 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 	            {        
 	                JsonArray filt = new JsonArray();
 	                 
-	                //Refresh array
-	                requeryTable(true);
 	                 
-	            	// The match runs over the current values after the selected filters are
-	            	// reapplied, not over the full article list.
-	            	for(JsonElement item: values)
+	            	// The match runs over the full article list; publishResults reapplies the
+	            	// selected filters.
+	            	for(JsonElement item: allItemsOriginal)
 	            	{
 	            		 if(item.getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString().toLowerCase().contains(constraint)) filt.add(item);
 	            	}
@@ -135,11 +133,10 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 	            else
 	            {
 	                // An empty constraint restores origData, the full first parse.
-	                // requeryTable(true) then reapplies the selected filters.
+	                // publishResults then reapplies the selected filters.
 	                result.values = origData;
 	                result.count = origData.size();
 	                 
-	                requeryTable(true);
 	            }
 	            return result;
 			}
@@ -178,8 +175,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 
 		String label = values.get(position).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
 		// A header appears wherever the first letter changes from the previous row. That gives one
-		// header per letter only when values are ordered by label. Empty labels throw at
-		// charAt(0).
+		// header per letter only when values are ordered by label.
 		if(position == 0)
 		{
 			// This is the first position. Display the section
@@ -191,7 +187,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 			// Get the topic of the previous item
 			String previousLabel = values.get(position - 1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
 			// If it's not equal, display a new section
-			if(label.toUpperCase().charAt(0) != previousLabel.toUpperCase().charAt(0))
+			if((label.isEmpty() ? ' ' : label.toUpperCase().charAt(0)) != (previousLabel.isEmpty() ? ' ' : previousLabel.toUpperCase().charAt(0)))
 			{
 				setSection(sectionLayout, label, rowView);
 			}
@@ -250,7 +246,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 		TextView sectionText = (TextView) rowView.findViewById(R.id.sectionText);
 		l.setBackgroundColor(PEConfigReader.getModuleByString(featureName).getColorAsInt("ItemGroupBackColor"));
 		sectionText.setTextColor(PEConfigReader.getModuleByString(featureName).getColorAsInt("ItemGroupFontColor"));
-		sectionText.setText(label.substring(0, 1).toUpperCase());
+		sectionText.setText(label.isEmpty() ? "" : label.substring(0, 1).toUpperCase());
 		sectionText.setPadding(5, 0, 0, 0);
 		sectionText.setGravity(Gravity.CENTER_VERTICAL);
 	}
@@ -276,7 +272,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 				// Get all labels from the cells of the table
 				String l = (String) values.get(i).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
 				// Get each first letter
-				char firstLetter = l.toUpperCase().charAt(0);
+				char firstLetter = l.isEmpty() ? ' ' : l.toUpperCase().charAt(0);
 				// If it's not equal to the section, get the next item
 				if(firstLetter == sectionIndex)
 				{
