@@ -14,14 +14,19 @@ import de.rennemex.mlfbase.utility.PEConfigReader;
  */
 public class NavigationTableFragment extends ListFragment {
     /**
-     * Static, so it is shared by all instances. The most recent getInstance call decides what
-     * every later onCreate passes to the adapter.
+     * Static, so it is shared by all instances. It holds the most recent getInstance argument;
+     * each instance keeps its own copy in its arguments, which onCreate passes to the adapter.
      */
     private static String subMenuItemArg;
+
+    private static final String ARG_SUB_MENU_ITEM = "subMenuItemArg";
 
     public static NavigationTableFragment getInstance(String subMenuItemArgument) {
         NavigationTableFragment fragment = new NavigationTableFragment();
         subMenuItemArg = subMenuItemArgument;
+        Bundle args = new Bundle();
+        args.putString(ARG_SUB_MENU_ITEM, subMenuItemArgument);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,7 +48,9 @@ public class NavigationTableFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setListAdapter(new NavigationTableAdapter(subMenuItemArg));
+        Bundle args = getArguments();
+        String subMenuItem = args != null ? args.getString(ARG_SUB_MENU_ITEM) : subMenuItemArg;
+        this.setListAdapter(new NavigationTableAdapter(subMenuItem));
     }
 
     public interface OnFragmentInteractionListener {
