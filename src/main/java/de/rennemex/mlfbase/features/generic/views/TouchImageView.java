@@ -58,6 +58,10 @@ public class TouchImageView extends ImageView {
                 }
                 last.set(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int next = event.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(next), event.getY(next));
+                break;
         }
         // a zoomed image keeps its gestures from the pager around it
         getParent().requestDisallowInterceptTouchEvent(scale > 1f);
