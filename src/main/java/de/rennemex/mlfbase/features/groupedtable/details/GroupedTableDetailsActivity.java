@@ -136,6 +136,7 @@ public class GroupedTableDetailsActivity extends BaseActivity {
                             try {
                                 listView.setAdapter(new GroupedTableDetailsListAdapter(featureName));
                             } catch (NoDataException e) {
+                                getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                                 // The return still runs finally, so the progress bar is hidden and
                                 // listening stops even when the adapter cannot be built.
                                 return;
