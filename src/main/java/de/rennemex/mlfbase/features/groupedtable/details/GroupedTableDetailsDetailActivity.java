@@ -170,15 +170,14 @@ public class GroupedTableDetailsDetailActivity extends BaseActivity
         }
         if (items.length == 1)
         {
-            // With a single field there is no has() check; a missing field makes get() return null
-            // and the call throws.
-            return item.get(items[0]).getAsString();
+            // With a single field, a missing or null field gives an empty text.
+            return item.has(items[0]) && !item.get(items[0]).isJsonNull() ? item.get(items[0]).getAsString() : "";
         }
         if (items.length > 1)
         {
             // With several fields, a missing first field starts the text at ""; later fields are
             // appended only when present.
-            if (item.has(items[0]))
+            if (item.has(items[0]) && !item.get(items[0]).isJsonNull())
             {
                 retVal = item.get(items[0]).getAsString();
             } else
@@ -191,7 +190,7 @@ public class GroupedTableDetailsDetailActivity extends BaseActivity
             }
             for (int i = 1; i < items.length; i++)
             {
-                if (items[i] != null && item.has(items[i]) && item.get(items[i]).getAsString() != null)
+                if (items[i] != null && item.has(items[i]) && !item.get(items[i]).isJsonNull())
                     retVal = retVal + item.get(items[i]).getAsString();
             }
             return retVal;
