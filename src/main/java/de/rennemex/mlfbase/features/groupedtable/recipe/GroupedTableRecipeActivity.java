@@ -100,6 +100,9 @@ public class GroupedTableRecipeActivity extends BaseActivity {
         // MODULENAME and MODULETYPE must match featureName and featureType.name(), because
         // dataLoaded compares the incoming event against these same values.
         dataServiceIntent.putExtra("MODULETYPE", featureType.name());
+        if (progressDialog != null) {
+            progressDialog.hide();
+        }
         progressDialog = new ProgressBarHandler(this);
         progressDialog.show();
         stopService(dataServiceIntent);
@@ -129,6 +132,9 @@ public class GroupedTableRecipeActivity extends BaseActivity {
                             try {
                                 show();
                             } catch (NoDataException e) {
+                                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                                NoDataFragment noDataFragment = new NoDataFragment();
+                                fragmentTransaction.replace(R.id.wrapper, noDataFragment).commit();
                             } finally {
                                 // The progress display is hidden and listening stops whether or
                                 // not show() succeeds.
