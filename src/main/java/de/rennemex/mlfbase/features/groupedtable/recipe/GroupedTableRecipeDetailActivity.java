@@ -318,7 +318,9 @@ public class GroupedTableRecipeDetailActivity extends BaseFragmentActivity {
 							"Title")
 							+ MLFGaIntStrings.GroupedTableRecipesSuffixShare
 							+ " - "
-							+ detailItem.get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString());
+							+ (detailItem.has(PEConfigReader.getModuleByString(featureName).getString("ItemTextField"))
+									? detailItem.get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString()
+									: ""));
 
 			String mailSubject = PEConfigReader.getModuleByString(featureName).getString("MailSubject");
 
@@ -448,14 +450,14 @@ public class GroupedTableRecipeDetailActivity extends BaseFragmentActivity {
 			String indivIngredient = "";
 			int foundquantities = 0;
 			
-			if (item.has(ingredientQuantities.get(index))) {
+			if (item.has(ingredientQuantities.get(index)) && !item.get(ingredientQuantities.get(index)).isJsonNull()) {
 				indivIngredient = indivIngredient
 						+ item.get(
 								ingredientQuantities.get(index)).getAsString();
 				foundquantities++;
 			}
 
-			if (item.has(ingredientUnitFields.get(index))) {
+			if (item.has(ingredientUnitFields.get(index)) && !item.get(ingredientUnitFields.get(index)).isJsonNull()) {
 				indivIngredient = indivIngredient
 						+ " "
 						+ item.get(ingredientUnitFields.get(index))
@@ -463,7 +465,7 @@ public class GroupedTableRecipeDetailActivity extends BaseFragmentActivity {
 				foundquantities++;
 			}
 
-			if (item.has(ingredientTextFields.get(index))) {
+			if (item.has(ingredientTextFields.get(index)) && !item.get(ingredientTextFields.get(index)).isJsonNull()) {
 				indivIngredient = indivIngredient
 						+ " "
 						+ item.get(ingredientTextFields.get(index))
@@ -507,7 +509,7 @@ public class GroupedTableRecipeDetailActivity extends BaseFragmentActivity {
 		for (String textField : preparationFields) {
 			if (mainstring.contains("{" + textField + "}")) {
 				if (item.has(textField)
-						&& item.get(textField).getAsString() != null
+						&& !item.get(textField).isJsonNull()
 						&& mainstring.contains("{" + textField + "}")) {
 					mainstring = mainstring.replace("{" + textField + "}", item
 							.get(textField).getAsString());
