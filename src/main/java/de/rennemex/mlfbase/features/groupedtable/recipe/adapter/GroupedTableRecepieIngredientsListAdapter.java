@@ -198,15 +198,15 @@ public class GroupedTableRecepieIngredientsListAdapter extends BaseAdapter {
 			// create virtual item
 			Ingredient ingredient = new Ingredient();
 
-			if (item.has(qtyLabels[i]) && item.get(qtyLabels[i]).getAsString() != null) {
+			if (item.has(qtyLabels[i]) && !item.get(qtyLabels[i]).isJsonNull()) {
 				ingredient.quantity = item.get(qtyLabels[i]).getAsString();
 			}
 
-			if (item.has(unitLabels[i]) && item.get(unitLabels[i]).getAsString() != null) {
+			if (item.has(unitLabels[i]) && !item.get(unitLabels[i]).isJsonNull()) {
 				ingredient.unit = item.get(unitLabels[i]).getAsString();
 			}
 
-			if (item.has(textLabels[i]) && item.get(textLabels[i]).getAsString() != null) {
+			if (item.has(textLabels[i]) && !item.get(textLabels[i]).isJsonNull()) {
 				ingredient.text = item.get(textLabels[i]).getAsString();
 			}
 
