@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import de.rennemex.mlfbase.App;
@@ -111,7 +112,9 @@ public class GroupedTableWebListAdapter extends BaseAdapter
             {
                 // The URL key comes from the module's "UrlField" setting. An empty value does
                 // nothing.
-                String url = items.get(position).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("UrlField")).getAsString();
+                JsonElement urlElement = items.get(position).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("UrlField"));
+                if (urlElement == null || urlElement.isJsonNull()) return;
+                String url = urlElement.getAsString();
                 if (url == null || url.isEmpty()) return;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // NEW_TASK is required because the activity is started from the application
