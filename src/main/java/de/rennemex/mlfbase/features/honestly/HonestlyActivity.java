@@ -149,14 +149,14 @@ public class HonestlyActivity extends BaseActivity {
                 }
                 break;
             default:
-                switch((HonestlyFormActivity.HonestlyFormError)data.getSerializableExtra("FormError")){
+                if(data != null && data.getSerializableExtra("FormError") != null) switch((HonestlyFormActivity.HonestlyFormError)data.getSerializableExtra("FormError")){
                     default:
                         break;
                 }
                 break;
             }
             // A feedback response is shown as a toast whatever the result code.
-            if(data.getStringExtra("FeedbackResponse")!=null){
+            if(data != null && data.getStringExtra("FeedbackResponse")!=null){
                 Toast toast = Toast.makeText(this, data.getStringExtra("FeedbackResponse"), Toast.LENGTH_LONG);
                 toast.show();
             }
