@@ -212,6 +212,7 @@ public class IndexListDetailsActivity extends BaseActivity{
 					
 				} catch (NoDataException e) {
 					
+					getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
 					return;
 					
 				}finally {
