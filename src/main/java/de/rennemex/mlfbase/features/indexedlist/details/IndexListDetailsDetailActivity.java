@@ -171,7 +171,7 @@ public class IndexListDetailsDetailActivity extends BaseActivity {
 		
 			}else if(fields.length == 1) {
 				// With one field, that field is the whole text.
-				detailText = item.get(fields[0]).getAsString();
+				detailText = item.has(fields[0]) ? item.get(fields[0]).getAsString() : "";
 			
 		
 			}else if(fields.length > 1) {
