@@ -102,7 +102,7 @@ public class IndexListPosterActivity extends BaseActivity {
 					try {
 						show();
 					} catch (NoDataException e) {
-						return;
+						getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
 					} finally {
 						progressDialog.hide();
 						listen = false;
