@@ -115,7 +115,7 @@ public class IndexListPosterListAdapter extends BaseAdapter implements
 			holder.textView.setText("");
 		}
 
-		char firstChar = txt.toUpperCase().charAt(0);
+		char firstChar = txt.isEmpty() ? ' ' : txt.toUpperCase().charAt(0);
 
 		// check if section is a new one
 		if (position == 0) {
@@ -124,7 +124,7 @@ public class IndexListPosterListAdapter extends BaseAdapter implements
 		} else {
 
 			String preTxt = items.get(position -1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("Name")).getAsString();
-			char preFirstChar = preTxt.toUpperCase().charAt(0);
+			char preFirstChar = preTxt.isEmpty() ? ' ' : preTxt.toUpperCase().charAt(0);
 
 			if (firstChar != preFirstChar) {
 
@@ -160,7 +160,7 @@ public class IndexListPosterListAdapter extends BaseAdapter implements
 		TextView tt = (TextView) header.findViewById(R.id.sectionTextView);
 		tt.setTextColor(PEConfigReader.getAppModule().getColorAsInt("ListSectionFontColor"));
 		// Only the first character is shown, uppercased, so "apple" gives "A".
-		tt.setText(label.substring(0, 1).toUpperCase());
+		tt.setText(label.isEmpty() ? "" : label.substring(0, 1).toUpperCase());
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class IndexListPosterListAdapter extends BaseAdapter implements
 
 			String txt = items.get(i).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("Name")).getAsString();
 
-			char firstChar = txt.toUpperCase().charAt(0);
+			char firstChar = txt.isEmpty() ? ' ' : txt.toUpperCase().charAt(0);
 
 			// The section is compared as a character code. For example, section 'B' (66) returns
 			// the first row starting with "B" or "b", and -1 means no row matches.
