@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -260,6 +261,12 @@ public class IndoorNavigationActivity extends BaseFragmentActivity implements In
             @Override
             public void run() {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+
+                // A surface restored after the activity was recreated is replaced by the new one.
+                Fragment existing = getSupportFragmentManager().findFragmentByTag("indoors");
+                if (existing != null) {
+                    transaction.remove(existing);
+                }
 
                 // The surface is added on top of the activity's root content view under the tag
                 // "indoors".
