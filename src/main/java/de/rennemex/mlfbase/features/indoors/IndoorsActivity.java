@@ -77,6 +77,7 @@ public class IndoorsActivity extends BaseFragmentActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         appModule = PEConfigReader.getModule(Feature.App);
+        storedCurrTab = IndoorsActivityStoreModel.currentTab;
 
         // Every path ends in continueLoading, either now or after the permission dialog or the
         // location settings screen.
@@ -307,7 +308,7 @@ public class IndoorsActivity extends BaseFragmentActivity {
     private void showNoData() {
 
         RelativeLayout wrapper = (RelativeLayout) findViewById(R.id.wrapper);
-        wrapper.setVisibility(View.INVISIBLE);
+        wrapper.setVisibility(View.VISIBLE);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
