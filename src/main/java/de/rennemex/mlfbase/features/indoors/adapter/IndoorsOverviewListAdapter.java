@@ -99,8 +99,8 @@ public class IndoorsOverviewListAdapter extends BaseAdapter implements SectionIn
         }
         else {
             String prevLabel = items.get(position - 1).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
-            char curChar = label.toUpperCase().charAt(0);
-            char prevChar = prevLabel.toUpperCase().charAt(0);
+            char curChar = label.isEmpty() ? '\0' : label.toUpperCase().charAt(0);
+            char prevChar = prevLabel.isEmpty() ? '\0' : prevLabel.toUpperCase().charAt(0);
             if (curChar != prevChar) {
                 setSection(holder.header, label);
                 holder.header.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class IndoorsOverviewListAdapter extends BaseAdapter implements SectionIn
         TextView tv = ((TextView) layout.findViewById(R.id.sectionTextView));
         tv.setTextColor(PEConfigReader.getAppModule().getColorAsInt("ListSectionFontColor"));
         // The header shows only the uppercased first letter of the row's label.
-        tv.setText(title.substring(0, 1).toUpperCase());
+        tv.setText(title.isEmpty() ? "" : title.substring(0, 1).toUpperCase());
     }
 
     @Override
