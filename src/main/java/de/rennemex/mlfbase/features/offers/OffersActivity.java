@@ -214,7 +214,7 @@ public class OffersActivity extends BaseActivity {
 						}
 						catch (NoDataException e)
 						{
-							//Should not happen!
+							getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
 						} 
 						finally
 						{
