@@ -240,7 +240,8 @@ public class RecipesActivity extends BaseFragmentActivity{
         super.onRestart();
         // Tracks the view each time the activity comes back from stopped, labelled with the
         // article's configured name field.
-        GA.trackView(MLFGaIntStrings.MainMenuTimer_MainMenuVisibleCategory, PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"), detailItem.get(PEConfigReader.getModuleByString(featureName).getString("Name")).getAsString());
+        if (detailItem != null)
+            GA.trackView(MLFGaIntStrings.MainMenuTimer_MainMenuVisibleCategory, PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"), detailItem.get(PEConfigReader.getModuleByString(featureName).getString("Name")).getAsString());
     }
 	
 	@Override
@@ -412,17 +413,17 @@ public class RecipesActivity extends BaseFragmentActivity{
 			String ingredient = "";
 			int j = 0;
 			
-			if(item.has(quantities.get(i))){
+			if(item.has(quantities.get(i)) && !item.get(quantities.get(i)).isJsonNull()){
 				ingredient+= item.get(quantities.get(i)).getAsString();
 				j++;
 			}
 			
-			if(item.has(unitfields.get(i))){
+			if(item.has(unitfields.get(i)) && !item.get(unitfields.get(i)).isJsonNull()){
 				ingredient+= " " +item.get(unitfields.get(i)).getAsString();
 				j++;
 			}
 			
-			if(item.has(textfields.get(i))){
+			if(item.has(textfields.get(i)) && !item.get(textfields.get(i)).isJsonNull()){
 				ingredient+= " " + item.get(textfields.get(i)).getAsString();	
 				j++;
 			}
@@ -454,7 +455,7 @@ public class RecipesActivity extends BaseFragmentActivity{
 		
 		for (String cachefield : prepfields) {
 			if(mainstring.contains("{"+cachefield+"}")){
-				if(detailItem.has(cachefield) && detailItem.get(cachefield).getAsString() != null) {
+				if(detailItem.has(cachefield) && !detailItem.get(cachefield).isJsonNull()) {
 					if(mainstring.contains("{"+cachefield+"}"))
 						mainstring = mainstring.replace("{"+cachefield+"}", detailItem.get(cachefield).getAsString());
 				} else
