@@ -212,15 +212,15 @@ public class RecepiesIngredientsListAdapter extends BaseAdapter {
             Ingredient entry = new Ingredient();
 
             // Quantity parsing
-            if (item.has(fields_quantity[i]) && item.get(fields_quantity[i]).getAsString() != null) {
+            if (item.has(fields_quantity[i]) && !item.get(fields_quantity[i]).isJsonNull()) {
                 entry.quantity = item.get(fields_quantity[i]).getAsString();
             }
             // Unit parsing
-            if (item.has(fields_units[i]) && item.get(fields_units[i]).getAsString() != null) {
+            if (item.has(fields_units[i]) && !item.get(fields_units[i]).isJsonNull()) {
                 entry.unit = item.get(fields_units[i]).getAsString();
             }
             // Text parsing
-            if (item.has(fields[i]) && item.get(fields[i]).getAsString() != null) {
+            if (item.has(fields[i]) && !item.get(fields[i]).isJsonNull()) {
                 entry.text = item.get(fields[i]).getAsString();
             }
 
