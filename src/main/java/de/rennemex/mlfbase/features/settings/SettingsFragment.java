@@ -232,7 +232,6 @@ public class SettingsFragment extends PreferenceFragment {
 							// Same rule for switching off: the message appears only while kiosk
 							// mode is running.
 							if(App.getInstance().kioskModeActive) {
-								GA.trackEvent(MLFGaIntStrings.Settings_GoogleAnalyticsOnOffCategory, MLFGaIntStrings.Settings_GoogleAnalyticsOnOffSetOff, MLFGaIntStrings.Settings_GoogleAnalyticsOffLabel);
 								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 								builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									@Override
