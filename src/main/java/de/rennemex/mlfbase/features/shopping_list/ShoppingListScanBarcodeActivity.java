@@ -149,6 +149,7 @@ public class ShoppingListScanBarcodeActivity extends BaseActivity  {
 		      // code 3.
 		      responseObject = parser.parse(response.body().charStream()).getAsJsonObject();
 		     }catch (Exception e) { e.printStackTrace(); return null; } //leere Antwort
+		     finally { response.body().close(); }
 		     
 		     responseObject = responseObject.get("Article").getAsJsonObject();
 		     // Key is ArticleGuid + "###" + the configured name field, e.g. "A1###Milk". It is
