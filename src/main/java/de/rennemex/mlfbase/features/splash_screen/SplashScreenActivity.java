@@ -224,6 +224,12 @@ public class SplashScreenActivity extends Activity
                                             SplashScreenActivity.this);
                                     builder.setMessage(R.string.wifi_not_reachable);
                                     builder.setCancelable(true);
+                                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            showDialogTimer = null;
+                                        }
+                                    });
                                     builder.setPositiveButton(R.string.try_again,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog,
