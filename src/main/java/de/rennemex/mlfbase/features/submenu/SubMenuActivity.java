@@ -15,6 +15,8 @@ public class SubMenuActivity extends BaseActivity {
 
     private String featureName;
 
+    private boolean restarting;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,18 +30,21 @@ public class SubMenuActivity extends BaseActivity {
         setTitle(PEConfigReader.getModuleByString(featureName)
                 .getString("Title"));
 
-        // Runs on every onCreate, so a recreated activity replaces the fragment again.
-        getFragmentManager()
-                .beginTransaction()
-                .replace(R.id.submenu_frame_placeholder,
-                        NavigationTableFragment.getInstance(featureName)).commit();
+        // Runs only on the first onCreate; a recreated activity keeps the restored fragment.
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.submenu_frame_placeholder,
+                            NavigationTableFragment.getInstance(featureName)).commit();
+        }
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Android calls onStart right after onRestart, so returning from a stopped state tracks
-        // this view twice.
+        // Android calls onStart right after onRestart; onStart then skips tracking so the view
+        // is tracked once per return.
+        restarting = true;
         GA.trackView(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),
                 PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),
                 PEConfigReader.getModuleByString(featureName).getString("Title"));
@@ -48,6 +53,10 @@ public class SubMenuActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (restarting) {
+            restarting = false;
+            return;
+        }
         GA.trackView(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),
                 PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),
                 PEConfigReader.getModuleByString(featureName).getString("Title"));
