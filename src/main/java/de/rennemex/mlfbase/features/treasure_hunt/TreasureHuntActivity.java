@@ -115,8 +115,8 @@ public class TreasureHuntActivity extends BaseFragmentActivity {
                 callServiceShowProgress();
             } else {
                 setDescription("Aktivieren Sie die Internetverbindung und dann starten Sie '" + featureName + "' neu.");
+                closeProgressDialog();
             }
-            closeProgressDialog();
         }
     }
 
@@ -503,7 +503,7 @@ public class TreasureHuntActivity extends BaseFragmentActivity {
                     if (event.model == null) {
                         // need to show "no data received"
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.treasure_fragment_placeholder, new NoDataSupportFragment()).commit();
+                                .replace(R.id.treasure_fragment_placeholder, new NoDataSupportFragment()).commitAllowingStateLoss();
 
                     } else {
                         // The service may report data for other modules, so only this feature's
