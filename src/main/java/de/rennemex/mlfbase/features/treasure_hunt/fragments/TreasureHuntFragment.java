@@ -64,10 +64,25 @@ public class TreasureHuntFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read once per view creation; initialize() uses this snapshot instead of checking again.
         isOnline = NetworkStateUtil.isOnline(getActivity());
+        if (featureName == null && savedInstanceState != null) {
+            featureName = savedInstanceState.getString("featureName");
+        }
         View v = inflater.inflate(R.layout.fragment_treasure_hunt, container, false);
         root = v;
         initialize();
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("featureName", featureName);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        root = null;
     }
 
     public void initialize() {
