@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -149,7 +150,7 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
 		webView.getSettings().setBuiltInZoomControls(true);
 		
 		if (initUrl.toLowerCase().contains("pdf=true") || initUrl.toLowerCase().endsWith(".pdf")) {
-			initUrl = "https://docs.google.com/gview?embedded=true&url=" + initUrl;
+			initUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(initUrl);
 		}
 		findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 		webView.loadUrl(initUrl);
@@ -168,7 +169,7 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
 							// wrapped URL starts with the prefix, so the second onPageFinished
 							// does not wrap it again.
 							if (url.toLowerCase().endsWith(".pdf") && !url.toLowerCase().startsWith("https://docs.google.com/gview?embedded=true&url=")) {
-								currentUrl = "https://docs.google.com/gview?embedded=true&url=" + url;
+								currentUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
 								webView.loadUrl(currentUrl);
 							}
 
@@ -274,6 +275,9 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
         // Cleared so later callbacks (onPageError, onBackPressed) see null and skip the web view.
         webView = null;
         alertDialog = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
     
@@ -324,6 +328,8 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
             Intent i = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", pdfFile));
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(i, REQUEST_CODE_PDF_INTENT);
+        } else {
+            throw new IllegalStateException("PDF file could not be downloaded");
         }
     }
     
@@ -370,7 +376,7 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
         @Override
         protected void onPostExecute(Boolean params) {
             progressDialog.dismiss();
-            if(!params){
+            if(!params && webView != null){
                 // The fallback URL is wrapped in the Docs viewer when it ends in ".pdf" or
                 // contains "pdf=true".
                 runWebView(url);
