@@ -53,6 +53,7 @@ public class AppStartTask
         // failure.
         if (response == null || !response.isSuccessful()) {
             Logger.LogError("AppStartTask: Failed to get appstart from " + parameterizedURL);
+            closeBody(response);
             if (tryPrimaryServerFirst) {
                 Logger.Log("AppStartTask: Trying with secondary url.");
                 // The retry passes false, so there is at most one retry before falling back to the
@@ -81,6 +82,8 @@ public class AppStartTask
             } catch (IOException | RuntimeException e) {
                 Logger.LogError("AppStartTask: Failed to read appstart from " + parameterizedURL);
                 return null;
+            } finally {
+                closeBody(response);
             }
 
             String oldAppStartCacheContent = null;
@@ -139,5 +142,16 @@ public class AppStartTask
         }
 
         return returnString;
+    }
+
+    private static void closeBody(Response response) {
+        if (response == null) {
+            return;
+        }
+        try {
+            response.body().close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
