@@ -43,6 +43,16 @@ public class ConfigServiceTask
 		// Only a 2xx answer is a config; an error page must not replace the cached one.
 		if (response == null || !response.isSuccessful())
 		{
+			if (response != null)
+			{
+				try
+				{
+					response.body().close();
+				}
+				catch (Exception ignored)
+				{
+				}
+			}
 			returnInt = false;
 		}
 		else
@@ -54,6 +64,7 @@ public class ConfigServiceTask
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				returnInt = false;
 			}
 		}
 
