@@ -21,6 +21,7 @@ public class ModuleGetDataTask
         if (response == null || !response.isSuccessful())
 		{
             Logger.LogError("Task failed.");
+            closeBody(response);
             return null;
 		}
 
@@ -34,6 +35,9 @@ public class ModuleGetDataTask
 		{
 			e.printStackTrace();
 			return null;
+		} finally
+		{
+			closeBody(response);
 		}
 
 		// The body is re-serialised from the parsed object, so its original formatting is not
@@ -41,6 +45,21 @@ public class ModuleGetDataTask
 		returnString = newAppStartResponseObject.toString();
 
 		return returnString;
+	}
+
+	private static void closeBody(Response response)
+	{
+		if (response == null || response.body() == null)
+		{
+			return;
+		}
+		try
+		{
+			response.body().close();
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 }
