@@ -1,10 +1,16 @@
 package de.rennemex.mlfbase.utility;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.DownloadListener;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -83,6 +89,17 @@ public class AdvancedWebView extends WebView {
         }
 
         @Override
+        @TargetApi(Build.VERSION_CODES.N)
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return customClient.shouldOverrideUrlLoading(view, request);
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            customClient.onReceivedSslError(view, handler, error);
+        }
+
+        @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             customClient.onPageStarted(view, url, favicon);
             if (listener != null) {
@@ -99,7 +116,7 @@ public class AdvancedWebView extends WebView {
         }
 
         /**
-         * WebViewClient hands the page's own failures of newer WebViews on to this method.
+         * Older WebViews report the page's own failures through this method only.
          */
         @Override
         @SuppressWarnings("deprecation")
@@ -107,6 +124,15 @@ public class AdvancedWebView extends WebView {
             customClient.onReceivedError(view, errorCode, description, failingUrl);
             if (listener != null) {
                 listener.onPageError(errorCode, description, failingUrl);
+            }
+        }
+
+        @Override
+        @TargetApi(Build.VERSION_CODES.M)
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            customClient.onReceivedError(view, request, error);
+            if (listener != null && request.isForMainFrame()) {
+                listener.onPageError(error.getErrorCode(), error.getDescription() != null ? error.getDescription().toString() : null, request.getUrl().toString());
             }
         }
     }
