@@ -80,9 +80,11 @@ public class FileDownloadHelper {
                         outFile = new File(getDirectoryDownload(), fileName);
 
 
+                    InputStream inputStream = null;
+                    FileOutputStream outputStream = null;
                     try {
-                                InputStream inputStream = response.body().byteStream();
-                                FileOutputStream outputStream = new FileOutputStream(outFile);
+                                inputStream = response.body().byteStream();
+                                outputStream = new FileOutputStream(outFile);
 
                                 byte[] buffer = new byte[BUFFER_SIZE];
                                 int bufferLength = 0;
@@ -94,6 +96,12 @@ public class FileDownloadHelper {
                                 inputStream.close();
                     }   catch (IOException excRead) {
                         Logger.LogError(excRead.getMessage());
+                        closeQuietly(outputStream);
+                        outFile.delete();
+                        outFile = null;
+                    }   finally {
+                        closeQuietly(outputStream);
+                        closeQuietly(inputStream);
                     }
 
                 }
@@ -102,9 +110,25 @@ public class FileDownloadHelper {
 
         }   catch (Exception exc) {
             Logger.LogError(exc.getMessage());
+        }   finally {
+            if (response != null && response.body() != null) {
+                try {
+                    response.body().close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return outFile;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @NonNull
