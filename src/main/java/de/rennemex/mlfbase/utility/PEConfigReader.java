@@ -45,7 +45,8 @@ public class PEConfigReader {
                 App.getInstance().kioskModeActive = true;
                 PEConfigReader.instance.UseKiosk = true;
             } else {
-                if (getModule(Feature.Settings).getBool("KioskModeDefaultValue")) {
+                ConfigModule settingsModule = getModule(Feature.Settings);
+                if (settingsModule != null && settingsModule.getBool("KioskModeDefaultValue")) {
                     App.getInstance().kioskModeActive = true;
                     instance.UseKiosk = true;
                 }
