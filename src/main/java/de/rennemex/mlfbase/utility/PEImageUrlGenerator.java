@@ -98,7 +98,7 @@ public class PEImageUrlGenerator {
                 break;
         }
 
-        if (imageIdentifierString != "") {
+        if (!useImageService || imageIdentifierString != "") {
             String imageUrl;
             if (useImageService) {
 
@@ -174,12 +174,12 @@ public class PEImageUrlGenerator {
                     JsonArray flyers = obj.get("photos").getAsJsonObject().get("photo").getAsJsonArray();
                     for (final JsonElement item : flyers) {
 
-                        imageIdentifierStrings.add(item.getAsJsonObject().get("url_t").getAsString());
+                        returnUrls.add(item.getAsJsonObject().get("url_t").getAsString());
 
                     }
                     for (final JsonElement item : flyers) {
 
-                        imageIdentifierStrings.add(item.getAsJsonObject().get("url_m").getAsString());
+                        returnUrls.add(item.getAsJsonObject().get("url_m").getAsString());
 
                     }
                     break;
