@@ -42,6 +42,8 @@ public class BeaconScanner implements BeaconConsumer {
 
     private boolean shouldTrackRangeNotifications = false;
     private String featureName;
+    private MonitorNotifier monitorNotifier;
+    private RangeNotifier rangeNotifier;
 
     public BeaconScanner(Context ctxt, BeaconScannerListener iBeaconScanner, String featureName, List<PeBeacon> beacons, boolean shouldTrackRangeNotifications) {
         this.weakContext = new WeakReference<>(ctxt);
@@ -73,6 +75,25 @@ public class BeaconScanner implements BeaconConsumer {
      */
     public void stop() {
         if (beaconManager != null) {
+            if (shouldTrackRangeNotifications && beaconManager.isBound(this)) {
+                try {
+                    if (!regions.isEmpty()) {
+                        for (Region oneRegion : regions) {
+                            beaconManager.stopRangingBeaconsInRegion(oneRegion);
+                        }
+                    } else {
+                        beaconManager.stopRangingBeaconsInRegion(new Region(featureName + " Ranging",
+                                null,
+                                null,
+                                null));
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            // Only this scanner's notifiers go; the manager is shared with the beacon service.
+            beaconManager.removeMonitorNotifier(monitorNotifier);
+            beaconManager.removeRangeNotifier(rangeNotifier);
             beaconManager.unbind(this);
             beaconManager = null;
         }
@@ -116,7 +137,7 @@ public class BeaconScanner implements BeaconConsumer {
 
         // Entering a region starts ranging in it and exiting stops it; this class starts no
         // monitoring itself.
-        beaconManager.setMonitorNotifier(new MonitorNotifier() {
+        beaconManager.setMonitorNotifier(monitorNotifier = new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
                 iBeaconScanner.didEnterRegion(region);
@@ -146,7 +167,7 @@ public class BeaconScanner implements BeaconConsumer {
         });
 
         if (shouldTrackRangeNotifications) {
-            beaconManager.setRangeNotifier(new RangeNotifier() {
+            beaconManager.setRangeNotifier(rangeNotifier = new RangeNotifier() {
                 @Override
                 public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                     // Null or empty range results are dropped, so the listener sees only non-empty
