@@ -79,7 +79,7 @@ public class GA {
 
 		}
 		else {
-			GoogleAnalytics.getInstance(appContext).setAppOptOut(PEConfigReader.getModule(Feature.GoogleAnalytics).getBool("Enabled"));
+			GoogleAnalytics.getInstance(appContext).setAppOptOut(!(PEConfigReader.getModule(Feature.GoogleAnalytics).getBool("Enabled")));
 		}
 
         
