@@ -48,6 +48,7 @@ public class LoadImageUtil {
             imageView.setVisibility(View.GONE);
             return;
         }
+        imageView.setVisibility(View.VISIBLE);
         PEImageLoader.getInstance().displayImage(url, imageView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -61,6 +62,7 @@ public class LoadImageUtil {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (title != null && !TextUtils.isEmpty(caption)) {
                     title.setText(caption);
+                    title.setVisibility(View.VISIBLE);
                 }
             }
         });
