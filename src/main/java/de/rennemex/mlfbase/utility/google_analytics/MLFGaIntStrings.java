@@ -179,7 +179,7 @@ public class MLFGaIntStrings {
     public static String Offers_Events_ScreenSuffix = " (Übersicht)";
     public static String Offers_Events_Add = "Hinzufügen";
     public static String Offers_Events_Remove = "Entfernen";
-    public static String RecipesEmailSuffix = "(E-Mail)";
+    public static String RecipesEmailSuffix = " (E-Mail)";
     public static String OffersScreenSuffix = " (Übersicht)";
     public static String ArticleDetail_Detail_ScreenSuffix =  " (Detail)";
     public static String ArticleDetail_Email_ScreenSuffix = " (E-Mail)";
