@@ -33,10 +33,10 @@ public class AspectRatioWholeWidthImageView extends ImageView {
     	int useDimHeight = 0;
 
         if (d != null) {
-            // one pixel wider than the available width
-        	useDimWidth = MeasureSpec.getSize(widthMeasureSpec) + 1;
-            // Integer division truncates. With 720 px available the width becomes 721; a 400x200
-            // drawable then gives a height of 721 * 200 / 400 = 360.
+            // exactly the available width
+        	useDimWidth = MeasureSpec.getSize(widthMeasureSpec);
+            // Integer division truncates. With 720 px available the width stays 720; a 400x200
+            // drawable then gives a height of 720 * 200 / 400 = 360.
             useDimHeight = useDimWidth * d.getIntrinsicHeight() / d.getIntrinsicWidth();
         }
         setMeasuredDimension(useDimWidth, useDimHeight);
