@@ -40,7 +40,7 @@ public final class FormPage implements Serializable {
 
 	final void setVisibleAnimated(boolean visible, boolean animate) {
 		if (animate) {
-			if (visible && !this.visible) {
+			if (!visible && this.visible) {
 				AnimationSet alphaExpand = new AnimationSet(true);
 				alphaExpand.setDuration(500);
 				final AlphaAnimation alphaOut = new AlphaAnimation(1, 0);
@@ -70,7 +70,7 @@ public final class FormPage implements Serializable {
 					
 				});
 				container.startAnimation(alphaExpand);
-			} else if (!visible && this.visible) {
+			} else if (visible && !this.visible) {
 				AnimationSet alphaExpand = new AnimationSet(false);
 				alphaExpand.setDuration(500);
 				final AlphaAnimation alphaIn = new AlphaAnimation(0, 1);
@@ -84,7 +84,7 @@ public final class FormPage implements Serializable {
 				container.startAnimation(alphaExpand);
 			}
 		} else {
-			container.setVisibility(View.GONE);
+			container.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 		this.visible = visible;
 	}
