@@ -71,15 +71,15 @@ public final class FormSection implements Serializable {
 			container.clearAnimation();
 			container.setAnimation(null);
 			visible = false;
-			container.setVisibility(View.VISIBLE);
+			container.setVisibility(View.GONE);
 		}
 		hideRequested = false;
 		showRequested = false;
 	}
 
 	public final void startPendingAnimation() {
-		if (hideRequested) {
-			visible = false;
+		if (showRequested) {
+			visible = true;
 			container.clearAnimation();
 			container.setAnimation(null);
 
@@ -88,8 +88,8 @@ public final class FormSection implements Serializable {
 			expandCollapseAnim.restoreLayout(true);
 			container.setAnimation(expandCollapseAnim);
 			expandCollapseAnim.start();
-		} else if (showRequested) {
-			visible = true;
+		} else if (hideRequested) {
+			visible = false;
 			container.clearAnimation();
 			container.setAnimation(null);
 
