@@ -301,6 +301,8 @@ public class HonestlyFormActivity extends HostActivity implements HostActivity.E
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Cleared before the refresh below, so a restart activates the form instead of deferring it.
+		stopped = false;
 		if (
 				//no need to load if already loaded 
 				(!store.isReviewed())
@@ -317,9 +319,6 @@ public class HonestlyFormActivity extends HostActivity implements HostActivity.E
 		if (store.isReviewed() || ( store.getStoreId() != null && store.getStoreId().equals("0"))) {
 			refreshStore();
 		}
-		// Cleared only after the refresh above. After an onStop, that refresh still sees stopped
-		// as true and defers the form through pendingShow.
-		stopped = false;
 	}
 
 	/**
@@ -403,14 +402,16 @@ public class HonestlyFormActivity extends HostActivity implements HostActivity.E
 	// Saves activity state for destroyed apps
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Bundle.putAll replaces equal keys, so the entries from savedState and then the
-		// fragment's win over those written before them.
+		// Bundle.putAll replaces equal keys, so the entries from savedState are written first and
+		// the current store and the fragment's entries win over them.
+		if (savedState != null) {
+			outState.putAll(savedState);
+		}
 		outState.putSerializable("StoreState", this.store);
 		if (store.favorite && subStores != null) {
 			outState.putSerializable("SubStoreList", subStores);
-		}
-		if (savedState != null) {
-			outState.putAll(savedState);
+		} else {
+			outState.remove("SubStoreList");
 		}
 		if (feedbackFragment != null) {
 			feedbackFragment.saveState(outState);
