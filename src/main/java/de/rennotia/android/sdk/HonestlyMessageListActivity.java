@@ -237,19 +237,25 @@ public class HonestlyMessageListActivity extends HostActivity implements
 						UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 								nameValuePairs, "UTF-8");
 
-						OutputStream outputStream = conn.getOutputStream();
-						formEntity.writeTo(outputStream);
-
-						if (outputStream != null) {
+						try {
+							OutputStream outputStream = conn.getOutputStream();
 							try {
-								outputStream.close();
-							} catch (IOException ignore) {
+								formEntity.writeTo(outputStream);
+							} finally {
+								if (outputStream != null) {
+									try {
+										outputStream.close();
+									} catch (IOException ignore) {
+									}
+								}
 							}
-						}
 
-						// Reading the response completes the request. An HTTP error status throws
-						// here, so the failure reaches the catch block as code 12.
-						conn.getInputStream().close();
+							// Reading the response completes the request. An HTTP error status throws
+							// here, so the failure reaches the catch block as code 12.
+							conn.getInputStream().close();
+						} finally {
+							conn.disconnect();
+						}
 
 						// Add message to MessageList
 						ChatMessage2 newMessage = new ChatMessage2();
@@ -301,6 +307,9 @@ public class HonestlyMessageListActivity extends HostActivity implements
 			case MSG_SENT:
 				// adding message to messageslistView
 				// create ChatAdapter
+				if (messages == null) {
+					messages = new ArrayList<ChatMessage2>();
+				}
 				messages.add((ChatMessage2) msg.obj);
 				ChatAdapter adapter = new ChatAdapter(activity,
 						R.id.hy__listviewitem_rating_storename, messages);
