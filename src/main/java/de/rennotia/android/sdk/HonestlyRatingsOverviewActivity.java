@@ -33,7 +33,7 @@ public class HonestlyRatingsOverviewActivity extends HostActivity implements Hos
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(activity, HonestlyMessageListActivity.class);
-				intent.putExtra("Rating", ratings.get(position));
+				intent.putExtra("Rating", (RatingItem) parent.getItemAtPosition(position));
 				startActivity(intent);
 			}
 		});
