@@ -44,6 +44,7 @@ public final class ImageLoader2 {
 		dr.progressBar = progressBar;
 		dr.fadeIn = fadeIn;
 		dr.context = context;
+		dr.drawable = defaultImage;
 		// The handler binds to the Looper of the calling thread, so this must be called from a
 		// thread with a Looper, normally the UI thread.
 		final BaseImageHandler handler = new SetImageHandler();
@@ -62,9 +63,9 @@ public final class ImageLoader2 {
 		dr.listView = listView;
 		dr.position = listPosition;
 		dr.url = url;
-		dr.fadeIn = true;
+		dr.fadeIn = fadeIn;
 		dr.context = context;
-		dr.imageViewId = 0;
+		dr.imageViewId = imgKey;
 
 		final BaseImageHandler handler = new ListImageHandler();
 		executor.execute(new DownloadTask(dr, handler));
@@ -177,15 +178,20 @@ public final class ImageLoader2 {
 		@Override
 		public final void run() {
 			final String url = dr.url;
-			// Any failure is only printed; drawable stays null and the handler still runs, so the
-			// progress bar is hidden and the image set to null.
+			// Any failure is only printed; drawable keeps its default, which may be null, and the
+			// handler still runs, so the progress bar is hidden and that default is set.
 			try {
 				final URL imageUrl = new URL(url);
 				final URLConnection conn = imageUrl.openConnection();
 				conn.setUseCaches(true);
 				InputStream is = conn.getInputStream();
-				final Drawable d = Drawable.createFromStream(is, "src");
-				dr.drawable = d;
+				try {
+					final Drawable d = Drawable.createFromStream(is, "src");
+					if(d != null)
+						dr.drawable = d;
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
