@@ -140,7 +140,9 @@ final class ImageUtils {
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
 			return cursor.getString(column_index);
 		} else {
 			return null;
