@@ -33,7 +33,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 	
 	/**
-	 * Orders by distance asc, then by storeId desc. Never returns 0.
+	 * Orders by distance asc, then by storeId desc. Returns 0 only when both are equal.
 	 */
 	@Override
 	public final int compareTo(Store another) {
@@ -121,9 +121,10 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 	
 	private int compareDistance(Store another) {
-		// Example: equal distances with ids "5" and "9" give 1, so 5 sorts after 9. Never 0, not
-		// even for the same store. storeId must parse as an int, else this throws.
-		return distance < another.distance ? -1 : (distance == another.distance ? (Integer.parseInt(storeId) <= Integer.parseInt(another.storeId) ? 1 : -1) : 1);
+		// Example: equal distances with ids "5" and "9" give 1, so 5 sorts after 9. 0 only for
+		// equal distance and equal id. storeId must parse as an int, else this throws.
+		final int id = Integer.parseInt(storeId), otherId = Integer.parseInt(another.storeId);
+		return distance < another.distance ? -1 : (distance == another.distance ? (id < otherId ? 1 : (id == otherId ? 0 : -1)) : 1);
 	}
 	
 	private void setDistance(double distance) {
@@ -504,7 +505,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 
 
 	public final void setReviewed(boolean reviewed) {
-		this.reviewed = true;
+		this.reviewed = reviewed;
 	}
 
 
