@@ -198,6 +198,10 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					log.debug("interrupted while restarting scan", e);
+					if (!running) {
+						// Keeps the interrupt so the following sleep ends the cycle.
+						Thread.currentThread().interrupt();
+					}
 					break;
 				}
 			}
@@ -216,14 +220,18 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 				stopScan();
 				// publish interrupts a sleep, and continue comes back here. The change is
 				// announced before sleeping with the new interval.
-				if (pendingPriority != null) {
-					SourcePacket packet = new SourcePacket(pendingPriority);
+				Priority priority;
+				synchronized (BluetoothSource.this) {
+					priority = pendingPriority;
+					pendingPriority = null;
+				}
+				if (priority != null) {
+					SourcePacket packet = new SourcePacket(priority);
 					packet.setTimestamp(sourceId);
-					log.debug("Finished changing priority to " + pendingPriority);
+					log.debug("Finished changing priority to " + priority);
 					if (listener != null) {
 						listener.handle(packet);
 					}
-					pendingPriority = null;
 					scanSeen = true;
 				}
 				try {
@@ -421,7 +429,9 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 		}
 		// Published later by the scanner thread; the interrupt cuts its sleep so the new interval
 		// applies now.
-		this.pendingPriority = priority;
+		synchronized (this) {
+			this.pendingPriority = priority;
+		}
 		if (scanThread != null) {
 			if (scanThread.isAlive()) {
 				scanThread.interrupt();

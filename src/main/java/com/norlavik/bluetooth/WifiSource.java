@@ -62,14 +62,18 @@ public class WifiSource implements WifiScanCallback {
 					// With null results no packets are sent, but the sleep and rescan still
 					// happen.
 					if (results != null) {
-						if (pendingPriority != null) {
-							SourcePacket packet = new SourcePacket(pendingPriority);
+						Priority priority;
+						synchronized (WifiSource.this) {
+							priority = pendingPriority;
+							pendingPriority = null;
+						}
+						if (priority != null) {
+							SourcePacket packet = new SourcePacket(priority);
 							packet.setTimestamp(sourceId);
-							log.debug("Finished changing priority to " + pendingPriority);
+							log.debug("Finished changing priority to " + priority);
 							if (listener != null) {
 								listener.handle(packet);
 							}
-							pendingPriority = null;
 						}
 						log.debug("got {} results", results.size());
 						for (ScanResult scanResult : results) {
@@ -244,7 +248,9 @@ public class WifiSource implements WifiScanCallback {
 		}
 		// Published by the next result task; the interrupt makes the scanner thread start a scan
 		// right away.
-		this.pendingPriority = priority;
+		synchronized (this) {
+			this.pendingPriority = priority;
+		}
 		if (scannerThread != null) {
 			if (scannerThread.isAlive()) {
 				scannerThread.interrupt();
