@@ -151,4 +151,37 @@ public class WifiPacketPathTest {
             node.detachAll();
         }
     }
+
+    @Test
+    public void shortIBeaconAdvertisementGivesZeroFields() throws Exception {
+        final BlockingQueue<WifiPacket> packets = new LinkedBlockingQueue<WifiPacket>();
+        AbstractEventNode<WifiPacket, SourcePacket> node = new AbstractEventNode<WifiPacket, SourcePacket>() {
+            @Override
+            public boolean handle(WifiPacket packet) {
+                return packets.add(packet);
+            }
+        };
+        node.attach(WifiService.INSTANCE.getEventBus(), WifiPacket.class);
+        AndroidBluetoothSource source = new AndroidBluetoothSource(RuntimeEnvironment.getApplication());
+        source.start();
+        try {
+            // flags, then Apple manufacturer data: 02 15, UUID, major 0x0102; minor and tx power cut off
+            byte[] advertisement = new byte[27];
+            System.arraycopy(new byte[] {2, 1, 6, 0x17, (byte) 0xff, 0x4c, 0, 2, 0x15}, 0, advertisement, 0, 9);
+            for (int i = 0; i < 16; i++) {
+                advertisement[9 + i] = (byte) (0xa0 + i);
+            }
+            advertisement[25] = 1;
+            advertisement[26] = 2;
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            source.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new android.bluetooth.le.ScanResult(
+                    adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advertisement), -61, 0));
+
+            WifiPacket packet = packets.poll(5, TimeUnit.SECONDS);
+            assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.258.0", packet.ssid);
+        } finally {
+            source.stop();
+            node.detachAll();
+        }
+    }
 }
