@@ -183,6 +183,16 @@ public class IndoorsJobsTest extends StandInTest {
         assertNull(tap(surface, 15000, 7000));
     }
 
+    /** A quick drag along one axis pans the map and opens no article, also when it starts on a zone. */
+    @Test
+    public void sidewaysDragOverAZoneOpensNoArticle() throws Exception {
+        IndoorsSurfaceFragment surface = surfaceOf(mapOf(openMap()));
+        // a phone is up far longer than the 300 ms a tap may last
+        SystemClock.sleep(1000);
+        // from inside the Café's zone, 30 px to the right
+        assertNull(swipe(surface, 2000, 2500, 30));
+    }
+
     @Test
     public void ownPositionShowsAsDotWithItsAccuracyOnItsFloor() throws Exception {
         ActivityController<IndoorsActivity> screen = openMap();
@@ -322,11 +332,19 @@ public class IndoorsJobsTest extends StandInTest {
      * it opens, or null when it opens none.
      */
     private static Intent tap(IndoorsSurfaceFragment surface, int x, int y) throws Exception {
+        return swipe(surface, x, y, 0);
+    }
+
+    /** As tap, but the finger moves dx pixels sideways before it lifts. */
+    private static Intent swipe(IndoorsSurfaceFragment surface, int x, int y, int dx) throws Exception {
         IndoorsSurfaceOverlayUtil.CanvasCoordinate point = IndoorsSurfaceOverlayUtil.buildingCoordinateToCanvasAbsolute(surface.getSurfaceState(), x, y);
         long now = SystemClock.uptimeMillis();
         View view = surface.getIndoorsSurface();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        if (dx != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, point.x + dx, point.y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x + dx, point.y, 0));
         // the zones come from the service
         long end = System.currentTimeMillis() + 2000;
         while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
