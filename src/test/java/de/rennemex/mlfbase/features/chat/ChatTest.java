@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -128,6 +129,16 @@ public class ChatTest extends StandInTest {
         assertFalse(answer.isMe());
         assertEquals(3, new ChatUtil().getAllFromCache(true, "9002").size());
         assertEquals(0, new ChatUtil().getUnreadMessagesCount());
+    }
+
+    /** A chat push whose message id is no number is skipped; it does not crash the app. */
+    @Test
+    public void chatPushWithoutANumericMessageIdIsSkipped() throws Exception {
+        ChatServer.register("9002", "device-bernd");
+        ChatServer.send("9002", "9001", "Hallo Anna");
+        ChatServer.push("{\"peack-type\":\"chat\",\"peack-chatmessageid\":\"neu\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ChatPrefs.getInstance().getMessageId());
     }
 
     @Test
