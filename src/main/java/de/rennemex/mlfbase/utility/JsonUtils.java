@@ -198,7 +198,7 @@ public class JsonUtils {
         Collections.sort(jsonValues, (lhs, rhs) -> {
             int ret = 0;
             try {
-                ret = lhs.getAsJsonObject().get(sortField).getAsString().compareTo(rhs.getAsJsonObject().get(sortField).getAsString());
+                ret = getString(lhs, sortField, "").compareTo(getString(rhs, sortField, ""));
             } catch (JsonParseException ex){
                 // nicht vergleichbare Elemente gelten als gleich
             }

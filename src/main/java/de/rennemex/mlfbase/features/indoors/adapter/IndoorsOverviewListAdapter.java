@@ -180,7 +180,7 @@ public class IndoorsOverviewListAdapter extends BaseAdapter implements SectionIn
     public int getPositionForSection(int sectionIndex) {
         for (int position = 0; position < items.size(); position++) {
             String name = items.get(position).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
-            char firstChar = name.toUpperCase().charAt(0);
+            char firstChar = name.isEmpty() ? '\0' : name.toUpperCase().charAt(0);
             // sectionIndex is compared as a character code, e.g. 66 ('B') returns the first row
             // starting with b or B. It returns -1 if no row matches.
             if (firstChar == sectionIndex)
