@@ -171,9 +171,11 @@ public class BranchesListFragment extends BaseFragment implements SearchView.OnQ
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // Only events for this feature type and name rebuild the list; the spinner stops
-                // for every event.
+                // for them and for a failed load, whose event has no model.
                 if(event.model != null && event.model.getFeatureType().equals(featureType.name()) && event.model.getFeatureName().equals(featureName)) {
                     populateListView();
+                } else if (event.model != null) {
+                    return;
                 }
                 swipeLayout.setRefreshing(false);
             }
