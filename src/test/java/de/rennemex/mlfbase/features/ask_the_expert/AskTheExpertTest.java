@@ -142,7 +142,7 @@ public class AskTheExpertTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Diese Frage löschen?", message(dialog()));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> questions().get(0).get("deleted").getAsBoolean());
+        waitFor(() -> questions().get(0).get("deleted").getAsBoolean() && list.getAdapter().getCount() == 1);
         assertTrue(questions().get(0).get("deleted").getAsBoolean());
         assertEquals(1, list.getAdapter().getCount());
 

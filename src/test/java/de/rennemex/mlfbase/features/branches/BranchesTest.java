@@ -130,6 +130,17 @@ public class BranchesTest extends StandInTest {
         assertEquals("br-2", shadowOf(app).getNextStartedActivity().getStringExtra("ARTICLEGUID"));
         list.getAdapter().getView(2, null, list).performClick();
         assertEquals("br-3", shadowOf(app).getNextStartedActivity().getStringExtra("ARTICLEGUID"));
+
+        // walking south on the same meridian, a tap on the locate button (it has no id) puts each
+        // branch on the map once, the new nearest first
+        setDeviceLocation(51.0504, 13.7460);
+        shadowOf(activity).clickMenuItem(0);
+        idle();
+        titles.clear();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertEquals(List.of("Altstadt", "Neustadt", "Pieschen"), titles);
     }
 
     @Test
@@ -214,6 +225,9 @@ public class BranchesTest extends StandInTest {
         Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(HonestlyFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("store-2", form.getStringExtra("StoreId"));
+        // leaving the form with back returns no data, and the detail stays
+        shadowOf(activity).receiveResult(form, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("Neustadt", text(activity, R.id.textName));
     }
 
     @Test
