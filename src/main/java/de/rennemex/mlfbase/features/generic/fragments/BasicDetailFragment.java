@@ -190,13 +190,12 @@ public class BasicDetailFragment extends Fragment implements GestureOverlayView.
         if (detailTextSplit.length == 0) {
             detailText = "";
         } else if (detailTextSplit.length == 1) {
-            // With a single field, that field must exist in the item, because get() returns null
-            // for a missing key.
-            detailText = anItem.get(detailTextSplit[0]).getAsString();
+            // With a single field, a missing or null field gives an empty text.
+            detailText = anItem.has(detailTextSplit[0]) && !anItem.get(detailTextSplit[0]).isJsonNull() ? anItem.get(detailTextSplit[0]).getAsString() : "";
         } else if (detailTextSplit.length > 1) {
             // With several fields, a missing first field starts the text as empty, and missing
             // later fields are skipped.
-            if (anItem.has(detailTextSplit[0])) {
+            if (anItem.has(detailTextSplit[0]) && !anItem.get(detailTextSplit[0]).isJsonNull()) {
                 detailText = anItem.get(detailTextSplit[0]).getAsString();
             } else {
                 detailText = null;
@@ -207,7 +206,7 @@ public class BasicDetailFragment extends Fragment implements GestureOverlayView.
             }
 
             for (int i = 1; i < detailTextSplit.length; i++) {
-                if (!((detailTextSplit[i] == null) || !anItem.has(detailTextSplit[i]) || !(anItem.get(detailTextSplit[i]).getAsString() != null))) {
+                if (!((detailTextSplit[i] == null) || !anItem.has(detailTextSplit[i]) || anItem.get(detailTextSplit[i]).isJsonNull())) {
                     detailText = detailText + anItem.get(detailTextSplit[i]).getAsString();
                 }
             }
