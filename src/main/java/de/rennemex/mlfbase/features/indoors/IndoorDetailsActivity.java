@@ -119,7 +119,7 @@ public class IndoorDetailsActivity extends BaseActivity {
 
             for(int i = 1; i < detailsFields.length; i++) {
 
-                if (detailsFields[i] != null && item.has(detailsFields[i]) && item.get(detailsFields[i]).getAsString() != null) {
+                if (detailsFields[i] != null && item.has(detailsFields[i]) && !item.get(detailsFields[i]).isJsonNull()) {
 
                     String mainstring = txt + "<br>";
                     txt = mainstring + item.get(detailsFields[i]).getAsString();

@@ -118,7 +118,7 @@ public class RecipesPreparationFragment extends RecipesFragment {
                 if (!item.has(fields[i])) {
                     continue;
                 }
-                if (item.get(fields[i]).getAsString() != null) {
+                if (!item.get(fields[i]).isJsonNull()) {
                     prep += item.get(fields[i]).getAsString();
                 }
             }

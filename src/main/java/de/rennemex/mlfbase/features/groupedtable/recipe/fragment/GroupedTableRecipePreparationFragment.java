@@ -130,7 +130,7 @@ public class GroupedTableRecipePreparationFragment extends GroupedTableRecipeFra
 		} else if (textFields.length > 1) {
 			output += item.get(textFields[0]).getAsString();
 			for (int i = 1; i < textFields.length; ++i) {
-				if (textFields[i] != null && item.has(textFields[i]) && item.get(textFields[i]).getAsString() != null) {
+				if (textFields[i] != null && item.has(textFields[i]) && !item.get(textFields[i]).isJsonNull()) {
 					output += item.get(textFields[i]).getAsString();
 				}
 			}
