@@ -148,8 +148,9 @@ public class MealOfTheDayActivity extends BaseActivity {
                                 
                     		} catch (NoDataException e2)
                     		{
-                    			// The list stays unset here. The finally block still runs on this
-                    			// return, so progress is hidden and listen is cleared.
+                    			getFragmentManager().beginTransaction().replace(R.id.wrapper,new NoDataFragment()).commit();
+                    			// The finally block still runs on this return, so progress is hidden and
+                    			// listen is cleared.
                     			return;
                     		} finally
                     		{

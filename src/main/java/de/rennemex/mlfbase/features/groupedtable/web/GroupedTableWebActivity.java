@@ -114,8 +114,8 @@ public class GroupedTableWebActivity extends BaseActivity
                         }
                         catch (NoDataException e)
                         {
-                            // The finally block still runs, so progress hides and listening ends,
-                            // but no no-data fragment is added.
+                            getFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
+                            // The finally block still runs, so progress hides and listening ends.
                             return;
                         }
                         finally
