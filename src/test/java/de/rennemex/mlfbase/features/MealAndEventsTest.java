@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import backend.Reply;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -18,6 +20,7 @@ import de.rennemex.mlfbase.features.events.EventsActivity;
 import de.rennemex.mlfbase.features.events.EventsDetailActivity;
 import de.rennemex.mlfbase.features.meal_of_the_day.MealOfTheDayActivity;
 import de.rennemex.mlfbase.features.meal_of_the_day.MealOfTheDayDetailActivity;
+import de.rennemex.mlfbase.widgets.NoDataFragment;
 
 public class MealAndEventsTest extends ContentTest {
 
@@ -71,5 +74,21 @@ public class MealAndEventsTest extends ContentTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Endet heute", rowText(list, 0, R.id.mainText));
         assertEquals("Beginnt heute", rowText(list, 1, R.id.mainText));
+    }
+
+    @Test
+    public void withNoEventTodayTheLoadEndsInTheNoDataView() throws Exception {
+        startApp(true);
+        String ended = "{\"articles\":[{\"ArticleGuid\":\"a\",\"ArticleNumber\":\"1\",\"Title\":\"Vorbei\",\"ValidFrom\":\"01.01.2020\",\"ValidUntil\":\"02.01.2020\"}]}";
+        CacheModel events = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
+                .where(de.rennemex.mlfbase.CacheModelDao.Properties.FeatureName.eq("Events")).list().get(0);
+        events.setValue(ended);
+        App.getInstance().getDaoSession().getCacheModelDao().update(events);
+        backend.handle("/pe/GetAllArticlesOfCategory", r -> Reply.json(200, ended));
+
+        EventsActivity screen = open(EventsActivity.class, "Events");
+        runStartedServices();
+        waitFor(() -> screen.getFragmentManager().findFragmentById(R.id.wrapper) instanceof NoDataFragment);
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.wrapper) instanceof NoDataFragment);
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.CacheModel;
+import de.rennemex.mlfbase.CacheModelDao;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandInTest;
 import de.rennemex.mlfbase.features.chat.ChatServer;
@@ -98,6 +100,22 @@ public class ContactsTest extends StandInTest {
         assertTrue(body.getText().toString().startsWith("Frischetheke\n0351 0000"));
         URLSpan[] links = ((android.text.Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class);
         assertEquals("tel:+493510000", links[0].getURL());
+    }
+
+    @Test
+    public void aContactWithoutANameIsListedUnderNoLetter() throws Exception {
+        CacheModel cached = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
+                .where(CacheModelDao.Properties.FeatureName.eq("Contacts")).list().get(0);
+        cached.setValue("{\"articles\":[{\"ArticleGuid\":\"c-9\",\"ArticleNumber\":\"9009\",\"Position\":\"Aushilfe\"},"
+                + "{\"ArticleGuid\":\"c-2\",\"ArticleNumber\":\"9002\",\"Name\":\"Bernd Schulz\",\"Position\":\"Frischetheke\"}]}");
+        App.getInstance().getDaoSession().getCacheModelDao().update(cached);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class).putExtra("CALLER_FEATURENAME", "Contacts");
+        ListView list = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.mainText));
+        assertEquals("B", text(list.getAdapter().getView(1, null, list), R.id.sectionTextView));
+        assertEquals(1, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection('B'));
     }
 
     @Test
