@@ -19,6 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -182,6 +189,28 @@ public class StartDataTest extends StandInTest {
         startApp(false);
         assertConfigEvent(false, true);
         assertNotNull(FilePersister.getInstance().readString("CACHE_CONFIG"));
+    }
+
+    @Test
+    public void aConfigThatBreaksOffOnTheFirstStartIsReportedAsMissing() throws Exception {
+        try (ServerSocket configService = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = configService.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    String line;
+                    while ((line = request.readLine()) != null && !line.isEmpty()) {
+                    }
+                    // The connection drops after the first bytes of the announced config.
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n{\"App\":".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            backend.handle("/AppStart.ashx", r -> Reply.json(200, "{\"result\":{\"Modified\":\"1\",\"ConfigService\":\"http://127.0.0.1:"
+                    + configService.getLocalPort() + "/ConfigService.ashx\"}}"));
+            startApp(false);
+        }
+        assertConfigEvent(true, false);
+        assertNull(FilePersister.getInstance().readString("CACHE_CONFIG"));
     }
 
     @Test

@@ -23,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -129,5 +131,22 @@ public class FeedbackFormTest extends FeedbackTestBase {
 		waitFor(() -> activity.isFinishing());
 		assertEquals("[{\"Id\":11,\"PossibleValueIds\":[112]},{\"Id\":12,\"Value\":3},{\"Id\":14,\"Value\":2},{\"Id\":15,\"Text\":\"Lange Schlange\"}]",
 				backend.store.list("feedback.ratings").get(0).get("Values").toString());
+	}
+
+	@Test
+	public void aStoreLoadedWhileStoppedIsShownOnReturn() throws Exception {
+		// the load is held until the activity is stopped
+		final List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent intent = new Intent().putExtra("StoreId", "store-1");
+		ActivityController<HonestlyFormActivity> controller = Robolectric.buildActivity(HonestlyFormActivity.class, intent).setup();
+		final HonestlyFormActivity activity = controller.get();
+		waitFor(() -> !find(activity.getWindow().getDecorView(), TextView.class, activity.getString(R.string.hy__store_loading_message)).isEmpty());
+		controller.pause().stop();
+		loads.remove(0).run();
+		waitFor(() -> "Konsum Dresden-Neustadt".equals(activity.getSupportActionBar().getTitle()));
+
+		controller.restart().resume();
+		waitFor(() -> section(activity, "Freundlichkeit") != null);
 	}
 }

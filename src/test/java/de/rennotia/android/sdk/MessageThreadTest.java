@@ -67,4 +67,25 @@ public class MessageThreadTest extends FeedbackTestBase {
 		waitFor(() -> list.getCount() == 4);
 		assertEquals("Hallo?", item(list, 3).getText());
 	}
+
+	@Test
+	public void aMessageSentAfterAFailedLoadIsShown() throws Exception {
+		postRating("{\"StoreId\":\"store-1\",\"Value\":2,\"Values\":[]}");
+		RatingItem rating = new RatingItem();
+		rating.rating = 1;
+		rating.storeName = "Konsum Dresden-Neustadt";
+		SdkConfig.setBaseHost("http://127.0.0.1:1" + Feedback.PATH);
+		Intent intent = new Intent().putExtra("Rating", rating);
+		final HonestlyMessageListActivity activity = Robolectric.buildActivity(HonestlyMessageListActivity.class, intent).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		SdkConfig.setBaseHost(backend.url() + Feedback.PATH);
+		((EditText) activity.findViewById(R.id.hy__message_text)).setText("Hallo?");
+		activity.findViewById(R.id.hy__message_send).performClick();
+		final ListView list = (ListView) activity.findViewById(R.id.hy__message_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getCount());
+		assertEquals("Hallo?", item(list, 0).getText());
+	}
 }

@@ -2,6 +2,7 @@ package de.rennotia.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,5 +67,22 @@ public class StoreChoiceTest extends FeedbackTestBase {
 		for (String text : new String[] {"Unser Markt mit Backshop", "Parkplatz am Haus", "0351 123456", "https://konsum.example/radebeul"}) {
 			assertEquals(text, 1, find(activity.getWindow().getDecorView(), TextView.class, text).size());
 		}
+	}
+
+	@Test
+	public void theChosenStoreOutlivesTwoRecreations() throws Exception {
+		Intent intent = new Intent().putExtra("StoreId", "store-2");
+		final ActivityController<HonestlyFormActivity> controller = Robolectric.buildActivity(HonestlyFormActivity.class, intent).setup();
+		waitFor(() -> dialog(controller.get()) != null && dialog(controller.get()).getDialog() != null);
+		controller.recreate();
+		waitFor(() -> dialog(controller.get()) != null && dialog(controller.get()).getDialog() != null);
+		ListView list = find(dialog(controller.get()).getDialog().getWindow().getDecorView(), ListView.class, null).get(0);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		waitFor(() -> !find(controller.get().getWindow().getDecorView(), TextView.class, "Wie hat es Ihnen in der Fleischerei gefallen?").isEmpty());
+
+		controller.recreate();
+		waitFor(() -> !find(controller.get().getWindow().getDecorView(), TextView.class, "Wie hat es Ihnen in der Fleischerei gefallen?").isEmpty());
+		assertEquals("Altstadt Fleischerei", controller.get().getSupportActionBar().getTitle());
+		assertNull(dialog(controller.get()));
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
@@ -108,6 +109,24 @@ public class TreasureHuntTest extends StandInTest {
         assertEquals(View.GONE, activity.findViewById(R.id.treasure_progressBar).getVisibility());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), text(activity, R.id.treasure_found_date));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.treasure_found_date).getVisibility());
+    }
+
+    @Test
+    public void aClosedHuntLetsGoOfTheSharedScanner() throws Exception {
+        open();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        controller.pause().stop().destroy();
+        controller = null;
+
+        // the beacon service keeps monitoring; a region entered after the hunt closed reaches
+        // nothing of the hunt
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        for (MonitorNotifier notifier : manager.getMonitoringNotifiers()) {
+            notifier.didEnterRegion(new Region("Beacons", null, null, null));
+        }
+        assertTrue(manager.getRangingNotifiers().isEmpty());
     }
 
     @Test
