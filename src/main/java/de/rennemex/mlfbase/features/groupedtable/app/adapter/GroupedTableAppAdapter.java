@@ -223,7 +223,7 @@ public class GroupedTableAppAdapter extends BaseAdapter {
                             } else {
                                 // No local PDF handler, so the URL is passed to the Google Docs
                                 // viewer.
-                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/gview?embedded=true&url=" + tableLink));
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(tableLink)));
                             }
                         } else if (lowerCaseUrl.contains("www.youtube.com")) {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tableLink));
@@ -249,8 +249,8 @@ public class GroupedTableAppAdapter extends BaseAdapter {
     }
 
     /**
-     * Runs on PdfOpener's background thread. A null or missing file starts nothing and throws
-     * nothing, so PdfOpener still reports success.
+     * Runs on PdfOpener's background thread. A null or missing file throws, so PdfOpener falls
+     * back to the Docs viewer.
      */
     private void tryDownloadingAndOpenPDF(String url) {
         FileDownloadHelper helper = new FileDownloadHelper();
@@ -260,6 +260,8 @@ public class GroupedTableAppAdapter extends BaseAdapter {
             Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(intent);
+        } else {
+            throw new IllegalStateException("PDF file could not be downloaded");
         }
     }
 
@@ -306,7 +308,7 @@ public class GroupedTableAppAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean result) {
             progressDialog.hide();
             if (!result) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/gview?embedded=true&url=" + url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
