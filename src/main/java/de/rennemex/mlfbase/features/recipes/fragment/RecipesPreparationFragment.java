@@ -104,9 +104,9 @@ public class RecipesPreparationFragment extends RecipesFragment {
             prep = "";
         } else if (length == 1) {
             // only the first field to show, simply pass this to the String to show
-            prep = item.get(fields[0]).getAsString();
+            prep = JsonUtils.getString(item, fields[0], "");
         } else if (length > 1) {
-            prep = item.get(fields[0]).getAsString();
+            prep = JsonUtils.getString(item, fields[0], "");
 
             // loop goes through the rest of the fields (length - 1, since first field is already off)
             for (int i = 1; i < length; i++) {
