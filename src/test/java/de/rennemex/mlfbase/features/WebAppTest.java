@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,6 +66,6 @@ public class WebAppTest extends ContentTest {
         startApp(true);
         WebAppActivity screen = open(WebAppActivity.class, "WebApp");
         String url = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + backend.url() + "/files/prospekt.pdf?pdf=true&lang=de", url);
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(backend.url() + "/files/prospekt.pdf?pdf=true&lang=de"), url);
     }
 }
