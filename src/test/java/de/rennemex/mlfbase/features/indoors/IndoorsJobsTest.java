@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,10 +55,12 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandInTest;
 import de.rennemex.mlfbase.features.indoors.fragment.IndoorsOverviewMapFragment;
 import de.rennemex.mlfbase.features.indoors.models.IndoorsActivityStoreModel;
+import de.rennemex.mlfbase.widgets.NoDataSupportFragment;
 
 /**
  * The indoor navigation jobs, from their activities, with the backend stand-in serving the
@@ -132,6 +135,17 @@ public class IndoorsJobsTest extends StandInTest {
         assertOpened(IndoorDetailsActivity.class, "n-1");
         adapter.getView(1, null, list).performClick();
         assertOpened(IndoorNavigationActivity.class, "n-2");
+    }
+
+    @Test
+    public void offlineWithoutDataShowsTheNoDataView() {
+        App.getInstance().getDaoSession().getCacheModelDao().deleteAll();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        IndoorsActivity activity = start(IndoorsActivity.class, null).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.wrapper) instanceof NoDataSupportFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wrapper).getVisibility());
     }
 
     @Test

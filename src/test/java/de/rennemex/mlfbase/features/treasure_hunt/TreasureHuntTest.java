@@ -130,6 +130,16 @@ public class TreasureHuntTest extends StandInTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsTheTreasureImages() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        controller.recreate();
+        idle();
+        assertDrawable(controller.get(), R.id.treasure_image1, R.drawable.treasure_searching);
+    }
+
+    @Test
     public void aMissingServiceShowsItsErrorWithASettingsButton() throws Exception {
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
         assertError("Bitte schalten Sie den Standort ein.", Settings.ACTION_LOCATION_SOURCE_SETTINGS);
