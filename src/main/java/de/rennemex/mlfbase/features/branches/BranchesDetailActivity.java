@@ -706,7 +706,7 @@ public class BranchesDetailActivity extends BaseActivity {
             if(resultCode==RESULT_OK){
             	// The "opened" flag in the HONESTLY preferences is written on the first successful
             	// form submission and never cleared here.
-            	SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("HONESTLY", 0);
+            	SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("HONESTLY", MODE_PRIVATE);
             	boolean opened = sharedPrefs.getBoolean("opened", false);
             	if(!opened)
             	{

@@ -48,6 +48,7 @@ import de.rennemex.mlfbase.utility.alert_dialog.DialogResultListener;
 import de.rennemex.mlfbase.utility.alert_dialog.TextDialogResult;
 import de.rennemex.mlfbase.utility.chat.ChatHttpStatusCode;
 import de.rennemex.mlfbase.utility.chat.ChatUtil;
+import de.rennemex.mlfbase.utility.chat.ContactHttpStatusCode;
 import de.rennemex.mlfbase.utility.config.AppConfig;
 import de.rennemex.mlfbase.utility.config.ChatConfig;
 import de.rennemex.mlfbase.utility.config.ContactsConfig;
@@ -333,7 +334,7 @@ public class ContactsDetailActivity extends BaseActivity {
                                 listener, chatConfig.getLoginTitle(),
                                 chatConfig.getLoginSuccessBody(), appConfig.getOkButtonText(), null);
 
-                    } else if (code==922){
+                    } else if (code==ContactHttpStatusCode.UserHasOtherDeviceId){
                         GA.trackEvent(PEConfigReader.getModuleByString(featureName)
                                         .getString("TitleAnalytics"),
                                 MLFGaIntStrings.ChatLogInAction, MLFGaIntStrings.ChatHasOtherDeviceLabel);

@@ -64,7 +64,7 @@ public class HonestlyActivity extends BaseActivity {
         GA.trackView(PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics"),PEConfigReader.getModuleByString(featureName).getString("TitleAnalytics") ,PEConfigReader.getModuleByString(featureName).getString("Title"));
 
         // check whether the honestly feedback form has been completed before.
-        boolean hasFeedbackOpenedBefore = getSharedPreferences("HONESTLY",0 ).getBoolean("opened", false);
+        boolean hasFeedbackOpenedBefore = getSharedPreferences("HONESTLY", MODE_PRIVATE).getBoolean("opened", false);
 
 
         // show the ratings overview only when kiosk mode is not active,
@@ -140,7 +140,7 @@ public class HonestlyActivity extends BaseActivity {
             case RESULT_OK:
                 // "opened" is written only on RESULT_OK and is never reset here, so every later
                 // launch goes to the overview while kiosk mode is off.
-                SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("HONESTLY", 0);
+                SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("HONESTLY", MODE_PRIVATE);
                 boolean opened = sharedPrefs.getBoolean("opened", false);
                 if(!opened){
                     SharedPreferences.Editor edit = sharedPrefs.edit();
