@@ -114,13 +114,11 @@ public class JsonUtils {
     }
 
     public static String getString(JsonArray articles, int index, String key, String defaultValue) {
-        String value = JsonUtils.getString(articles.get(index), key, defaultValue);
-        return value;
+        return JsonUtils.getString(articles.get(index), key, defaultValue);
     }
 
     public static String getString(JsonArray articles, int index, String key) {
-        String value = JsonUtils.getString(articles.get(index), key, null);
-        return value;
+        return JsonUtils.getString(articles.get(index), key, null);
     }
 
     public static String getArticleGuid(JsonArray articles, int index) {

@@ -157,8 +157,7 @@ public class IndoorsOverviewMapFragment extends IndoorsFragment
                 DefaultSurfacePainterConfiguration.getConfiguration();
         surfaceBuilder.setSurfacePainterConfiguration(configuration);
 
-        IndoorsSurfaceFragment indoorsSurface = surfaceBuilder.build();
-        return indoorsSurface;
+        return surfaceBuilder.build();
     }
 
     /**
