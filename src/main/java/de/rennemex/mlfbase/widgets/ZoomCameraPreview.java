@@ -198,6 +198,6 @@ public class ZoomCameraPreview extends SurfaceView implements SurfaceHolder.Call
     }
 
     boolean isPortrait() {
-        return (((Activity)mActivity).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+        return (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 }

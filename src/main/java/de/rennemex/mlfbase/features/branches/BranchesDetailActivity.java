@@ -414,8 +414,8 @@ public class BranchesDetailActivity extends BaseActivity {
 		
 		// set background color
 		int backColor = PEConfigReader.getModule(Feature.App).getColorAsInt("DetailsBackColor");
-		((View)findViewById(R.id.imageView1)).setBackgroundColor(backColor);
-		((View)findViewById(R.id.scrollView)).setBackgroundColor(backColor);
+		findViewById(R.id.imageView1).setBackgroundColor(backColor);
+		findViewById(R.id.scrollView).setBackgroundColor(backColor);
 		
 		// set font color
 		int fontColor = PEConfigReader.getModule(Feature.App).getColorAsInt("DetailsFontColor");

@@ -228,7 +228,7 @@ public class BannerFragment extends BaseFragment{
 					};
 
 					// If there is neither Text1 nor Text2 then hide the container
-					View textContainer = (View) flipperViewItem.findViewById(R.id.banner_flipper_textbox_container);
+					View textContainer = flipperViewItem.findViewById(R.id.banner_flipper_textbox_container);
                     
                     if (TextUtils.isEmpty(text1) && TextUtils.isEmpty(text2)) {
                         textContainer.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 				{
 					Intent detailsIntent = new Intent(App.getInstance(), ArticleDetailActivity.class);
 					detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					detailsIntent.putExtra("ARTICLEGUID", (String) values.get(position).getAsJsonObject().get("ArticleGuid").getAsString());
+					detailsIntent.putExtra("ARTICLEGUID", values.get(position).getAsJsonObject().get("ArticleGuid").getAsString());
 					detailsIntent.putExtra("CALLER_FEATURENAME",featureName);
 					detailsIntent.putExtra("CALLER_FEATURETYPE",Feature.FilteredList_Article.name());
 					detailsIntent.putExtra("SHOPPINGLISTORIGIN",Feature.FilteredList_Article.name());
@@ -270,7 +270,7 @@ public class FilteredListArticleListAdapter extends BaseAdapter implements Secti
 			for(int i = 0; i < values.size(); i++)
 			{
 				// Get all labels from the cells of the table
-				String l = (String) values.get(i).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
+				String l = values.get(i).getAsJsonObject().get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString();
 				// Get each first letter
 				char firstLetter = l.isEmpty() ? ' ' : l.toUpperCase().charAt(0);
 				// If it's not equal to the section, get the next item

@@ -79,8 +79,8 @@ public class NavigationTableAdapter extends BaseAdapter {
 		}
 		// Applied on every bind, including recycled rows.
 		App.getInstance().processTableItemsTextColor(convertView);
-		String featureName = (subModuleName==null)?PEConfigReader.firstLevelModulesWithTableIcons.get(position):(String) PEConfigReader.getSubModuleItems(subModuleName).get(position);
-		((ViewHolder) viewHolder).textView.setText(PEConfigReader
+		String featureName = (subModuleName==null)?PEConfigReader.firstLevelModulesWithTableIcons.get(position):PEConfigReader.getSubModuleItems(subModuleName).get(position);
+		viewHolder.textView.setText(PEConfigReader
 				.getModuleByString(featureName).getString("Title"));
 		
 		// IconsEnabled comes from the parent submodule, defaulting to true. The first-level list
@@ -89,7 +89,7 @@ public class NavigationTableAdapter extends BaseAdapter {
 		boolean iconEnabled = (subModuleName!=null)?PEConfigReader
 				.getModuleByString(subModuleName).getBoolOrDefault("IconsEnabled", true):true;
 		if(!iconEnabled){
-			((ViewHolder) viewHolder).imageView.setVisibility(View.GONE);
+			viewHolder.imageView.setVisibility(View.GONE);
 		}else{
 			// Final copy so the anonymous listener can reach the holder.
 			final ViewHolder listenerHolder=viewHolder;
@@ -136,12 +136,12 @@ public class NavigationTableAdapter extends BaseAdapter {
 								}
 							});
 				} catch (Exception e) {
-					((ViewHolder) viewHolder).imageView
+					viewHolder.imageView
 							.setVisibility(View.INVISIBLE);
 				}
 
 			} else {
-				((ViewHolder) viewHolder).imageView
+				viewHolder.imageView
 						.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -187,7 +187,7 @@ public class NavigationTableAdapter extends BaseAdapter {
 	}
 	public String getTag(int position){
 		return (subModuleName==null)? PEConfigReader.firstLevelModulesWithTableIcons
-				.get(position):(String) PEConfigReader.getSubModuleItems(subModuleName)
+				.get(position):PEConfigReader.getSubModuleItems(subModuleName)
 				.get(position);
 	}
 
