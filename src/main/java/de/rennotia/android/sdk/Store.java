@@ -152,10 +152,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 				rating.description += " *";
 			}
 			rating.title = "5_stars";
-			// Only used to reach a static constant, which Java resolves without dereferencing the
-			// null.
-			final FormSection.SectionType type = null;
-			rating.type = type.MAIN_RATING;
+			rating.type = FormSection.SectionType.MAIN_RATING;
 		page.sections.add(rating);
 	}
 	
@@ -172,8 +169,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 				comment.description += " *";
 			}
 			comment.title = "multiline_textfield";
-			final FormSection.SectionType type = null;
-			comment.type = type.MAIN_COMMENT;
+			comment.type = FormSection.SectionType.MAIN_COMMENT;
 		page.sections.add(comment);
 	}
 	
