@@ -186,9 +186,7 @@ public final class ApiClient implements Serializable
 			Collections.sort(comp);
 			all.addAll(comp);
 
-			int page = this.page;
 			boolean page_reduction = !this.hasMore;
-			this.page = page;
 			this.stores = all;
 			int filled = 0;
 			for (int i = 0; i < all.size(); i++)
@@ -366,10 +364,9 @@ public final class ApiClient implements Serializable
 				jobj_device.put("Type", model);
 				jobj_device.put("Version", sdk);
 				jobj_device.put("OS", "Android OS");
-				JSONObject json_device = jobj_device;
 				JSONObject jobj = new JSONObject();
 				jobj.put("Version", 4);
-				jobj.put("Device", json_device);
+				jobj.put("Device", jobj_device);
 				jobj.put("Type", "AndroidSDK");
 				jobj.put("AppVersion", pversion);
 				jobj.put("AppIdentifier", context.getApplicationContext()
@@ -473,8 +470,7 @@ public final class ApiClient implements Serializable
 											// single packet
 		connection.addRequestProperty("Accept", apiMediaType);
 		try {
-			String response = readStream(connection.getInputStream());
-			return response;
+			return readStream(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
