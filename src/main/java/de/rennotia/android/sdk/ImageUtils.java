@@ -30,13 +30,11 @@ final class ImageUtils {
 	private static int maxSize = 1024;
 
 	static Uri getImageUri(int ratingId, Context context) {
-		Uri imageUri = null;
 		File imageFile = createImageFile(NO_INDEX, context);
 		if (imageFile == null) {
 			return null;
 		}
-		imageUri = Uri.fromFile(imageFile);
-		return imageUri;
+		return Uri.fromFile(imageFile);
 	}
 
 	// local file methods
@@ -90,8 +88,8 @@ final class ImageUtils {
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);
-			outHeight = (int) options.outHeight;
-			outWidth = (int) options.outWidth;
+			outHeight = options.outHeight;
+			outWidth = options.outWidth;
 			maxDimension = outHeight > outWidth ? outHeight : outWidth;
 
 			// get orientation to set rotation matrix of final bitmap
