@@ -44,7 +44,7 @@ public final class ChatAdapter extends BaseItemAdapter<ChatMessage2> {
 			
 			holder.messageText = (TextView) view.findViewById(R.id.hy__listviewitem_message_text);
 			holder.timestampText = (TextView) view.findViewById(R.id.hy__messageitem_timestamp);
-			holder.contentView = (View) view.findViewById(R.id.hy__messageitem_msgcontent);
+			holder.contentView = view.findViewById(R.id.hy__messageitem_msgcontent);
 
 			view.setTag(holder);
 		} else {

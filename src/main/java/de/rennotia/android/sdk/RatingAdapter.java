@@ -41,7 +41,7 @@ public final class RatingAdapter extends BaseItemAdapter<RatingItem> {
 					.findViewById(R.id.hy__listviewitem_status_text);
 			holder.statusIcon = (ImageView) view
 					.findViewById(R.id.hy__listviewitem_rating_status_iv);
-			holder.unreadIndicator = (View) view
+			holder.unreadIndicator = view
 					.findViewById(R.id.hy__listviewitem_rating_unread);
 
 			view.setTag(holder);
