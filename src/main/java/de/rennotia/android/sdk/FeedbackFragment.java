@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * server's answer.
  */
 public final class FeedbackFragment extends Fragment {
-	private static final int PICK_IMAGE_REQUEST = 101;
+	static final int PICK_IMAGE_REQUEST = 101;
 
 	private Store store;
 	/** store whose form is on screen */

@@ -368,12 +368,12 @@ public class HonestlyFormActivity extends HostActivity implements HostActivity.E
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// While the form exists it receives all results. Otherwise request 101 is handled here:
-		// the picked image is scaled and kept in savedState as "attachedImage".
+		// While the form exists it receives all results. Otherwise the image pick request is handled
+		// here: the picked image is scaled and kept in savedState as "attachedImage".
 		if (feedbackFragment != null) {
 			feedbackFragment.onActivityResult(requestCode, resultCode, data);
 		} else {
-			if (requestCode == 101) {
+			if (requestCode == FeedbackFragment.PICK_IMAGE_REQUEST) {
 				Log.e("StoreActivity", "1");
 
 				if (resultCode == RESULT_OK) {
