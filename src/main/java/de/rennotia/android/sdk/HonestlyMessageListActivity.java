@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,8 +90,7 @@ public class HonestlyMessageListActivity extends HostActivity implements
 		showStatus(getString(R.string.hy__messagelist_loading_msg));
 		this.startLoad();
 
-		ActionBar bar = this.getSupportActionBar();
-		bar.setDisplayHomeAsUpEnabled(true);		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
 		getSupportActionBar().setTitle(rating.getStoreName());
 	}
 
@@ -286,8 +284,7 @@ public class HonestlyMessageListActivity extends HostActivity implements
 			}
 		};
 
-		Thread thread = new Thread(myThread);
-		thread.start();
+		new Thread(myThread).start();
 
 	}
 	/**

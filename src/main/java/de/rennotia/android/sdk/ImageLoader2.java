@@ -83,11 +83,9 @@ public final class ImageLoader2 {
 
 		@Override
         public final void handleMessage(final Message msg) {
-			final boolean useFadeIn = this.request.fadeIn;
-	
 			this.request.imageView.setImageDrawable( this.request.drawable );
 			
-			if(useFadeIn) {
+			if(this.request.fadeIn) {
 				Animation a = AnimationUtils.loadAnimation(this.request.context, R.anim.hy__imageview_fade_in);
 				this.request.imageView.startAnimation(a);
 			}
