@@ -264,22 +264,22 @@ public class HonestlyMessageListActivity extends HostActivity implements
 								"yyyy-MM-dd HH:mm:ss").format(new Date()));
 
 						// update listview on main Thread by using {@link Handler}
-						Message msg = handler2.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = MSG_SENT;
 						msg.obj = newMessage;
-						handler2.sendMessage(msg);
+						handler.sendMessage(msg);
 
 					} else { // empty
-						Message msg = handler2.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = MSG_EMPTY_TEXT;
-						handler2.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 
 				} catch (Exception e) {
 					// report the failure to the handler
-					Message msg = handler2.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = 12;
-					handler2.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}
 		};
@@ -291,7 +291,7 @@ public class HonestlyMessageListActivity extends HostActivity implements
 	 * Handler to manage client/server communicating on UI main Thread. It make
 	 * sure that the UI will only update on the main thread.
 	 */
-	protected final Handler handler2 = new Handler(new Handler.Callback() {
+	protected final Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
