@@ -98,19 +98,19 @@ public final class ImageLoader2 {
 	}
 	
 	private final static class ListImageHandler extends BaseImageHandler {
-		ListImageRequest request2;
+		ListImageRequest listRequest;
 		
 		@Override
 		final void setRequest( ImageRequest request ) {
-			this.request2 = (ListImageRequest) request;
+			this.listRequest = (ListImageRequest) request;
 		}
 		
 		@Override
         public final void handleMessage(final Message msg) {
-			this.request2.store.setDrawable( this.request2.drawable , this.request2.imageViewId);
+			this.listRequest.store.setDrawable( this.listRequest.drawable , this.listRequest.imageViewId);
 			
 			// Puts the new drawable into the visible list item, if any
-			updateListImage(this.request2.context, this.request2.listView, this.request2.adapter, this.request2.store, this.request2.position, this.request2.fadeIn, this.request2.imageViewId);
+			updateListImage(this.listRequest.context, this.listRequest.listView, this.listRequest.adapter, this.listRequest.store, this.listRequest.position, this.listRequest.fadeIn, this.listRequest.imageViewId);
 		}
 		
 	}
