@@ -206,7 +206,7 @@ public final class FeedbackFragment extends Fragment {
 
 		Button send = new Button(host);
 		send.setText(R.string.hy__store_send);
-		send.setBackgroundColor(store.getColor2());
+		send.setBackgroundColor(store.getColor());
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -607,7 +607,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final int getColor2() {
+	public final int getColor() {
 		return color;
 	}
 
