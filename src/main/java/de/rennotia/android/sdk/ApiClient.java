@@ -798,16 +798,16 @@ public final class ApiClient implements Serializable
 
 			if (!jsonStore.isNull("Email"))
 			{
-				result.setContactPerson(jsonStore.getString("Email"));
+				result.setEmail(jsonStore.getString("Email"));
 			}
 			if (!jsonStore.isNull("Phone"))
 			{
-				result.setWebsite(jsonStore.getString("Phone"));
+				result.setPhone(jsonStore.getString("Phone"));
 			}
 
 			if (!jsonStore.isNull("Website"))
 			{
-				result.setEmail(jsonStore.getString("Website"));
+				result.setWebsite(jsonStore.getString("Website"));
 			}
 
 			if (!jsonStore.isNull("Description"))
@@ -833,9 +833,9 @@ public final class ApiClient implements Serializable
 
 		result.setPostalCode(jsonStore.getString("WelcomeMessage"));
 
-		result.setPhone(jsonStore.optString("ImageUrl"));
+		result.setImageUrl(jsonStore.optString("ImageUrl"));
 
-		result.setImageUrl(jsonStore.optString("PreviewImageUrl"));
+		result.setPreviewImageUrl(jsonStore.optString("PreviewImageUrl"));
 
 		result.setStoreId(jsonStore.getString("Id"));
 

@@ -46,19 +46,19 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	private String chain;
 	private String address;
 	private String postalCode;
-	private String phone;
-	private String email;
+	private String imageUrl;
 	private String website;
+	private String phone;
 	private String fax;
 	private String hours;
 	private String city;
-	private String imageUrl;
+	private String previewImageUrl;
 	private ViewMode viewMode = ViewMode.STD_VIEW_MODE;
 	private String district;
 	private String region;
 	private String county;
 	private String branch;
-	private String contactPerson;
+	private String email;
 	private String notice;
 	private String description;
 
@@ -270,23 +270,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final String getPhone() {
-		return phone;
+	public final String getImageUrl() {
+		return imageUrl;
 	}
 
 
-	public final void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-
-	public final String getEmail() {
-		return email;
-	}
-
-
-	public final void setEmail(String email) {
-		this.email = email;
+	public final void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 
@@ -297,6 +287,16 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 
 	public final void setWebsite(String website) {
 		this.website = website;
+	}
+
+
+	public final String getPhone() {
+		return phone;
+	}
+
+
+	public final void setPhone(String phone) {
+		this.phone = phone;
 	}
 
 
@@ -360,13 +360,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final String getImageUrl() {
-		return imageUrl;
+	public final String getPreviewImageUrl() {
+		return previewImageUrl;
 	}
 
 
-	public final void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public final void setPreviewImageUrl(String previewImageUrl) {
+		this.previewImageUrl = previewImageUrl;
 	}
 
 
@@ -565,13 +565,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	private String getContactPerson() {
-		return contactPerson;
+	private String getEmail() {
+		return email;
 	}
 
 
-	public final void setContactPerson(String contactPerson) {
-		this.contactPerson = contactPerson;
+	public final void setEmail(String email) {
+		this.email = email;
 	}
 
 

@@ -82,7 +82,7 @@ public class StoreAdapter<T extends Store> extends BaseItemAdapter<T> {
 				// The image view id goes into the position slot; updateListImage looks up the
 				// ImageView with it. A load starts each time the row is bound while the store has
 				// no image.
-				ImageLoader2.loadListImage(getContext(), store.getImageUrl(), store, this, (ListView) parent, R.id.hy__listviewitem_store_pimage, true, 0);
+				ImageLoader2.loadListImage(getContext(), store.getPreviewImageUrl(), store, this, (ListView) parent, R.id.hy__listviewitem_store_pimage, true, 0);
 			}
 			
 			if(store.isPromoted()) {

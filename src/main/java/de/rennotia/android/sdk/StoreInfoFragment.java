@@ -28,7 +28,7 @@ public final class StoreInfoFragment extends Fragment {
 		AspectRatioWholeWidthImageView image = new AspectRatioWholeWidthImageView(getActivity(), null);
 		image.setVisibility(View.GONE);
 		layout.addView(image);
-		String imageUrl = store.getPhone(); // ImageUrl
+		String imageUrl = store.getImageUrl();
 		ImageLoader2.loadImage(getActivity(), image, null, imageUrl == null || imageUrl.equals("") ? null : imageUrl, null, true);
 
 		addText(layout, store.getName(), 0);
@@ -37,8 +37,8 @@ public final class StoreInfoFragment extends Fragment {
 		addText(layout, store.getBranch(), 0); // OpeningHours
 		addText(layout, store.getRegion(), 0); // Specials
 		addText(layout, store.getAddress() + "\n" + store.getCity(), 0);
-		addText(layout, store.getWebsite(), Linkify.PHONE_NUMBERS); // Phone
-		addText(layout, store.getEmail(), Linkify.WEB_URLS); // Website
+		addText(layout, store.getPhone(), Linkify.PHONE_NUMBERS);
+		addText(layout, store.getWebsite(), Linkify.WEB_URLS);
 		return scroll;
 	}
 
