@@ -831,7 +831,7 @@ public final class ApiClient implements Serializable
 
 		result.setCity(jsonStore.getString("City"));
 
-		result.setPostalCode(jsonStore.getString("WelcomeMessage"));
+		result.setWelcomeMessage(jsonStore.getString("WelcomeMessage"));
 
 		result.setImageUrl(jsonStore.optString("ImageUrl"));
 

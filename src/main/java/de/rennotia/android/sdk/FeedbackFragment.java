@@ -162,7 +162,7 @@ public final class FeedbackFragment extends Fragment {
 		form.removeAllViews();
 		sections.clear();
 
-		addText(store.getPostalCode()); // WelcomeMessage
+		addText(store.getWelcomeMessage());
 		FormPage main = new FormPage();
 		main.setPageType(FormPage.FormPageType.MAIN);
 		if (!store.isPending()) { // HideGeneralRating

@@ -45,7 +45,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	private String storeCode;
 	private String chain;
 	private String address;
-	private String postalCode;
+	private String welcomeMessage;
 	private String imageUrl;
 	private String website;
 	private String phone;
@@ -260,13 +260,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final String getPostalCode() {
-		return postalCode;
+	public final String getWelcomeMessage() {
+		return welcomeMessage;
 	}
 
 
-	public final void setPostalCode(String postalCode) {
-		this.postalCode = postalCode;
+	public final void setWelcomeMessage(String welcomeMessage) {
+		this.welcomeMessage = welcomeMessage;
 	}
 
 

@@ -32,7 +32,7 @@ public final class StoreInfoFragment extends Fragment {
 		ImageLoader2.loadImage(getActivity(), image, null, imageUrl == null || imageUrl.equals("") ? null : imageUrl, null, true);
 
 		addText(layout, store.getName(), 0);
-		addText(layout, store.getPostalCode(), 0); // WelcomeMessage
+		addText(layout, store.getWelcomeMessage(), 0);
 		addText(layout, store.getCounty(), 0); // Description
 		addText(layout, store.getBranch(), 0); // OpeningHours
 		addText(layout, store.getRegion(), 0); // Specials
