@@ -728,14 +728,14 @@ public final class ApiClient implements Serializable
 	}
 
 	/**
-	 * The raw JSON is stored as the description first, so getStores can reparse it when the
+	 * The raw JSON is stored as json first, so getStores can reparse it when the
 	 * request fails. sdkContext must already be set, as getStores does, before a store without
 	 * CiColor is parsed. Keys read with getInt or getString are required. A missing one throws
 	 * JSONException and leaves the store partly filled and not marked reviewed.
 	 */
 	private void parseStore(JSONObject jsonStore, Store result, boolean fullSpec)
 			throws JSONException {
-		result.setDescription(jsonStore.toString());
+		result.setJson(jsonStore.toString());
 
 		ArrayList<FormPage> ratingPages = new ArrayList<FormPage>();
 
@@ -812,7 +812,7 @@ public final class ApiClient implements Serializable
 
 			if (!jsonStore.isNull("Description"))
 			{
-				result.setCounty(jsonStore.getString("Description"));
+				result.setDescription(jsonStore.getString("Description"));
 			}
 		}
 
@@ -939,9 +939,9 @@ public final class ApiClient implements Serializable
 		}
 		catch (Exception e)
 		{
-			// fall back to the cached store description
-			json = store.getDescription();
-			// The original exception is rethrown only when no cached description exists.
+			// fall back to the cached store JSON
+			json = store.getJson();
+			// The original exception is rethrown only when no cached JSON exists.
 			if (json == null)
 				throw e;
 		}

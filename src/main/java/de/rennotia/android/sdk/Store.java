@@ -56,11 +56,11 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	private ViewMode viewMode = ViewMode.STD_VIEW_MODE;
 	private String district;
 	private String region;
-	private String county;
+	private String description;
 	private String branch;
 	private String email;
 	private String notice;
-	private String description;
+	private String json;
 
 	private String category;
 	private String houseNumber;
@@ -505,13 +505,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final String getDescription() {
-		return description;
+	public final String getJson() {
+		return json;
 	}
 
 
-	public final void setDescription(String description) {
-		this.description = description;
+	public final void setJson(String json) {
+		this.json = json;
 	}
 
 
@@ -545,13 +545,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final String getCounty() {
-		return county;
+	public final String getDescription() {
+		return description;
 	}
 
 
-	public final void setCounty(String county) {
-		this.county = county;
+	public final void setDescription(String description) {
+		this.description = description;
 	}
 
 

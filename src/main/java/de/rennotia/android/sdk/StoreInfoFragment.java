@@ -33,7 +33,7 @@ public final class StoreInfoFragment extends Fragment {
 
 		addText(layout, store.getName(), 0);
 		addText(layout, store.getWelcomeMessage(), 0);
-		addText(layout, store.getCounty(), 0); // Description
+		addText(layout, store.getDescription(), 0);
 		addText(layout, store.getBranch(), 0); // OpeningHours
 		addText(layout, store.getRegion(), 0); // Specials
 		addText(layout, store.getAddress() + "\n" + store.getCity(), 0);
