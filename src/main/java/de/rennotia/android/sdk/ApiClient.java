@@ -778,7 +778,7 @@ public final class ApiClient implements Serializable
 
 			if (!jsonStore.isNull("Specials"))
 			{
-				result.setRegion(jsonStore.getString("Specials"));
+				result.setSpecials(jsonStore.getString("Specials"));
 			}
 
 			if (!jsonStore.isNull("Facebook"))
@@ -793,7 +793,7 @@ public final class ApiClient implements Serializable
 
 			if (!jsonStore.isNull("OpeningHours"))
 			{
-				result.setBranch(jsonStore.getString("OpeningHours"));
+				result.setOpeningHours(jsonStore.getString("OpeningHours"));
 			}
 
 			if (!jsonStore.isNull("Email"))

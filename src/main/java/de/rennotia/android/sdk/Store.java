@@ -55,9 +55,9 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	private String previewImageUrl;
 	private ViewMode viewMode = ViewMode.STD_VIEW_MODE;
 	private String district;
-	private String region;
+	private String specials;
 	private String description;
-	private String branch;
+	private String openingHours;
 	private String email;
 	private String notice;
 	private String json;
@@ -535,13 +535,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final String getRegion() {
-		return region;
+	public final String getSpecials() {
+		return specials;
 	}
 
 
-	public final void setRegion(String region) {
-		this.region = region;
+	public final void setSpecials(String specials) {
+		this.specials = specials;
 	}
 
 
@@ -555,13 +555,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	}
 
 
-	public final String getBranch() {
-		return branch;
+	public final String getOpeningHours() {
+		return openingHours;
 	}
 
 
-	public final void setBranch(String branch) {
-		this.branch = branch;
+	public final void setOpeningHours(String openingHours) {
+		this.openingHours = openingHours;
 	}
 
 

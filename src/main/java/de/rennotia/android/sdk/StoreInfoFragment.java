@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 /**
  * Info tab of a highlighted store: its image, welcome text and the details of its info screen.
- * The fields are read through the Store properties parseStore fills them into.
  */
 public final class StoreInfoFragment extends Fragment {
 
@@ -34,8 +33,8 @@ public final class StoreInfoFragment extends Fragment {
 		addText(layout, store.getName(), 0);
 		addText(layout, store.getWelcomeMessage(), 0);
 		addText(layout, store.getDescription(), 0);
-		addText(layout, store.getBranch(), 0); // OpeningHours
-		addText(layout, store.getRegion(), 0); // Specials
+		addText(layout, store.getOpeningHours(), 0);
+		addText(layout, store.getSpecials(), 0);
 		addText(layout, store.getAddress() + "\n" + store.getCity(), 0);
 		addText(layout, store.getPhone(), Linkify.PHONE_NUMBERS);
 		addText(layout, store.getWebsite(), Linkify.WEB_URLS);
