@@ -749,11 +749,11 @@ public final class ApiClient implements Serializable
 		}
 
 		if (!jsonStore.isNull("EmailIsRequired")) {
-			result.setVerified(jsonStore.getInt("EmailIsRequired") == 1);
+			result.setEmailRequired(jsonStore.getInt("EmailIsRequired") == 1);
 		}
 
-		result.setPending(jsonStore.getInt("HideGeneralRating") == 1);
-		result.setFeatured(jsonStore.getInt("HideGeneralComment") == 1);
+		result.setGeneralRatingHidden(jsonStore.getInt("HideGeneralRating") == 1);
+		result.setGeneralCommentHidden(jsonStore.getInt("HideGeneralComment") == 1);
 
 		String color = jsonStore.optString("CiColor", null);
 		// optString yields the text "null" for a JSON null, hence that comparison. Colors come
@@ -766,9 +766,9 @@ public final class ApiClient implements Serializable
 			result.setColor(Color.parseColor("#" + color));
 		}
 
-		result.setSponsored(jsonStore.getInt("HideAttachImage") == 1);
-		result.setVisited(jsonStore.getInt("HidePersonalDataForm") == 1);
-		result.setEnabled(jsonStore.getInt("HideDeclaredTimestamp") == 1);
+		result.setAttachImageHidden(jsonStore.getInt("HideAttachImage") == 1);
+		result.setPersonalDataFormHidden(jsonStore.getInt("HidePersonalDataForm") == 1);
+		result.setDeclaredTimestampHidden(jsonStore.getInt("HideDeclaredTimestamp") == 1);
 
 		// Highlight
 		if (jsonStore.has("HasActiveInfoScreen"))
@@ -821,9 +821,9 @@ public final class ApiClient implements Serializable
 		result.setViewMode(Store.ViewMode.values()[jsonStore.getInt("ViewMode")]);
 
 		if (jsonStore.getInt("IsPremium") == 0) {
-			result.setPromoted(false);
+			result.setPremium(false);
 		} else {
-			result.setPromoted(true);
+			result.setPremium(true);
 		}
 
 		result.setName(jsonStore.getString("Name"));

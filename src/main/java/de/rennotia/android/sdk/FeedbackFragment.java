@@ -165,10 +165,10 @@ public final class FeedbackFragment extends Fragment {
 		addText(store.getWelcomeMessage());
 		FormPage main = new FormPage();
 		main.setPageType(FormPage.FormPageType.MAIN);
-		if (!store.isPending()) { // HideGeneralRating
+		if (!store.isGeneralRatingHidden()) {
 			Store.addOverallRating(store, main, host);
 		}
-		if (!store.isFeatured()) { // HideGeneralComment
+		if (!store.isGeneralCommentHidden()) {
 			Store.addOverallComment(store, main, host);
 		}
 		ArrayList<FormPage> pages = new ArrayList<FormPage>();
@@ -187,7 +187,7 @@ public final class FeedbackFragment extends Fragment {
 			}
 		}
 
-		if (!store.isSponsored()) { // HideAttachImage
+		if (!store.isAttachImageHidden()) {
 			Button attach = new Button(host);
 			attach.setText(R.string.hy__store_attach_image);
 			attach.setOnClickListener(new View.OnClickListener() {

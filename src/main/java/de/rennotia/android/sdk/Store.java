@@ -73,13 +73,13 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 	private boolean inactive = false;
 	private boolean ratingRequired = false;
 	private boolean commentRequired = false;
-	private boolean verified = false;
-	private boolean sponsored = false;
-	private boolean visited = false;
-	private boolean enabled = true;
-	private boolean pending = false;
-	private boolean promoted;
-	private boolean featured = false;
+	private boolean emailRequired = false;
+	private boolean attachImageHidden = false;
+	private boolean personalDataFormHidden = false;
+	private boolean declaredTimestampHidden = true;
+	private boolean generalRatingHidden = false;
+	private boolean premium;
+	private boolean generalCommentHidden = false;
 	private boolean reviewed = false;
 
     /**
@@ -425,73 +425,73 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 		this.commentRequired = commentRequired;
 	}
 
-	public final boolean isVerified() {
-		return verified;
+	public final boolean isEmailRequired() {
+		return emailRequired;
 	}
 
 
-	public final void setVerified(boolean verified) {
-		this.verified = verified;
+	public final void setEmailRequired(boolean emailRequired) {
+		this.emailRequired = emailRequired;
 	}
 
 
-	public final boolean isSponsored() {
-		return sponsored;
+	public final boolean isAttachImageHidden() {
+		return attachImageHidden;
 	}
 
 
-	public final void setSponsored(boolean sponsored) {
-		this.sponsored = sponsored;
+	public final void setAttachImageHidden(boolean attachImageHidden) {
+		this.attachImageHidden = attachImageHidden;
 	}
 
 
-	private boolean isVisited() {
-		return visited;
+	private boolean isPersonalDataFormHidden() {
+		return personalDataFormHidden;
 	}
 
 
-	public final void setVisited(boolean visited) {
-		this.visited = visited;
+	public final void setPersonalDataFormHidden(boolean personalDataFormHidden) {
+		this.personalDataFormHidden = personalDataFormHidden;
 	}
 
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isDeclaredTimestampHidden() {
+		return declaredTimestampHidden;
 	}
 
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setDeclaredTimestampHidden(boolean declaredTimestampHidden) {
+		this.declaredTimestampHidden = declaredTimestampHidden;
 	}
 
 
-	public final boolean isPending() {
-		return pending;
+	public final boolean isGeneralRatingHidden() {
+		return generalRatingHidden;
 	}
 
 
-	public final void setPending(boolean pending) {
-		this.pending = pending;
+	public final void setGeneralRatingHidden(boolean generalRatingHidden) {
+		this.generalRatingHidden = generalRatingHidden;
 	}
 
 
-	public final boolean isFeatured() {
-		return featured;
+	public final boolean isGeneralCommentHidden() {
+		return generalCommentHidden;
 	}
 
 
-	public final void setFeatured(boolean promoted) {
-		this.featured = promoted;
+	public final void setGeneralCommentHidden(boolean generalCommentHidden) {
+		this.generalCommentHidden = generalCommentHidden;
 	}
 
 
-	public final boolean isPromoted() {
-		return promoted;
+	public final boolean isPremium() {
+		return premium;
 	}
 
 
-	public final void setPromoted(boolean ad) {
-		this.promoted = ad;
+	public final void setPremium(boolean premium) {
+		this.premium = premium;
 	}
 
 

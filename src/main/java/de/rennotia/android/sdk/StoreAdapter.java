@@ -85,7 +85,7 @@ public class StoreAdapter<T extends Store> extends BaseItemAdapter<T> {
 				ImageLoader2.loadListImage(getContext(), store.getPreviewImageUrl(), store, this, (ListView) parent, R.id.hy__listviewitem_store_pimage, true, 0);
 			}
 			
-			if(store.isPromoted()) {
+			if(store.isPremium()) {
 				h.nameView.setTypeface(Typeface.DEFAULT_BOLD);
 			} else {
 				h.nameView.setTypeface(Typeface.DEFAULT);
