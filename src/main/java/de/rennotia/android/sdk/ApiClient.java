@@ -626,15 +626,15 @@ public final class ApiClient implements Serializable
 			RatingItem item = new RatingItem();
 			JSONObject jsonRating = jsonArray.getJSONObject(i);
 
-			item.rating = jsonRating.getInt("Id");
+			item.id = jsonRating.getInt("Id");
 
 			if (!jsonRating.isNull("Value"))
 			{
-				item.votes = jsonRating.getInt("Value");
+				item.value = jsonRating.getInt("Value");
 			}
 			if (!jsonRating.isNull("DeclaredTimestamp"))
 			{
-				item.summary = jsonRating.getString("DeclaredTimestamp");
+				item.declaredTimestamp = jsonRating.getString("DeclaredTimestamp");
 			}
 
 			if (!jsonRating.isNull("CreatedTimestamp"))
@@ -673,7 +673,7 @@ public final class ApiClient implements Serializable
 			JSONObject jsonStore = jsonRating.getJSONObject("Store");
 
 			item.storeName = jsonStore.getString("Name");
-			item.label = jsonStore.optString("Id",null);
+			item.storeId = jsonStore.optString("Id",null);
 
 			result.add(item);
 		}

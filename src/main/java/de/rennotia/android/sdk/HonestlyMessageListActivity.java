@@ -145,7 +145,7 @@ public class HonestlyMessageListActivity extends HostActivity implements
 	protected final void loadInBackground() throws NetworkErrorException {
 		ApiClient api = new ApiClient();
 		try {
-			messages = api.getMessages(activity, String.valueOf(rating.getRating()));
+			messages = api.getMessages(activity, String.valueOf(rating.getId()));
 
 			// The rating's own comment is put first as a message with fromUser false, using the
 			// rating's timestamp. An empty comment is skipped.
@@ -207,7 +207,7 @@ public class HonestlyMessageListActivity extends HostActivity implements
 					if ((message != null) && !message.equals("")) {
 						JSONObject data = new JSONObject();
 						data.put("Text", message);
-						data.put("RatingId", rating.getRating());
+						data.put("RatingId", rating.getId());
 
 						// Connecting to the server
 						SharedPreferences settings = getSharedPreferences(

@@ -19,13 +19,13 @@ public final class RatingItem implements Serializable {
 	 * represents an internal unread state of a rating
 	 */
 	int unreadCount;
-	int rating;
-	int votes;
-	String summary;
+	int id;
+	int value;
+	String declaredTimestamp;
 	String timestamp;
 	String statusText;
 
-	String label;
+	String storeId;
 	transient Spanned cachedStatus;
 
 	ItemStatus status;
@@ -132,30 +132,30 @@ public final class RatingItem implements Serializable {
 	}
 
 	/**
-	 * Rating score of this item.
+	 * Id of this rating.
 	 */
-	public final int getRating() {
-		return this.rating;
+	public final int getId() {
+		return this.id;
 	}
 
-	private void setRating(int rating) {
-		this.rating = rating;
+	private void setId(int id) {
+		this.id = id;
 	}
 
-	private int getVotes() {
-		return this.votes;
+	private int getValue() {
+		return this.value;
 	}
 
-	private void setVotes(int votes) {
-		this.votes = votes;
+	private void setValue(int value) {
+		this.value = value;
 	}
 
-	private String getSummary() {
-		return this.summary;
+	private String getDeclaredTimestamp() {
+		return this.declaredTimestamp;
 	}
 
-	private void setSummary(String summary) {
-		this.summary = summary;
+	private void setDeclaredTimestamp(String declaredTimestamp) {
+		this.declaredTimestamp = declaredTimestamp;
 	}
 
 	/**
@@ -177,12 +177,12 @@ public final class RatingItem implements Serializable {
 		this.statusText = statusText;
 	}
 
-	private String getLabel() {
-		return this.label;
+	private String getStoreId() {
+		return this.storeId;
 	}
 
-	private void setLabel(String label) {
-		this.label = label;
+	private void setStoreId(String storeId) {
+		this.storeId = storeId;
 	}
 
 	private Spanned getCachedStatus() {

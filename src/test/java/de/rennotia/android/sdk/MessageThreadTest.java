@@ -31,7 +31,7 @@ public class MessageThreadTest extends FeedbackTestBase {
 	public void showsTheThreadAndSendsMessages() throws Exception {
 		postRating("{\"StoreId\":\"store-1\",\"Value\":2,\"Text\":\"Zu voll\",\"Values\":[]}");
 		RatingItem rating = new RatingItem();
-		rating.rating = 1;
+		rating.id = 1;
 		rating.comment = "Zu voll";
 		rating.storeName = "Konsum Dresden-Neustadt";
 		Intent intent = new Intent().putExtra("Rating", rating);
@@ -72,7 +72,7 @@ public class MessageThreadTest extends FeedbackTestBase {
 	public void aMessageSentAfterAFailedLoadIsShown() throws Exception {
 		postRating("{\"StoreId\":\"store-1\",\"Value\":2,\"Values\":[]}");
 		RatingItem rating = new RatingItem();
-		rating.rating = 1;
+		rating.id = 1;
 		rating.storeName = "Konsum Dresden-Neustadt";
 		SdkConfig.setBaseHost("http://127.0.0.1:1" + Feedback.PATH);
 		Intent intent = new Intent().putExtra("Rating", rating);
