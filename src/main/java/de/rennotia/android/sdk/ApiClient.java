@@ -990,9 +990,9 @@ public final class ApiClient implements Serializable
 
 				ComparisonRule comp = new ComparisonRule();
 
-				comp.threshold = jsonCondition.getInt("PropId");
+				comp.sectionId = jsonCondition.getInt("PropId");
 
-				comp.limit = jsonCondition.getInt("PosValId");
+				comp.optionId = jsonCondition.getInt("PosValId");
 
 				boolean relevant = true;
 

@@ -26,9 +26,9 @@ final class ComparisonRule implements Serializable {
 		BIGGER
 	}
 
-	int threshold;
+	int sectionId;
 
-	int limit;
+	int optionId;
 	ComparisonOperator operator;
 	int value;
 	ChoiceOption[] options;
@@ -48,20 +48,20 @@ final class ComparisonRule implements Serializable {
 		return true;
 	}
 
-	public final int getThreshold() {
-		return this.threshold;
+	public final int getSectionId() {
+		return this.sectionId;
 	}
 
-	private void setThreshold(int threshold) {
-		this.threshold = threshold;
+	private void setSectionId(int sectionId) {
+		this.sectionId = sectionId;
 	}
 
-	public final int getLimit() {
-		return this.limit;
+	public final int getOptionId() {
+		return this.optionId;
 	}
 
-	private void setLimit(int limit) {
-		this.limit = limit;
+	private void setOptionId(int optionId) {
+		this.optionId = optionId;
 	}
 
 	public final ComparisonOperator getOperator() {

@@ -341,7 +341,7 @@ public final class FeedbackFragment extends Fragment {
 	 */
 	private boolean holds(ComparisonRule rule, Set<Integer> conditional, Set<Integer> shown) {
 		for (FormSection source : sections) {
-			if (source.type != null || source.position != rule.threshold) {
+			if (source.type != null || source.position != rule.sectionId) {
 				continue;
 			}
 			if (conditional.contains(source.position) && !shown.contains(source.position)) {
@@ -358,7 +358,7 @@ public final class FeedbackFragment extends Fragment {
 					return stars > rule.value;
 				}
 			}
-			return rule.operator == ComparisonRule.ComparisonOperator.EQUAL && chosenIds(source).contains(rule.limit);
+			return rule.operator == ComparisonRule.ComparisonOperator.EQUAL && chosenIds(source).contains(rule.optionId);
 		}
 		return false;
 	}
