@@ -864,17 +864,17 @@ public final class ApiClient implements Serializable
 							.getJSONObject(j);
 
 					section.description = jsonSectionElement.getString("Name");
-					section.position = jsonSectionElement.getInt("Id");
-					section.title = jsonSectionElement.getString("Type");
+					section.id = jsonSectionElement.getInt("Id");
+					section.elementType = jsonSectionElement.getString("Type");
 					section.required = jsonSectionElement.getInt("IsRequired") == 1;
 
-					if (section.title.equalsIgnoreCase("single_select")
-							|| section.title.equalsIgnoreCase("multiple_select")) {
+					if (section.elementType.equalsIgnoreCase("single_select")
+							|| section.elementType.equalsIgnoreCase("multiple_select")) {
 						ArrayList<FormOption> options = new ArrayList<FormOption>();
 
 						// The placeholder "---" with id 0 goes first, so the k-th server option of
 						// a single_select lands at index k+1.
-						if (section.title.equalsIgnoreCase("single_select")) {
+						if (section.elementType.equalsIgnoreCase("single_select")) {
 							// first option is empty
 							FormOption option = new FormOption();
 

@@ -236,7 +236,7 @@ public final class FeedbackFragment extends Fragment {
 		box.setOrientation(LinearLayout.VERTICAL);
 		box.addView(new TextView(context));
 		View input = null;
-		if (section.title.equalsIgnoreCase("single_select")) {
+		if (section.elementType.equalsIgnoreCase("single_select")) {
 			ArrayList<String> labels = new ArrayList<String>();
 			for (FormOption option : section.fields) {
 				labels.add(option.label);
@@ -250,7 +250,7 @@ public final class FeedbackFragment extends Fragment {
 			}
 			spinner.setOnItemSelectedListener(selectListener);
 			input = spinner;
-		} else if (section.title.equalsIgnoreCase("multiple_select")) {
+		} else if (section.elementType.equalsIgnoreCase("multiple_select")) {
 			LinearLayout checks = new LinearLayout(context);
 			checks.setOrientation(LinearLayout.VERTICAL);
 			for (FormOption option : section.fields) {
@@ -266,7 +266,7 @@ public final class FeedbackFragment extends Fragment {
 				checks.addView(check);
 			}
 			input = checks;
-		} else if (section.title.equalsIgnoreCase("5_stars")) {
+		} else if (section.elementType.equalsIgnoreCase("5_stars")) {
 			RatingBar stars = new RatingBar(context);
 			stars.setNumStars(5);
 			stars.setStepSize(1);
@@ -281,7 +281,7 @@ public final class FeedbackFragment extends Fragment {
 				}
 			});
 			input = stars;
-		} else if (section.title.equalsIgnoreCase("multiline_textfield")) {
+		} else if (section.elementType.equalsIgnoreCase("multiline_textfield")) {
 			EditText text = new EditText(context);
 			text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			text.setMinLines(3);
@@ -332,7 +332,7 @@ public final class FeedbackFragment extends Fragment {
 		} else if (section.type == FormSection.SectionType.MAIN_COMMENT) {
 			return store.isCommentRequired();
 		}
-		return section.required || mandatory.contains(section.position);
+		return section.required || mandatory.contains(section.id);
 	}
 
 	/**
@@ -341,10 +341,10 @@ public final class FeedbackFragment extends Fragment {
 	 */
 	private boolean holds(ComparisonRule rule, Set<Integer> conditional, Set<Integer> shown) {
 		for (FormSection source : sections) {
-			if (source.type != null || source.position != rule.sectionId) {
+			if (source.type != null || source.id != rule.sectionId) {
 				continue;
 			}
-			if (conditional.contains(source.position) && !shown.contains(source.position)) {
+			if (conditional.contains(source.id) && !shown.contains(source.id)) {
 				return false; // a hidden section has no answer
 			}
 			if (source.getContainer().getTag() instanceof RatingBar) {
@@ -390,7 +390,7 @@ public final class FeedbackFragment extends Fragment {
 			}
 		} while (grew);
 		for (FormSection section : sections) {
-			boolean visible = section.type != null || !conditional.contains(section.position) || shown.contains(section.position);
+			boolean visible = section.type != null || !conditional.contains(section.id) || shown.contains(section.id);
 			section.setVisibleAnimated(visible, false);
 			TextView label = (TextView) section.getContainer().getChildAt(0);
 			label.setText(section.type == null && isRequired(section) ? section.description + " *" : section.description);
@@ -422,7 +422,7 @@ public final class FeedbackFragment extends Fragment {
 					rating.put("Text", text(section));
 				} else {
 					JSONObject value = new JSONObject();
-					value.put("Id", section.position);
+					value.put("Id", section.id);
 					Object input = section.getContainer().getTag();
 					if (input instanceof RatingBar) {
 						value.put("Value", stars(section));

@@ -31,9 +31,9 @@ public final class FormSection implements Serializable {
 	private boolean visible = false, hideRequested = false,
 			showRequested = false;
 
-	String title;
+	String elementType;
 	String description;
-	int position;
+	int id;
 
 	SectionType type;
 	boolean required;
@@ -110,15 +110,15 @@ public final class FormSection implements Serializable {
 	public final boolean equals(Object object) {
 		FormSection s = (FormSection) object;
 
-		return (position == s.position);
+		return (id == s.id);
 	}
 
-	public final String getTitle() {
-		return this.title;
+	public final String getElementType() {
+		return this.elementType;
 	}
 
-	private void setTitle(String title) {
-		this.title = title;
+	private void setElementType(String elementType) {
+		this.elementType = elementType;
 	}
 
 	public final String getDescription() {
@@ -129,12 +129,12 @@ public final class FormSection implements Serializable {
 		this.description = description;
 	}
 
-	public final int getPosition() {
-		return this.position;
+	public final int getId() {
+		return this.id;
 	}
 
-	private void setPosition(int position) {
-		this.position = position;
+	private void setId(int id) {
+		this.id = id;
 	}
 
 	public final SectionType getType() {

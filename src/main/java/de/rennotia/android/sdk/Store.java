@@ -151,7 +151,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 			if(store.ratingRequired) {
 				rating.description += " *";
 			}
-			rating.title = "5_stars";
+			rating.elementType = "5_stars";
 			rating.type = FormSection.SectionType.MAIN_RATING;
 		page.sections.add(rating);
 	}
@@ -168,7 +168,7 @@ public final class Store extends DrawableProvider implements Serializable, Compa
 			if(store.commentRequired) {
 				comment.description += " *";
 			}
-			comment.title = "multiline_textfield";
+			comment.elementType = "multiline_textfield";
 			comment.type = FormSection.SectionType.MAIN_COMMENT;
 		page.sections.add(comment);
 	}
