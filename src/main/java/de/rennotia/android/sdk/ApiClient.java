@@ -707,10 +707,10 @@ public final class ApiClient implements Serializable
 					if (!jsonMessage.isNull("User")) {
 						JSONObject jsonUser = jsonMessage.getJSONObject("User");
 
-						chatMessage.displayName = jsonUser
+						chatMessage.firstName = jsonUser
 								.getString("Firstname");
 
-						chatMessage.avatarUrl = jsonUser.getString("Lastname");
+						chatMessage.lastName = jsonUser.getString("Lastname");
 						// fromUser is true only for messages carrying a User object.
 						chatMessage.fromUser = true;
 					}

@@ -11,8 +11,8 @@ public final class ChatMessage2 implements Serializable {
 
 	private String quote;
 	String timestamp;
-	String avatarUrl;
-	String displayName;
+	String lastName;
+	String firstName;
 	boolean fromUser;
 	private String threadId;
 
@@ -38,23 +38,23 @@ public final class ChatMessage2 implements Serializable {
 	}
 
 	@SuppressWarnings("unused")
-	private String getAvatarUrl() {
-		return this.avatarUrl;
+	private String getLastName() {
+		return this.lastName;
 	}
 
 	@SuppressWarnings("unused")
-	private void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	private void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
 	@SuppressWarnings("unused")
-	private String getDisplayName() {
-		return this.displayName;
+	private String getFirstName() {
+		return this.firstName;
 	}
 
 	@SuppressWarnings("unused")
-	private void setDisplayName(String displayName) {
-		this.displayName = displayName;
+	private void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
 	public final boolean getFromUser() {
