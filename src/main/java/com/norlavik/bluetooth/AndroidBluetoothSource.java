@@ -473,7 +473,7 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
     }
 
     @Override
-    public long getLastScanTime() {
+    public long getSourceId() {
         return sourceId;
     }
 

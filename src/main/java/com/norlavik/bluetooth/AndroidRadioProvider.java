@@ -152,7 +152,7 @@ public final class AndroidRadioProvider extends IRadioProvider {
 			// This value is the map key that handle matches against the event timestamp. The
 			// key keeps the full long, but the receiver id below is cast to int, so listeners see
 			// only the low 32 bits.
-			long receiverId = source.getLastScanTime();
+			long receiverId = source.getSourceId();
 			source.setScanning(true);
 
 			RadioReceiver receiver = new RadioReceiver();

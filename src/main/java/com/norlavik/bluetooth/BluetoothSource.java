@@ -443,7 +443,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 	}
 
 	@Override
-	public long getLastScanTime() {
+	public long getSourceId() {
 		return sourceId;
 	}
 

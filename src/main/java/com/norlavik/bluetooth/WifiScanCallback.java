@@ -14,7 +14,7 @@ public interface WifiScanCallback extends Parent<Event, SourcePacket> {
 
 	public void stop();
 	
-	public long getLastScanTime();
+	public long getSourceId();
 	
 	boolean isScanning();
 

@@ -262,7 +262,7 @@ public class WifiSource implements WifiScanCallback {
 
 
 	@Override
-	public long getLastScanTime() {
+	public long getSourceId() {
 		return sourceId;
 	}
 
