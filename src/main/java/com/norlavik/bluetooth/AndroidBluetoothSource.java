@@ -54,7 +54,7 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
     private QueueThread queueThread;
     private volatile ScanThread scanThread;
     private LinkedBlockingQueue<ScanPacket> packetQueue;
-    private boolean suspended = false;
+    private boolean priorityLocked = false;
 	/**
 	 * Milliseconds, multiplied by 3 in ScanThread: this start value sleeps 180,000,000 ms, about
 	 * 50 hours, until a priority claim interrupts the thread.
@@ -431,8 +431,8 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
     @Override
     public void publish(SourcePacket packet, Handler2<? extends Event, SourcePacket> handler) {
         Priority newPriority = packet.getSource();
-        // A claim ranked below PRIORITY_OPPORTUNISTIC is ignored while isScanning() is true.
-        if(newPriority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && isScanning()) {
+        // A claim ranked below PRIORITY_OPPORTUNISTIC is ignored while isPriorityLocked() is true.
+        if(newPriority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && isPriorityLocked()) {
             LOG.debug("ignored new claim");
         } else {
             LOG.debug("Old sleepBetweenScans: {}, new Priority will be: {}", sleepBetweenScans, newPriority);
@@ -478,12 +478,12 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
     }
 
     @Override
-    synchronized public boolean isScanning() {
-        return suspended;
+    synchronized public boolean isPriorityLocked() {
+        return priorityLocked;
     }
 
     @Override
-    synchronized public void setScanning(boolean scanning) {
-        this.suspended = scanning;
+    synchronized public void setPriorityLocked(boolean priorityLocked) {
+        this.priorityLocked = priorityLocked;
     }
 }

@@ -153,7 +153,7 @@ public final class AndroidRadioProvider extends IRadioProvider {
 			// key keeps the full long, but the receiver id below is cast to int, so listeners see
 			// only the low 32 bits.
 			long receiverId = source.getSourceId();
-			source.setScanning(true);
+			source.setPriorityLocked(true);
 
 			RadioReceiver receiver = new RadioReceiver();
 			receiver.setReceiverId((int)receiverId);
@@ -274,15 +274,15 @@ public final class AndroidRadioProvider extends IRadioProvider {
 				        priority,
 				        type);
 			}
-			// True only for RADIO_PRIORITY_OFF. That is the value passed to setScanning and later
-			// shown by describe().
+			// True only for RADIO_PRIORITY_OFF. That is the value passed to setPriorityLocked and
+			// later shown by describe().
 			final boolean ignoreClaims = (priority ==
 			                                      RadioPriority.RADIO_PRIORITY_OFF);
 
 			if (type == RadioType.RADIO_IBEACON) {
-				bleSource.setScanning(ignoreClaims);
+				bleSource.setPriorityLocked(ignoreClaims);
 			} else if (type == RadioType.RADIO_WIFI) {
-				wifiSource.setScanning(ignoreClaims);
+				wifiSource.setPriorityLocked(ignoreClaims);
 			}
 
 			final Priority schedulerPriority = toPriority(priority);
@@ -352,9 +352,9 @@ public final class AndroidRadioProvider extends IRadioProvider {
 			return "[" + "currentPriority=" +
 			       currentPriority +
 			       ", androidWifiSource-ignoreClaims=" +
-			       wifiSource.isScanning() +
+			       wifiSource.isPriorityLocked() +
 			       ", androidBluetoothSource-ignoreClaims=" +
-			       bleSource.isScanning() + "" +
+			       bleSource.isPriorityLocked() + "" +
 			       "]";
 		}
 	}
@@ -382,10 +382,10 @@ public final class AndroidRadioProvider extends IRadioProvider {
 		producerHandler.detachAll();
 		scheduler.close();
 		if (bleSource != null) {
-			bleSource.setScanning(false);
+			bleSource.setPriorityLocked(false);
 		}
 		if (wifiSource != null) {
-			wifiSource.setScanning(false);
+			wifiSource.setPriorityLocked(false);
 		}
 	}
 

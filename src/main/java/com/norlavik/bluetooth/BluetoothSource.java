@@ -404,7 +404,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 	public void publish(SourcePacket packet, Handler2<? extends Event, SourcePacket> listener) {
 		Priority priority = packet.getSource();
 		// While the priority lock is set, only OPPORTUNISTIC and OFF (rank 3 and 4) are applied.
-		if (priority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && this.isScanning()) {
+		if (priority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && this.isPriorityLocked()) {
 			log.debug("ignored new claim");
 			return;
 		}
@@ -448,14 +448,13 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 	}
 
 	@Override
-	public synchronized boolean isScanning() {
-		// Reports the lock flag from setScanning, not whether a scan is running.
+	public synchronized boolean isPriorityLocked() {
 		return priorityLocked;
 	}
 
 	@Override
-	public synchronized void setScanning(boolean scanning) {
-		this.priorityLocked = scanning;
+	public synchronized void setPriorityLocked(boolean priorityLocked) {
+		this.priorityLocked = priorityLocked;
 
 	}
 }

@@ -10,12 +10,12 @@ import com.norlavik.wifi.event.SourcePacket;
 public interface WifiScanCallback extends Parent<Event, SourcePacket> {
 	public void start();
 
-	public void setScanning(boolean scanning);
+	public void setPriorityLocked(boolean priorityLocked);
 
 	public void stop();
 	
 	public long getSourceId();
 	
-	boolean isScanning();
+	boolean isPriorityLocked();
 
 }

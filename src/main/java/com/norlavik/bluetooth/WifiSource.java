@@ -223,7 +223,7 @@ public class WifiSource implements WifiScanCallback {
 	public void publish(SourcePacket pPacket, Handler2<? extends Event, SourcePacket> listener) {
 		Priority priority = pPacket.getSource();
 		// While the priority lock is set, only OPPORTUNISTIC and OFF are applied.
-		if (priority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && this.isScanning()) {
+		if (priority.getRank() < Priority.PRIORITY_OPPORTUNISTIC.getRank() && this.isPriorityLocked()) {
 			log.debug("ignored new claim");
 			return;
 		}
@@ -303,13 +303,13 @@ public class WifiSource implements WifiScanCallback {
 	}
 
 	@Override
-	public synchronized boolean isScanning() {
+	public synchronized boolean isPriorityLocked() {
 		return priorityLocked;
 	}
 
 	@Override
-	public synchronized void setScanning(boolean scanning) {
-		this.priorityLocked = scanning;
+	public synchronized void setPriorityLocked(boolean priorityLocked) {
+		this.priorityLocked = priorityLocked;
 
 	}
 
