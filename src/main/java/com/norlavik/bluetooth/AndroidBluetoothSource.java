@@ -228,7 +228,7 @@ public class AndroidBluetoothSource extends ScanCallback implements WifiScanCall
                 }
                 if(priority != null) {
                     SourcePacket packet = new SourcePacket(priority);
-                    packet.setTimestamp(sourceId);
+                    packet.setProducer(sourceId);
                     LOG.debug("Finished changing priority to "+priority);
                     if(listener != null) listener.handle(packet);
                     resultReceived = true;

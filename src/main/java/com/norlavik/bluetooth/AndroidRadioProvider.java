@@ -149,7 +149,7 @@ public final class AndroidRadioProvider extends IRadioProvider {
 					throw new RuntimeException("unknown WifiSource added");
 				}
 			}
-			// This value is the map key that handle matches against the event timestamp. The
+			// This value is the map key that handle matches against the event's producer id. The
 			// key keeps the full long, but the receiver id below is cast to int, so listeners see
 			// only the low 32 bits.
 			long receiverId = source.getSourceId();
@@ -409,8 +409,8 @@ public final class AndroidRadioProvider extends IRadioProvider {
 	}
 
 	/**
-	 * Uses the event timestamp as the producer id. Returns false when there are no listeners, the
-	 * producer is unknown, or the metadata kind is unhandled.
+	 * Looks up the receiver by the event's producer id. Returns false when there are no
+	 * listeners, the producer is unknown, or the metadata kind is unhandled.
 	 */
 	private final class ProducerEventHandler
 			extends
@@ -425,7 +425,7 @@ public final class AndroidRadioProvider extends IRadioProvider {
 				}
 			}
 
-			long producerId = event.getTimestamp();
+			long producerId = event.getProducer();
 
 			final RadioReceiver radioReceiver = receivers.get(producerId);
 			final boolean dispatched;

@@ -227,7 +227,7 @@ public class BluetoothSource implements BluetoothAdapter.LeScanCallback, WifiSca
 				}
 				if (priority != null) {
 					SourcePacket packet = new SourcePacket(priority);
-					packet.setTimestamp(sourceId);
+					packet.setProducer(sourceId);
 					log.debug("Finished changing priority to " + priority);
 					if (listener != null) {
 						listener.handle(packet);

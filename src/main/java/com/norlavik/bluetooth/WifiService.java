@@ -376,11 +376,11 @@ public enum WifiService {
 
 		public void onChildPriorityConfirmed(final SourcePacket packet,
 				final Handler2<? extends Event, SourcePacket> child) {
-			// The packet's timestamp is the producer id; id 0 yields no producer and nothing is
-			// sent. This lookup registers the id if it is new.
+			// A producer id of 0 yields no producer and nothing is sent. This lookup registers the
+			// id if it is new.
 			if (!producers.values().isEmpty()) {
 				final WifiPacketProducerState producerState = getOrCreateProducer(Long
-						.valueOf(packet.getTimestamp()));
+						.valueOf(packet.getProducer()));
 				if (producerState != null) {
 					final Priority newHubPriority = computeHubPriority();
 					new Thread("ConfirmPriorityThread2") {
@@ -403,7 +403,7 @@ public enum WifiService {
 
 		public boolean handleEvent(final WifiMetaPacket packet) {
 			// get producer or null
-			final Long producerId = packet.getTimestamp();
+			final Long producerId = packet.getProducer();
 			final WifiPacketProducerState eventThreadWorker = getOrCreateProducer(producerId);
 			boolean errorFree = eventThreadWorker != null;
 			if (!errorFree) {
@@ -412,12 +412,12 @@ public enum WifiService {
 				switch (packet.wifiMetadata) {
 				case PRODUCER_ARRIVED:
 					LOG.debug("XXX WifiMetatracker got new producer {} from source {}",
-									packet.getTimestamp(), packet.getSource());
+									packet.getProducer(), packet.getSource());
 					synchronized (eventThreadWorker) {
 						eventThreadWorker.available = true;
 						eventThreadWorker.wifiSourceString = packet
 								.getSource();
-						eventThreadWorker.producerId = packet.getTimestamp();
+						eventThreadWorker.producerId = packet.getProducer();
 					}
 
 					// A producer arriving restarts the current scan round for everyone, so partial
@@ -431,7 +431,7 @@ public enum WifiService {
 				case PRODUCER_LEFT:
 					if (packet.getSource() == null) {
 						// created dummy and set available_false
-						getOrCreateProducer(packet.getTimestamp());
+						getOrCreateProducer(packet.getProducer());
 					}
 					synchronized (eventThreadWorker) {
 						eventThreadWorker.available = false;
@@ -514,7 +514,7 @@ public enum WifiService {
 
 		public boolean handleEvent(final WifiPacket packet) {
 			// get producer or null
-			final Long producerId = packet.getTimestamp();
+			final Long producerId = packet.getProducer();
 			final WifiPacketProducerState eventThreadWorker = getOrCreateProducer(producerId);
 			if (eventThreadWorker == null) {
 				return false;
@@ -538,7 +538,7 @@ public enum WifiService {
 		}
 
 		public boolean handleEvent(final SourcePacket packet) {
-			final Long producerId = packet.getTimestamp();
+			final Long producerId = packet.getProducer();
 			// Non-zero ids update that producer's priority and rebroadcast the hub priority. Id 0
 			// sets the global priority and starts every priority listener.
 			final WifiPacketProducerState producerState = getOrCreateProducer(producerId);
@@ -578,8 +578,8 @@ public enum WifiService {
 		}
 
 		public boolean handleEvent(final SourcePacket packet) {
-			// Only packets with timestamp 0, which carry no producer, reach the sinks.
-			if (packet.getTimestamp() == 0) {
+			// Only packets with producer id 0, which carry no producer, reach the sinks.
+			if (packet.getProducer() == 0) {
 				for (PriorityListener sink : sinks) {
 					sink.onPriorityChanged(packet.getSource());
 				}

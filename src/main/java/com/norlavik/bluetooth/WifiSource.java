@@ -69,7 +69,7 @@ public class WifiSource implements WifiScanCallback {
 						}
 						if (priority != null) {
 							SourcePacket packet = new SourcePacket(priority);
-							packet.setTimestamp(sourceId);
+							packet.setProducer(sourceId);
 							log.debug("Finished changing priority to " + priority);
 							if (listener != null) {
 								listener.handle(packet);

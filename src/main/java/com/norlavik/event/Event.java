@@ -9,6 +9,6 @@ public interface Event {
 	/**
 	 * Every event type passed through EventBus and Handler2 implements this.
 	 */
-	long getTimestamp();
+	long getProducer();
 	
 }

@@ -145,7 +145,7 @@ public class WifiPacketPathTest {
             WifiPacket packet = packets.poll(5, TimeUnit.SECONDS);
             assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.65535.258", packet.ssid);
             assertEquals(-61, packet.strength);
-            assertEquals(source.getSourceId(), packet.getTimestamp());
+            assertEquals(source.getSourceId(), packet.getProducer());
         } finally {
             source.stop();
             node.detachAll();

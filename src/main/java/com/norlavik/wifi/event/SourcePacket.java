@@ -4,10 +4,10 @@ import com.norlavik.event.Event;
 import com.norlavik.bluetooth.Priority;
 
 /**
- * Event tagged with the Priority it came from; the timestamp stays 0 until setTimestamp is called.
+ * Event tagged with the Priority it came from; the producer stays 0 until setProducer is called.
  */
 public class SourcePacket implements Event {
-	private long timestamp;
+	private long producer;
 	private final Priority source;
 
 	public SourcePacket(Priority source) {
@@ -16,12 +16,12 @@ public class SourcePacket implements Event {
 		assert this.source != null;
 	}
 
-	@Override public long getTimestamp() {
-		return timestamp;
+	@Override public long getProducer() {
+		return producer;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setProducer(long producer) {
+		this.producer = producer;
 	}
 
 	public Priority getSource() {

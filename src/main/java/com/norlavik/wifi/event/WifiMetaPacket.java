@@ -55,9 +55,9 @@ public class WifiMetaPacket implements Event {
 	}
 
 	/**
-	 * Reports the value set through setProducer as this event's timestamp.
+	 * Reports the value set through setProducer.
 	 */
-	@Override public long getTimestamp() {
+	@Override public long getProducer() {
 		return this.producer;
 	}
 

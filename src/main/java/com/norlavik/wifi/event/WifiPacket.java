@@ -173,7 +173,7 @@ public class WifiPacket implements Event, Serializable, Comparable {
 	}
 
 	@Override
-	public long getTimestamp() {
+	public long getProducer() {
 		// Returns the producer ID, not the timestamp field.
 		return this.producer;
 	}
