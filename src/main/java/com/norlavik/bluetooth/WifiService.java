@@ -404,8 +404,8 @@ public enum WifiService {
 		public boolean handleEvent(final WifiMetaPacket packet) {
 			// get producer or null
 			final Long producerId = packet.getProducer();
-			final WifiPacketProducerState eventThreadWorker = getOrCreateProducer(producerId);
-			boolean errorFree = eventThreadWorker != null;
+			final WifiPacketProducerState producerState = getOrCreateProducer(producerId);
+			boolean errorFree = producerState != null;
 			if (!errorFree) {
 				 LOG.debug("XXX WifiMetatracker received Metapacket without producer");
 			} else {
@@ -413,11 +413,11 @@ public enum WifiService {
 				case PRODUCER_ARRIVED:
 					LOG.debug("XXX WifiMetatracker got new producer {} from source {}",
 									packet.getProducer(), packet.getSource());
-					synchronized (eventThreadWorker) {
-						eventThreadWorker.available = true;
-						eventThreadWorker.wifiSourceString = packet
+					synchronized (producerState) {
+						producerState.available = true;
+						producerState.wifiSourceString = packet
 								.getSource();
-						eventThreadWorker.producerId = packet.getProducer();
+						producerState.producerId = packet.getProducer();
 					}
 
 					// A producer arriving restarts the current scan round for everyone, so partial
@@ -433,8 +433,8 @@ public enum WifiService {
 						// created dummy and set available_false
 						getOrCreateProducer(packet.getProducer());
 					}
-					synchronized (eventThreadWorker) {
-						eventThreadWorker.available = false;
+					synchronized (producerState) {
+						producerState.available = false;
 					}
 
 					for (final WifiPacketProducerState producer : producers.values()) {
@@ -445,17 +445,17 @@ public enum WifiService {
 					break;
 				case SCAN_FINISHED:
 					LOG.debug("XXX WifiMetatracker received SCAN_FINISHED");
-					LOG.debug("XXX WifiMetatracker from {}",eventThreadWorker);
-					synchronized (eventThreadWorker) {
+					LOG.debug("XXX WifiMetatracker from {}",producerState);
+					synchronized (producerState) {
 						// Trims to four lists before appending, so each producer keeps at most
 						// five scans. With 5 lists, one is removed and the new one makes 5 again.
-						while (eventThreadWorker.scanQueue.size() >= 5) {
-							eventThreadWorker.scanQueue.removeFirst();
+						while (producerState.scanQueue.size() >= 5) {
+							producerState.scanQueue.removeFirst();
 						}
 						// create a new scan result for the sent results
-						eventThreadWorker.scanQueue
+						producerState.scanQueue
 								.add(new ArrayList<WifiPacket>());
-						eventThreadWorker.newScan = true;
+						producerState.newScan = true;
 					}
 					LOG.debug("XXX global SCAN_FINISHED checking this producers:{}",producers);
 
@@ -515,15 +515,15 @@ public enum WifiService {
 		public boolean handleEvent(final WifiPacket packet) {
 			// get producer or null
 			final Long producerId = packet.getProducer();
-			final WifiPacketProducerState eventThreadWorker = getOrCreateProducer(producerId);
-			if (eventThreadWorker == null) {
+			final WifiPacketProducerState producerState = getOrCreateProducer(producerId);
+			if (producerState == null) {
 				return false;
 			}
 
-			synchronized (eventThreadWorker) {
+			synchronized (producerState) {
 				// The packet joins the newest scan list, the one appended by the last
 				// SCAN_FINISHED.
-				eventThreadWorker.scanQueue.getLast().add(packet);
+				producerState.scanQueue.getLast().add(packet);
 				return true;
 			}
 		}
