@@ -37,7 +37,7 @@ public final class WifiPacketCache
 	private final SortedSet<WifiPacket> reservations =
 	        Collections.synchronizedSortedSet(new TreeSet<WifiPacket>());
 
-	/* package */ volatile int maxTimestamp;
+	/* package */ volatile int maxReservedAge;
 	/**
 	 * A daemon timer, so pending purges never keep the process alive.
 	 */
@@ -50,13 +50,13 @@ public final class WifiPacketCache
 		}
 
 		/**
-		 * Keeps packets at or after now - maxTimestamp. For example, maxTimestamp 3000 at now
+		 * Keeps packets at or after now - maxReservedAge. For example, maxReservedAge 3000 at now
 		 * 10000 keeps those at 7000 or later; with 0, only packets at or after now survive.
 		 */
 		private void purgeExpired() {
 			final long now = System.currentTimeMillis();
 			reservations.retainAll(reservationsSince(now -
-			                                                 maxTimestamp));
+			                                                 maxReservedAge));
 		}
 	}
 
@@ -92,11 +92,11 @@ public final class WifiPacketCache
 
 	/* package */ void rescheduleTimers() {
 
-		final long tmpTimestamp = this.maxTimestamp;
+		final long previousMaxReservedAge = this.maxReservedAge;
 
 		if ((WifiService.INSTANCE == null) ||
 		    (WifiService.INSTANCE.getClaims() == null)) {
-			this.maxTimestamp = 0;
+			this.maxReservedAge = 0;
 		} else {
 
 			synchronized (WifiService.INSTANCE
@@ -127,9 +127,9 @@ public final class WifiPacketCache
 					Claim max =
 					        fifoOrdering.max(WifiService.INSTANCE
 							                         .getClaims());
-					this.maxTimestamp = max.reservedAge;
+					this.maxReservedAge = max.reservedAge;
 				} else {
-					this.maxTimestamp = 0;
+					this.maxReservedAge = 0;
 				}
 			}
 
@@ -145,12 +145,12 @@ public final class WifiPacketCache
 				        WifiService.INSTANCE
 						                        .getClaims());
 				purgeTask = new PurgeTask();
-				// The period is maxTimestamp + 1000 ms; for example, a reserved age of 3000 runs
+				// The period is maxReservedAge + 1000 ms; for example, a reserved age of 3000 runs
 				// every 4000 ms.
 				timer.scheduleAtFixedRate(purgeTask,
-				        maxTimestamp +
+				        maxReservedAge +
 				                1000,
-				        maxTimestamp +
+				        maxReservedAge +
 				                1000);
 				// Purges once immediately on the calling thread, applying the new age right away.
 				purgeTask.run();
@@ -158,26 +158,26 @@ public final class WifiPacketCache
 
 				purgeTask = new PurgeTask();
 				timer.scheduleAtFixedRate(purgeTask,
-				        maxTimestamp +
+				        maxReservedAge +
 				                1000,
-				        maxTimestamp +
+				        maxReservedAge +
 				                1000);
 			}
 
-			// Shifts nextRunTime by the change in maxTimestamp. For example, going from 2000 to
+			// Shifts nextRunTime by the change in maxReservedAge. For example, going from 2000 to
 			// 3000 moves a pending 12000 to 13000; a time already passed restarts from now plus
 			// that difference.
 			final long current = System.currentTimeMillis();
 			if (nextRunTime > current) {
 				nextRunTime =
 				        nextRunTime +
-				                maxTimestamp -
-				                tmpTimestamp;
+				                maxReservedAge -
+				                previousMaxReservedAge;
 			} else {
 				nextRunTime =
 				        current +
-				                maxTimestamp -
-				                tmpTimestamp;
+				                maxReservedAge -
+				                previousMaxReservedAge;
 			}
 		}
 	}
