@@ -41,8 +41,8 @@ public class LocatorManager extends BaseCacheService {
     private RecorderFactory recorderFactory;
     private Context context;
 
-    public void configure(Context context, File externalCacheDir, WifiScanCallback wifiApScanCallback,
-    		WifiScanCallback apScanHandler, boolean forcePositioningResult){
+    public void configure(Context context, File externalCacheDir, WifiScanCallback bleSource,
+    		WifiScanCallback wifiSource, boolean offline){
         super.initialize(externalCacheDir);
 
         // Must run before any native-backed object below is constructed.
@@ -65,7 +65,7 @@ public class LocatorManager extends BaseCacheService {
         String mobileUID = "" + IdGenerator.getInstance(context).getId();
         networkManager.setDefaultUID(mobileUID);
 
-        positioning = new AndroidRadioProvider(context, WifiService.INSTANCE, wifiApScanCallback, apScanHandler);
+        positioning = new AndroidRadioProvider(context, WifiService.INSTANCE, bleSource, wifiSource);
 
         sensors = new SensorProvider(context);
         dataStore = new AndroidLocationProvider(context);
@@ -90,7 +90,7 @@ public class LocatorManager extends BaseCacheService {
         recorderFactory.setOSVersion("android-" + Build.VERSION.RELEASE);
         recorderFactory.setMobileUID(mobileUID);
 
-        clientConfig.setOffline(forcePositioningResult);
+        clientConfig.setOffline(offline);
     }
 
     public void setApiKey(String apiKey) {
