@@ -32,11 +32,11 @@ public class LocatorManager extends BaseCacheService {
     private InputManager inputManager;
     private RoutingManager routingManager;
     private NetworkManager networkManager;
-    private HttpNetworkProvider clientConfig;
+    private HttpNetworkProvider networkProvider;
     private AndroidRadioProvider positioning;
     private CacheManager cacheManager;
     private SensorProvider sensors;
-    private AndroidLocationProvider dataStore;
+    private AndroidLocationProvider locationProvider;
     private InformationHub informationHub;
     private RecorderFactory recorderFactory;
     private Context context;
@@ -54,11 +54,11 @@ public class LocatorManager extends BaseCacheService {
         File cacheDir = createSubdirectory("cache");
         File mmtDir = createSubdirectory("mmt");
 
-        clientConfig = new HttpNetworkProvider(context);
+        networkProvider = new HttpNetworkProvider(context);
         networkManager = new NetworkManager(mmtDir.getAbsolutePath());
 
-        // Initialised with the client config before its defaults are set.
-        networkManager.init(clientConfig);
+        // Initialised with the network provider before its defaults are set.
+        networkManager.init(networkProvider);
         
         networkManager.setDefaultBaseUrl(DebugSettings.getBaseUrl(context));
         // The decimal id string is shared by the network manager and the recorder factory.
@@ -68,12 +68,12 @@ public class LocatorManager extends BaseCacheService {
         positioning = new AndroidRadioProvider(context, WifiService.INSTANCE, bleSource, wifiSource);
 
         sensors = new SensorProvider(context);
-        dataStore = new AndroidLocationProvider(context);
+        locationProvider = new AndroidLocationProvider(context);
         // Construction follows dependencies: the cache needs the network manager, the input
         // manager needs the providers and cache, and routing, hub and recorder need the input
         // manager.
         cacheManager = new CacheManager(networkManager, cacheDir.getAbsolutePath());
-        inputManager = new InputManager(positioning, sensors, dataStore, cacheManager);
+        inputManager = new InputManager(positioning, sensors, locationProvider, cacheManager);
         // initializes the providers, which their shutdown below relies on
         inputManager.init();
         inputManager.writeSetting(LocatorParams.getKRecordingServerBaseUrl(),
@@ -90,7 +90,7 @@ public class LocatorManager extends BaseCacheService {
         recorderFactory.setOSVersion("android-" + Build.VERSION.RELEASE);
         recorderFactory.setMobileUID(mobileUID);
 
-        clientConfig.setOffline(offline);
+        networkProvider.setOffline(offline);
     }
 
     public void setApiKey(String apiKey) {
@@ -155,13 +155,13 @@ public class LocatorManager extends BaseCacheService {
         networkManager = null;
         inputManager.delete();
         inputManager = null;
-        clientConfig.delete();
-        clientConfig = null;
+        networkProvider.delete();
+        networkProvider = null;
 
-        dataStore.delete();
+        locationProvider.delete();
         // Both calls are made: delete first, then the provider's own shutdown or release.
-        dataStore.shutdown();
-        dataStore = null;
+        locationProvider.shutdown();
+        locationProvider = null;
         positioning.delete();
         positioning.release();
         positioning = null;
