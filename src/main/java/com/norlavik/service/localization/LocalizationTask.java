@@ -39,9 +39,9 @@ public class LocalizationTask extends BaseCacheService {
     private final static String TAG = LocalizationTask.class.getSimpleName();
 
     private Locator locator;
-    private LocatorManager sensors;
+    private LocatorManager locatorManager;
     private ClientNotifier service;
-    private BuildingService dataStore;
+    private BuildingService buildingService;
     private LocationUpdateListener locationListener;
     private HeadingListener headingListener;
     private int snapToBeaconThreshold = 0;
@@ -56,12 +56,12 @@ public class LocalizationTask extends BaseCacheService {
     private Boolean useStabilizationFilter;
     private boolean recordingDisabled = false;
 
-    public void init(File cacheDir, ClientNotifier service, LocatorManager sensors,
-                     BuildingService dataStore) {
+    public void init(File cacheDir, ClientNotifier service, LocatorManager locatorManager,
+                     BuildingService buildingService) {
         super.initialize(cacheDir);
         this.service = service;
-        this.sensors = sensors;
-        this.dataStore = dataStore;
+        this.locatorManager = locatorManager;
+        this.buildingService = buildingService;
     }
 
     public LocalizationTask setSnapToBeaconThreshold(int threshold) {
@@ -176,9 +176,9 @@ public class LocalizationTask extends BaseCacheService {
         boolean proximityOnly = BuildingDbReader.isProximityMap(buildingCache.getDatabase());
 
         locationListener = new LocationUpdateListener();
-        InputManager inputManager = sensors.getInputManager();
+        InputManager inputManager = locatorManager.getInputManager();
         Preconditions.checkNotNull(inputManager, "InputManager is null");
-        CacheManager cacheManager = dataStore.getCacheManager();
+        CacheManager cacheManager = buildingService.getCacheManager();
         Preconditions.checkNotNull(cacheManager, "CacheManager is null");
         locator = new Locator(inputManager, cacheManager);
         locator.addListener(locationListener);
@@ -189,7 +189,7 @@ public class LocalizationTask extends BaseCacheService {
                     Integer.toString(snapToBeaconThreshold));
         if (emulatedScanRate != 0)
             inputManager.setEmulatedScanRate(emulatedScanRate);
-        long buildingId = dataStore.getCurrentBuildingId();
+        long buildingId = buildingService.getCurrentBuildingId();
         // Throws IllegalArgumentException when no building is loaded, which is reported as id 0.
         com.google.common.base.Preconditions.checkArgument(buildingId != 0, "no building loaded");
         locator.forceBuilding(buildingId);
@@ -210,7 +210,7 @@ public class LocalizationTask extends BaseCacheService {
         // Evaluation mode takes precedence over proximity-only maps. If the simulation file is
         // missing, this is only logged and the evaluation strategy is still used.
         if (evaluationMode) {
-            File simulationFile = copySimulationFile(sensors.getContext(),
+            File simulationFile = copySimulationFile(locatorManager.getContext(),
                     buildingCache.getBuilding().getId());
             if (simulationFile == null) {
                 Log.e(TAG, "Evaluation mode enabled but no file provided.");
@@ -230,7 +230,7 @@ public class LocalizationTask extends BaseCacheService {
         // The recorder keeps its own upload interval unless a positive value was set. The field
         // defaults to -1.
         if (!recordingDisabled) {
-            this.locationRecorder = sensors.getRecorderFactory().getLocationRecorder();
+            this.locationRecorder = locatorManager.getRecorderFactory().getLocationRecorder();
             this.locationRecorder.setBuildingID(buildingId);
             if (uploadInterval > 0) {
                 this.locationRecorder.setUploadInterval(uploadInterval);
@@ -238,10 +238,10 @@ public class LocalizationTask extends BaseCacheService {
             this.locationRecorder.start();
         }
 
-        locator.setRecorderFactory(sensors.getRecorderFactory());
+        locator.setRecorderFactory(locatorManager.getRecorderFactory());
 
         headingListener = new HeadingListener();
-        InformationHub ihub = sensors.getInformationHub();
+        InformationHub ihub = locatorManager.getInformationHub();
         Preconditions.checkNotNull(ihub, "InformationHub is null");
         ihub.registerOrientationListener(headingListener);
 
@@ -262,7 +262,7 @@ public class LocalizationTask extends BaseCacheService {
      * subdirectory. Returns null if the asset is absent or the copy fails.
      */
     private File copySimulationFile(Context context, long buildingId) {
-        File locationDir = dataStore.createSubdirectory("simulation");
+        File locationDir = buildingService.createSubdirectory("simulation");
         String fileName = "simulation_" + buildingId + ".json";
         final File outFile = new File(locationDir, fileName);
 
@@ -300,7 +300,7 @@ public class LocalizationTask extends BaseCacheService {
      */
     public synchronized void stop() {
         if (isRunning()) {
-            sensors.getInformationHub().deregisterOrientationListener(headingListener);
+            locatorManager.getInformationHub().deregisterOrientationListener(headingListener);
             headingListener.delete();
             headingListener = null;
 
@@ -324,11 +324,11 @@ public class LocalizationTask extends BaseCacheService {
     }
 
     public void startSensors() {
-        sensors.getPositioning().enableSources();
+        locatorManager.getPositioning().enableSources();
     }
 
     public void stopSensors() {
-        sensors.getPositioning().disableSources();
+        locatorManager.getPositioning().disableSources();
     }
 
     /**
