@@ -35,13 +35,13 @@ public class RoutingTask extends Command {
 	private final static Logger log = LoggerFactory.getLogger(new Object() {}.getClass().getEnclosingClass());
 	private final ClientNotifier mapService;
 	private final ListeningExecutorService executor;
-	private LocatorManager routeOptions;
+	private LocatorManager locatorManager;
 
-	public RoutingTask(Message message, Worker worker, ClientNotifier mapService, ListeningExecutorService executor, LocatorManager routeOptions) {
+	public RoutingTask(Message message, Worker worker, ClientNotifier mapService, ListeningExecutorService executor, LocatorManager locatorManager) {
 		super(message, worker);
 		this.mapService = mapService;
 		this.executor = executor;
-		this.routeOptions = routeOptions;
+		this.locatorManager = locatorManager;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class RoutingTask extends Command {
 
 		// execute returns before the path is known. The reply is sent only from the callback, on
 		// whichever thread completes the future.
-		ListenableFuture<List<Coordinate3D>> pathFuture = executor.submit(new PathTask(mapA, mapB, floorA, floorB, routeOptions));
+		ListenableFuture<List<Coordinate3D>> pathFuture = executor.submit(new PathTask(mapA, mapB, floorA, floorB, locatorManager));
 
 		Futures.addCallback(pathFuture, new FutureCallback<List<Coordinate3D>>() {
 			@Override
