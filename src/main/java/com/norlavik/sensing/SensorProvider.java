@@ -93,13 +93,13 @@ public final class SensorProvider extends ISensorProvider implements SensorEvent
 		this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
 		for (Sensor s : this.sensorManager.getSensorList(Sensor.TYPE_ALL)) {
 			// Platform types with no mapping give null, so they are grouped under a null key.
-			SensorType inquisitorSensorType = toSensorType(s.getType());
-			List<Sensor> sensorsById = sensorsByType.get(inquisitorSensorType);
-			if (sensorsById == null) {
-				sensorsById = new LinkedList<Sensor>();
-				sensorsByType.put(inquisitorSensorType, sensorsById);
+			SensorType sensorType = toSensorType(s.getType());
+			List<Sensor> sensorsOfType = sensorsByType.get(sensorType);
+			if (sensorsOfType == null) {
+				sensorsOfType = new LinkedList<Sensor>();
+				sensorsByType.put(sensorType, sensorsOfType);
 			}
-			sensorsById.add(s);
+			sensorsOfType.add(s);
 		}
 
 		this.dataPump = new SensorDataPump();
