@@ -27,9 +27,9 @@ public class NotificationFactory {
      * Notification.Builder requires API 11.
      */
     @TargetApi(11)
-    public static Notification createNotification(Context context, Class<?> demoClass,
+    public static Notification createNotification(Context context, Class<?> activityClass,
                                                   String title, String text) {
-        Intent activityIntent = new Intent(context, demoClass);
+        Intent activityIntent = new Intent(context, activityClass);
         activityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
