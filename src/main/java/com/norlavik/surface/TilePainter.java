@@ -46,13 +46,13 @@ public class TilePainter implements TileRequester.TileRequestCallback,IndoorsSur
 	private TileRequester tileRequester;
 	private SurfaceState lastState = null;
 
-	public TilePainter(IndoorsSurface surface, SurfaceState surfaceState, File tilePlist) {
+	public TilePainter(IndoorsSurface surface, SurfaceState surfaceState, File tileCacheDir) {
 		this.surface = surface;
 		this.surfaceState = surfaceState;
 		this.backgroundPaint = new Paint();
 		this.tileCache = new TileLruCache();
-		if (tilePlist != null) {
-			this.tileRequester = new DirectTileRequester(tilePlist, this);
+		if (tileCacheDir != null) {
+			this.tileRequester = new DirectTileRequester(tileCacheDir, this);
 		}
 	}
 
