@@ -48,7 +48,7 @@ public class IBeaconParser {
 			iBeacon.minor = minor >= 0 ? minor : (0x10000 + minor);
 		}
 
-		iBeacon.txPower = (int) scanData[offset + 24]; // this one is signed
+		iBeacon.txPower = scanData[offset + 24]; // this one is signed
 		return iBeacon;
 	}
 

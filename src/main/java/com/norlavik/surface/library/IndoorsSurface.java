@@ -325,8 +325,8 @@ public final class IndoorsSurface extends View {
 		synchronized (surfaceState) {
 			// Inverse of the map-to-screen mapping: screen 300, mapX 100, zoom 2 and 10 mm per
 			// pixel give 1000. The result is truncated to int.
-			float xRelative = (float)(screenX - surfaceState.getMapX()) / (float)surfaceState.mapZoomFactor * (float) surfaceState.currentTiles.getMmPerPixel();
-			float yRelative = (float)(screenY - surfaceState.getMapY()) / (float)surfaceState.mapZoomFactor * (float) surfaceState.currentTiles.getMmPerPixel();
+			float xRelative = (screenX - surfaceState.getMapX()) / surfaceState.mapZoomFactor * (float) surfaceState.currentTiles.getMmPerPixel();
+			float yRelative = (screenY - surfaceState.getMapY()) / surfaceState.mapZoomFactor * (float) surfaceState.currentTiles.getMmPerPixel();
 			return new Coordinate((int) xRelative, (int) yRelative, surfaceState.currentFloor.getLevel());
 		}
 	}

@@ -443,7 +443,7 @@ public class SurfaceState {
 		userPositionY = Float.MAX_VALUE;
 		debugCoordinates.clear();
 		if (building != null) {
-			setFloor((Floor) building.getFloors().get(0));
+			setFloor(building.getFloors().get(0));
 		}
 	}
 	
