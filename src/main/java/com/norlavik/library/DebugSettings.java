@@ -120,8 +120,7 @@ public class DebugSettings {
 	 */
 	public static String getBaseUrl(Context context) {
 		// 1. check if we have server url
-		String userUrl = DebugSettings.getServerUrl("https://api.locator.example:443/locator/rest/",
+		return DebugSettings.getServerUrl("https://api.locator.example:443/locator/rest/",
 				context);
-		return userUrl;
 	}
 }

@@ -206,8 +206,7 @@ public class ClientNotifier {
     }
 
     public static Message loadingBuildingMessage() {
-        Message msg = Message.obtain(null, WorkerMessage.CLIENT_LOADING_BUILDING.ordinal());
-        return msg;
+        return Message.obtain(null, WorkerMessage.CLIENT_LOADING_BUILDING.ordinal());
     }
 
     public static Message errorMessage() {

@@ -184,11 +184,9 @@ public final class TileKey implements Parcelable
 	@Override
 	public String toString()
 	{
-		String ret = "floorLevel: " + floorLevel
+		return "floorLevel: " + floorLevel
 				+ " tileSize: "	+ tileSize
 				+ " row: " + row
 				+ " col: " + col;
-		
-		return ret;
 	}	
 }

@@ -51,9 +51,7 @@ public class NotificationFactory {
                 .setContentTitle(title)
                 .setContentText(text);
         // build() exists only from API 16, so older versions use getNotification().
-        Notification notification = Build.VERSION.SDK_INT < 16 ? builder
+        return Build.VERSION.SDK_INT < 16 ? builder
                 .getNotification() : builder.build();
-
-        return notification;
     }
 }
