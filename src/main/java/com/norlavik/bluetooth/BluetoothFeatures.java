@@ -18,6 +18,6 @@ public class BluetoothFeatures {
      * Usable needs the LE feature and API 21 or newer; supported needs only the feature.
      */
     public static boolean isBleUsable(PackageManager packageManager) {
-        return hasBleFeature(packageManager) && Build.VERSION.SDK_INT >= 21;
+        return hasBleFeature(packageManager) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

@@ -139,7 +139,7 @@ public class LocalizationTask extends BaseCacheService {
     private void checkLocationPermission(Context context) {
         // API 23 and above only. Missing permission or disabled providers are just logged, and
         // locating still starts.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int coarse = context.checkCallingOrSelfPermission("android" +
                     ".permission.ACCESS_COARSE_LOCATION");
             if (coarse == PackageManager.PERMISSION_DENIED)

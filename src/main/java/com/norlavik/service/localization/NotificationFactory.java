@@ -26,7 +26,7 @@ public class NotificationFactory {
     /**
      * Notification.Builder requires API 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static Notification createNotification(Context context, Class<?> activityClass,
                                                   String title, String text) {
         Intent activityIntent = new Intent(context, activityClass);
@@ -51,7 +51,7 @@ public class NotificationFactory {
                 .setContentTitle(title)
                 .setContentText(text);
         // build() exists only from API 16, so older versions use getNotification().
-        return Build.VERSION.SDK_INT < 16 ? builder
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder
                 .getNotification() : builder.build();
     }
 }
