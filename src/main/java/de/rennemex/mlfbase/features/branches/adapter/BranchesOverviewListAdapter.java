@@ -246,8 +246,6 @@ public class BranchesOverviewListAdapter extends BaseAdapter implements SectionI
 	
 
 
-    private JsonArray values;
-    
     public void requeryTable(boolean useCurrentVals){
     	Logger.Log("RequeryTable");
     	
