@@ -120,40 +120,27 @@ public class WifiPacketPathTest {
 
     @Test
     public void iBeaconAdvertisementBecomesBeaconPacketOnTheBus() throws Exception {
-        final BlockingQueue<WifiPacket> packets = new LinkedBlockingQueue<WifiPacket>();
-        AbstractEventNode<WifiPacket, SourcePacket> node = new AbstractEventNode<WifiPacket, SourcePacket>() {
-            @Override
-            public boolean handle(WifiPacket packet) {
-                return packets.add(packet);
-            }
-        };
-        node.attach(WifiService.INSTANCE.getEventBus(), WifiPacket.class);
         AndroidBluetoothSource source = new AndroidBluetoothSource(RuntimeEnvironment.getApplication());
-        source.start();
-        try {
-            // flags, then Apple manufacturer data: 02 15, UUID, major 0xFFFF, minor 0x0102, tx -59
-            byte[] advertisement = new byte[30];
-            System.arraycopy(new byte[] {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15}, 0, advertisement, 0, 9);
-            for (int i = 0; i < 16; i++) {
-                advertisement[9 + i] = (byte) (0xa0 + i);
-            }
-            System.arraycopy(new byte[] {(byte) 0xff, (byte) 0xff, 1, 2, (byte) -59}, 0, advertisement, 25, 5);
-            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            source.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new android.bluetooth.le.ScanResult(
-                    adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advertisement), -61, 0));
-
-            WifiPacket packet = packets.poll(5, TimeUnit.SECONDS);
-            assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.65535.258", packet.ssid);
-            assertEquals(-61, packet.strength);
-            assertEquals(source.getSourceId(), packet.getProducer());
-        } finally {
-            source.stop();
-            node.detachAll();
-        }
+        // major 0xFFFF, minor 0x0102, tx -59
+        WifiPacket packet = advertise(source, (byte) 0xff, (byte) 0xff, (byte) 1, (byte) 2, (byte) -59);
+        assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.65535.258", packet.ssid);
+        assertEquals(-61, packet.strength);
+        assertEquals(source.getSourceId(), packet.getProducer());
     }
 
     @Test
     public void shortIBeaconAdvertisementGivesZeroFields() throws Exception {
+        // major 0x0102; minor and tx power cut off
+        WifiPacket packet = advertise(new AndroidBluetoothSource(RuntimeEnvironment.getApplication()), (byte) 1, (byte) 2);
+        assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.258.0", packet.ssid);
+    }
+
+    /**
+     * Starts the source, hands it one advertisement heard at -61 dBm (flags, then Apple
+     * manufacturer data: 02 15, UUID A0..AF, then tail), stops it and returns the packet it put
+     * on the bus.
+     */
+    private static WifiPacket advertise(AndroidBluetoothSource source, byte... tail) throws Exception {
         final BlockingQueue<WifiPacket> packets = new LinkedBlockingQueue<WifiPacket>();
         AbstractEventNode<WifiPacket, SourcePacket> node = new AbstractEventNode<WifiPacket, SourcePacket>() {
             @Override
@@ -162,23 +149,18 @@ public class WifiPacketPathTest {
             }
         };
         node.attach(WifiService.INSTANCE.getEventBus(), WifiPacket.class);
-        AndroidBluetoothSource source = new AndroidBluetoothSource(RuntimeEnvironment.getApplication());
         source.start();
         try {
-            // flags, then Apple manufacturer data: 02 15, UUID, major 0x0102; minor and tx power cut off
-            byte[] advertisement = new byte[27];
-            System.arraycopy(new byte[] {2, 1, 6, 0x17, (byte) 0xff, 0x4c, 0, 2, 0x15}, 0, advertisement, 0, 9);
+            byte[] advertisement = new byte[25 + tail.length];
+            System.arraycopy(new byte[] {2, 1, 6, (byte) (21 + tail.length), (byte) 0xff, 0x4c, 0, 2, 0x15}, 0, advertisement, 0, 9);
             for (int i = 0; i < 16; i++) {
                 advertisement[9 + i] = (byte) (0xa0 + i);
             }
-            advertisement[25] = 1;
-            advertisement[26] = 2;
+            System.arraycopy(tail, 0, advertisement, 25, tail.length);
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             source.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new android.bluetooth.le.ScanResult(
                     adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(advertisement), -61, 0));
-
-            WifiPacket packet = packets.poll(5, TimeUnit.SECONDS);
-            assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.258.0", packet.ssid);
+            return packets.poll(5, TimeUnit.SECONDS);
         } finally {
             source.stop();
             node.detachAll();
