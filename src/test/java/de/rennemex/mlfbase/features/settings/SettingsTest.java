@@ -70,7 +70,9 @@ public class SettingsTest extends StandInTest {
                 + "Inhaltssteuerung, Feedback-Filiale, Koje, Azure-Cache, null, null]", titles(advanced).toString());
 
         clickButton(advanced, "Azure-Cache zurücksetzen");
-        waitFor(() -> backend.store.count("refreshimagecache") == 1);
+        // the three requests go out side by side, in no set order
+        waitFor(() -> backend.store.count("refreshimagecache") == 1 && backend.store.count("refreshconfigcache") == 1
+                && backend.store.count("refresharticlecache") == 1);
         assertEquals(1, backend.store.count("refreshconfigcache"));
         assertEquals(1, backend.store.count("refresharticlecache"));
 
