@@ -105,7 +105,11 @@ public class ContactsDetailActivity extends BaseActivity {
 
         // get Item data form CacheUtil
         items = CacheUtil.getFeatureOrNull(Feature.Contacts, featureName );
-        item = JsonUtils.findItemByArticleGuid(items, getIntent().getStringExtra("ARTICLEGUID"));
+        item = JsonUtils.findItemByArticleGuid(items == null ? new JsonArray() : items, getIntent().getStringExtra("ARTICLEGUID"));
+        if (!item.has("ArticleGuid")) {
+            finish();
+            return;
+        }
 
         textTitle.setText(item.get(PEConfigReader.getModuleByString(featureName).
                 getString("ItemTextField")).getAsString());
@@ -212,15 +216,15 @@ public class ContactsDetailActivity extends BaseActivity {
         if(fields.length==0){
             textToFormat="";
         }else if(fields.length==1){
-            textToFormat=item.get(fields[0]).getAsString();
+            textToFormat=JsonUtils.getString(item, fields[0], "");
         }else if(fields.length>1){
-            textToFormat = item.get(fields[0]).getAsString();
+            textToFormat = JsonUtils.getString(item, fields[0], "");
             if(textToFormat==null){textToFormat="";}
             // Start on 2nd element because the first field is already processed
             int i = 1;
             while(i<fields.length){
                 if((!(fields[i]==null)) && item.has(fields[i]) &&
-                        !(item.get(fields[i]).getAsString()==null) ){
+                        !item.get(fields[i]).isJsonNull() ){
                     textToFormat=textToFormat + "<br>" + item.get(fields[i]).getAsString();
                 }
                 i++;

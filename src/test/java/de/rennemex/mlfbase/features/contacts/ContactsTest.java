@@ -119,6 +119,16 @@ public class ContactsTest extends StandInTest {
     }
 
     @Test
+    public void detailOfAContactWithoutPositionShowsTheRestAndOfAGoneContactCloses() throws Exception {
+        CacheModel cached = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
+                .where(CacheModelDao.Properties.FeatureName.eq("Contacts")).list().get(0);
+        cached.setValue("{\"articles\":[{\"ArticleGuid\":\"c-9\",\"ArticleNumber\":\"9009\",\"Name\":\"Xaver Lang\",\"Position\":null,\"Phone\":\"0351 9\"}]}");
+        App.getInstance().getDaoSession().getCacheModelDao().update(cached);
+        assertEquals("\n0351 9", ((TextView) openContact("c-9").findViewById(R.id.textView)).getText().toString());
+        assertTrue(openContact("c-1").isFinishing());
+    }
+
+    @Test
     public void loginChecksThePasswordCreatesTheContactAndOpensTheChatList() throws Exception {
         ContactsDetailActivity contact = openContact("c-1");
         logIn(contact, "falsch");
