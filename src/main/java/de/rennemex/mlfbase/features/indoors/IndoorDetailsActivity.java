@@ -64,7 +64,11 @@ public class IndoorDetailsActivity extends BaseActivity {
         destPosition = (Coordinate)getIntent().getExtras().getSerializable("COORDINATE");
 
         JsonArray items = CacheUtil.getFeatureOrNull(Feature.IndoorNavigation, featureName);
-        item = JsonUtils.findItemByArticleGuid(items, getIntent().getStringExtra("ARTICLEGUID"));
+        item = JsonUtils.findItemByArticleGuid(items == null ? new JsonArray() : items, getIntent().getStringExtra("ARTICLEGUID"));
+        if(!item.has("ArticleGuid")) {
+            finish();
+            return;
+        }
 
         textTitle.setText(item.get(PEConfigReader.getModuleByString(featureName).getString("ItemTextField")).getAsString());
 
@@ -107,11 +111,11 @@ public class IndoorDetailsActivity extends BaseActivity {
             return "";
         } else if (detailsFields.length == 1) {
 
-            return item.get(detailsFields[0]).getAsString();
+            return JsonUtils.getString(item, detailsFields[0], "");
 
         } else if(detailsFields.length > 1)  {
 
-            String txt = item.get(detailsFields[0]).getAsString();
+            String txt = JsonUtils.getString(item, detailsFields[0], "");
 
             if(txt == null) {
                 txt = "";

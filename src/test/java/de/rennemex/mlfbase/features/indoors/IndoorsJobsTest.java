@@ -299,6 +299,20 @@ public class IndoorsJobsTest extends StandInTest {
         assertEquals(IndoorDetailsActivity.class.toString(), next.getStringExtra("CALLER_CLASSNAME"));
     }
 
+    @Test
+    public void detailsOfAnArticleWithoutTextShowNoTextAndWithoutDataClose() throws Exception {
+        de.rennemex.mlfbase.CacheModel cached = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
+                .where(de.rennemex.mlfbase.CacheModelDao.Properties.FeatureName.eq("IndoorNavigation")).list().get(0);
+        cached.setValue(cached.getValue().replace("\"Text\"", "\"Unused\""));
+        App.getInstance().getDaoSession().getCacheModelDao().update(cached);
+        IndoorDetailsActivity activity = start(IndoorDetailsActivity.class, new Intent().putExtra("ARTICLEGUID", "n-1")).get();
+        assertEquals("Café", ((TextView) activity.findViewById(R.id.textMaintitle)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.textView)).getText().toString());
+
+        App.getInstance().getDaoSession().getCacheModelDao().deleteAll();
+        assertTrue(start(IndoorDetailsActivity.class, new Intent().putExtra("ARTICLEGUID", "n-1")).get().isFinishing());
+    }
+
     private <T extends Activity> ActivityController<T> start(Class<T> type, Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("CALLER_FEATURENAME", "IndoorNavigation");
         if (extras != null) {
