@@ -32,18 +32,18 @@ public class ButtonPreference extends Preference {
 
     @Override
     public View getView(View convertView, ViewGroup parent) {
-        // Text, enabled state and listener are applied only when the layout is inflated, so
-        // setText and SetOnClickListener must be called before the row is first shown.
+        // Text, enabled state and listener are applied on every call, as the list may hand in a
+        // row that another button preference showed.
         if (convertView == null) {
             // Create a new View and inflate the button layout
             convertView = LayoutInflater.from(App.getInstance()).inflate(R.layout.button_preference, parent, false);
-
-            final Button btn = (Button) convertView.findViewById(R.id.button_preference);
-            // Set the text for the button
-            btn.setText(text);
-            btn.setEnabled(isEnabled());
-            btn.setOnClickListener(clickListener);
         }
+
+        final Button btn = (Button) convertView.findViewById(R.id.button_preference);
+        // Set the text for the button
+        btn.setText(text);
+        btn.setEnabled(isEnabled());
+        btn.setOnClickListener(clickListener);
         return convertView;
     }
 

@@ -113,6 +113,17 @@ public class SettingsTest extends StandInTest {
         enterPin(pin);
     }
 
+    @Test
+    public void aButtonRowThatTheListHandsOnShowsItsOwnButton() {
+        startApp(false);
+        Activity advanced = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("advancedsettings", true)).setup().get();
+        ListAdapter adapter = list(advanced).getAdapter();
+        int last = adapter.getCount() - 1;
+        View row = adapter.getView(last, adapter.getView(last - 1, null, list(advanced)), list(advanced));
+        assertEquals("Lokalen Cache leeren", ((Button) row.findViewById(R.id.button_preference)).getText().toString());
+    }
+
     /** Enters the configured PIN on the PIN screen and returns the settings it opens. */
     private Activity enterPin(Intent intent) {
         Activity pin = Robolectric.buildActivity(PinActivity.class, intent).setup().get();
