@@ -10,6 +10,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.CacheModel;
+import de.rennemex.mlfbase.CacheModelDao;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.features.indexedlist.details.IndexListDetailsActivity;
 import de.rennemex.mlfbase.features.indexedlist.details.IndexListDetailsDetailActivity;
@@ -48,6 +51,18 @@ public class IndexedListTest extends ContentTest {
         assertEquals("Dill", text(detail, R.id.textMaintitle));
         assertEquals("Kraut.", text(detail, R.id.textView));
         assertTrue(loadedImage("ImageId=lexicon-dill").contains("/image?"));
+    }
+
+    @Test
+    public void anArticleWithoutATitleIsSortedAsEmpty() throws Exception {
+        startApp(true);
+        CacheModel cached = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
+                .where(CacheModelDao.Properties.FeatureName.eq("IndexedList_Details")).list().get(0);
+        cached.setValue(cached.getValue().replace("\"Title\":\"Birne\"", "\"Title\":null"));
+        App.getInstance().getDaoSession().getCacheModelDao().update(cached);
+        ListView list = open(IndexListDetailsActivity.class, "IndexedList_Details").findViewById(R.id.activity_indexedlistdetails_listview);
+        assertEquals("", rowText(list, 0, R.id.mainText));
+        assertEquals("Apfel", rowText(list, 1, R.id.mainText));
     }
 
     @Test
