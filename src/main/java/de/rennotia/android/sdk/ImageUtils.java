@@ -1,6 +1,5 @@
 package de.rennotia.android.sdk;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +38,6 @@ final class ImageUtils {
 
 	// local file methods
 
-	@SuppressLint("WorldWriteableFiles")
 	@TargetApi(8)
 	private static File createImageFile(int index, Context context) {
 		File file = null;
@@ -58,9 +56,9 @@ final class ImageUtils {
 			FileOutputStream os;
 			if (imageFile != null) {
 				try {
-					// other apps (e.g. the camera) need to write into this file
+					// creates the empty file, private to the app
 					os = context.openFileOutput("image",
-							Context.MODE_WORLD_WRITEABLE);
+							Context.MODE_PRIVATE);
 					os.close();
 				} catch (FileNotFoundException e) {
 					return file;
