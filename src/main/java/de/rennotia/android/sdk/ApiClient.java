@@ -939,8 +939,8 @@ public final class ApiClient implements Serializable
 		}
 		catch (Exception e)
 		{
-			// fall back to the cached store JSON
-			json = store.getJson();
+			// fall back to the cached store JSON, one object, as a one-store array
+			json = store.getJson() == null ? null : "[" + store.getJson() + "]";
 			// The original exception is rethrown only when no cached JSON exists.
 			if (json == null)
 				throw e;

@@ -34,6 +34,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import backend.Feedback;
+
 /**
  * J18: the form of a store loads from the stand-in, its conditions and required answers act, and a
  * sent rating reaches the stand-in and ends the activity with RESULT_OK.
@@ -148,5 +150,14 @@ public class FeedbackFormTest extends FeedbackTestBase {
 
 		controller.restart().resume();
 		waitFor(() -> section(activity, "Freundlichkeit") != null);
+	}
+
+	@Test
+	public void aLoadedStoreIsReadFromItsCacheWhenOffline() throws Exception {
+		final HonestlyFormActivity activity = open("store-1");
+		SdkConfig.setBaseHost("http://127.0.0.1:1" + Feedback.PATH);
+		List<Store> stores = new ApiClient().getStores(activity, activity.getStore());
+		assertEquals(1, stores.size());
+		assertEquals("Konsum Dresden-Neustadt", stores.get(0).getName());
 	}
 }
