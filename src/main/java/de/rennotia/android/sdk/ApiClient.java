@@ -139,6 +139,7 @@ public final class ApiClient implements Serializable
 			comp.addAll(sl2.pending);
 			sl2.pending.clear();
 
+			next:
 			for (int i = 0; i < comp.size(); i++)
 			{
 				Store to_add = comp.get(i);
@@ -152,11 +153,12 @@ public final class ApiClient implements Serializable
 							if (to_add.getStoreId() != null &&
 									Integer.parseInt(to_add.getStoreId()) > 0)
 							{
-								all.remove(j);
+								all.remove(j--);
 							}
 							else
 							{
-								comp.remove(i);
+								comp.remove(i--);
+								continue next;
 							}
 						}
 					}
@@ -173,7 +175,8 @@ public final class ApiClient implements Serializable
 							}
 							else
 							{
-								comp.remove(i);
+								comp.remove(i--);
+								continue next;
 							}
 						}
 					}
