@@ -170,8 +170,7 @@ public final class ApiClient implements Serializable
 							if (to_add.getStoreId() != null &&
 									Integer.parseInt(to_add.getStoreId()) > 0)
 							{
-								this.pending.remove(j);
-								this.pending.add(to_add);
+								this.pending.remove(j--);
 							}
 							else
 							{
