@@ -3,6 +3,7 @@ package com.norlavik.service.localization;
 import android.os.Bundle;
 import android.os.Messenger;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.norlavik.library.ICacheManagerAdapter;
 import com.norlavik.locator.CacheManager;
 import com.norlavik.locator.CacheManagerStatus;
@@ -231,7 +232,10 @@ public class BuildingService extends BaseCacheService {
     
     @Override
     public void shutdown(){
+    	Thread thread = handler.getLooper().getThread();
     	super.shutdown();
+    	// A request still running on the handler thread uses cacheManager until it ends.
+    	Uninterruptibles.joinUninterruptibly(thread);
     	// This object is created by LocatorManager, but its shutdown does not delete it. It is
     	// released only here.
     	this.cacheManager.delete();

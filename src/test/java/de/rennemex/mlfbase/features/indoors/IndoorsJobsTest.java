@@ -16,7 +16,12 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IMessenger;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,11 +32,13 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.norlavik.library.Indoors;
 import com.norlavik.library.IndoorsException;
 import com.norlavik.library.callbacks.RoutingCallback;
 import com.norlavik.locator.LocatorStandIn;
 import com.norlavik.service.Worker;
+import com.norlavik.service.WorkerMessage;
 import com.norlavik.shared.Coordinate;
 import com.norlavik.surface.library.IndoorsSurfaceFragment;
 import com.norlavik.surface.library.IndoorsSurfaceOverlayUtil;
@@ -41,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,14 +92,15 @@ public class IndoorsJobsTest extends StandInTest {
     }
 
     private ServiceController<Worker> worker;
+    private IBinder binder;
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startIndoors() {
         Application app = RuntimeEnvironment.getApplication();
         worker = Robolectric.buildService(Worker.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Worker.class),
-                worker.get().onBind(new Intent(app, Worker.class)));
+        binder = worker.get().onBind(new Intent(app, Worker.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Worker.class), binder);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         startApp(true);
         // a new process: no tab chosen before
@@ -248,6 +258,50 @@ public class IndoorsJobsTest extends StandInTest {
         stopIndoors();
         waitFor(() -> !running("Worker-HandlerThread"));
         assertFalse(running("Worker-HandlerThread"));
+    }
+
+    /** The service stopped while it downloads a building lets the download end before it frees the cache. */
+    @Test
+    public void serviceStoppedDuringADownloadStillAnswersIt() throws Exception {
+        final CountDownLatch downloading = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final List<Bundle> replies = new CopyOnWriteArrayList<Bundle>();
+        // a client that takes its time over the first progress message
+        Messenger client = new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message message) {
+                replies.add(message.getData());
+                if (message.getData().containsKey("progress")) {
+                    downloading.countDown();
+                    Uninterruptibles.awaitUninterruptibly(release, 20, TimeUnit.SECONDS);
+                }
+            }
+        });
+        Messenger service = new Messenger(binder);
+        Bundle register = new Bundle();
+        register.putString("licenseKey", "key");
+        service.send(message(WorkerMessage.SERVICE_REGISTER_CLIENT, register, client));
+        com.norlavik.model.Building building = new com.norlavik.model.Building();
+        building.setId(1000);
+        Bundle get = new Bundle();
+        get.putParcelable("building", new com.norlavik.library.model.Building(building));
+        service.send(message(WorkerMessage.SERVICE_GET_BUILDING, get, client));
+        assertTrue(downloading.await(20, TimeUnit.SECONDS));
+
+        stopIndoors();
+        // time for the teardown to reach the cache manager
+        Thread.sleep(500);
+        release.countDown();
+        waitFor(() -> replies.get(replies.size() - 1).containsKey("building"));
+        assertTrue(replies.get(replies.size() - 1).containsKey("building"));
+    }
+
+    private static Message message(WorkerMessage what, Bundle data, Messenger client) {
+        data.putParcelable("mainListener", client);
+        Message message = Message.obtain(null, what.ordinal());
+        message.setData(data);
+        message.replyTo = client;
+        return message;
     }
 
     @Test
