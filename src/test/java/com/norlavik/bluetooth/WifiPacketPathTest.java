@@ -22,10 +22,12 @@ import com.norlavik.locator.IRadioProviderListener;
 import com.norlavik.locator.RadioData;
 import com.norlavik.locator.RadioReceiver;
 import com.norlavik.locator.RadioStatus;
+import com.norlavik.model.Networktype;
 import com.norlavik.wifi.event.SourcePacket;
 import com.norlavik.wifi.event.WifiPacket;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -133,6 +135,15 @@ public class WifiPacketPathTest {
         // major 0x0102; minor and tx power cut off
         WifiPacket packet = advertise(new AndroidBluetoothSource(RuntimeEnvironment.getApplication()), (byte) 1, (byte) 2);
         assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF.258.0", packet.ssid);
+    }
+
+    @Test
+    public void packetEqualToAHeardOneFindsItInAHashSet() {
+        WifiPacket heard = new WifiPacket(7, "device", Networktype.WLAN, 1000, 0x001122334401L, -50);
+        heard.setChannel(6);
+        // no time and no channel: equal to the heard packet
+        WifiPacket probe = new WifiPacket(7, "device", Networktype.WLAN, 0, 0x001122334401L, -50);
+        assertTrue(new HashSet<WifiPacket>(Arrays.asList(heard)).contains(probe));
     }
 
     /**

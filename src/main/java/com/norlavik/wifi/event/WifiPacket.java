@@ -93,9 +93,7 @@ public class WifiPacket implements Event, Serializable, Comparable {
 		int result = 1;
 		// Folds the 64-bit value into an int, the same way Long.hashCode does.
 		result = prime * result + (int) (bssid ^ (bssid >>> 32));
-		result = prime * result + channel;
-		result = prime * result + (int) (timestamp ^ (timestamp >>> 32));
-		result = prime * result + (int) (producer ^ (producer >>> 32));
+		// channel, timestamp and producer are left out, as equals lets 0 match any of their values.
 		result = prime * result + ((networkType == null) ? 0 : networkType.hashCode());
 		result = prime * result + ((ssid == null) ? 0 : ssid.hashCode());
 		return result;
