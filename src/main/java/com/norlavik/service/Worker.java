@@ -222,7 +222,8 @@ public final class Worker extends Service {
 		positionController.setUploadInterval(params.getBatchPushInterval());
 		positionController.setUseKalmanFilter(params.isKalmanUsed());
 		positionController.setUseStabilizationFilter(params.isStabilizationFilterUsed());
-		positionController.setRouteSnappingThreshold(params.getStabilizationFilterTime());
+		// 0 is "not set", which the task keeps as null so the locator keeps its own value.
+		positionController.setMovementSearchRange(params.getStabilizationFilterTime() != 0 ? params.getStabilizationFilterTime() : null);
 	}
 
 	// Class Methods
