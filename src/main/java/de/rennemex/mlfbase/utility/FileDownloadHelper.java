@@ -111,12 +111,7 @@ public class FileDownloadHelper {
         }   catch (Exception exc) {
             Logger.LogError(exc.getMessage());
         }   finally {
-            if (response != null && response.body() != null) {
-                try {
-                    response.body().close();
-                } catch (IOException ignored) {
-                }
-            }
+            RequestHelper.closeBody(response);
         }
 
         return outFile;

@@ -53,7 +53,7 @@ public class AppStartTask
         // failure.
         if (response == null || !response.isSuccessful()) {
             Logger.LogError("AppStartTask: Failed to get appstart from " + parameterizedURL);
-            closeBody(response);
+            RequestHelper.closeBody(response);
             if (tryPrimaryServerFirst) {
                 Logger.Log("AppStartTask: Trying with secondary url.");
                 // The retry passes false, so there is at most one retry before falling back to the
@@ -83,7 +83,7 @@ public class AppStartTask
                 Logger.LogError("AppStartTask: Failed to read appstart from " + parameterizedURL);
                 return null;
             } finally {
-                closeBody(response);
+                RequestHelper.closeBody(response);
             }
 
             String oldAppStartCacheContent = null;
@@ -142,16 +142,5 @@ public class AppStartTask
         }
 
         return returnString;
-    }
-
-    private static void closeBody(Response response) {
-        if (response == null) {
-            return;
-        }
-        try {
-            response.body().close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -43,16 +43,7 @@ public class ConfigServiceTask
 		// Only a 2xx answer is a config; an error page must not replace the cached one.
 		if (response == null || !response.isSuccessful())
 		{
-			if (response != null)
-			{
-				try
-				{
-					response.body().close();
-				}
-				catch (Exception ignored)
-				{
-				}
-			}
+			RequestHelper.closeBody(response);
 			returnInt = false;
 		}
 		else

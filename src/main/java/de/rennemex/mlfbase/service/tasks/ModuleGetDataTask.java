@@ -21,7 +21,7 @@ public class ModuleGetDataTask
         if (response == null || !response.isSuccessful())
 		{
             Logger.LogError("Task failed.");
-            closeBody(response);
+            RequestHelper.closeBody(response);
             return null;
 		}
 
@@ -37,7 +37,7 @@ public class ModuleGetDataTask
 			return null;
 		} finally
 		{
-			closeBody(response);
+			RequestHelper.closeBody(response);
 		}
 
 		// The body is re-serialised from the parsed object, so its original formatting is not
@@ -45,21 +45,6 @@ public class ModuleGetDataTask
 		returnString = newAppStartResponseObject.toString();
 
 		return returnString;
-	}
-
-	private static void closeBody(Response response)
-	{
-		if (response == null || response.body() == null)
-		{
-			return;
-		}
-		try
-		{
-			response.body().close();
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-		}
 	}
 
 }

@@ -45,4 +45,19 @@ public class RequestHelper {
         }
         return ret;
     }
+
+    /**
+     * Closes the body of a response from getResponseFromUrl. A null response or body is skipped,
+     * and a failure to close is only printed.
+     */
+    public static void closeBody(Response response) {
+        if (response == null || response.body() == null) {
+            return;
+        }
+        try {
+            response.body().close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }
