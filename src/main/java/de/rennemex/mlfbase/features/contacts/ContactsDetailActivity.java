@@ -219,7 +219,6 @@ public class ContactsDetailActivity extends BaseActivity {
             textToFormat=JsonUtils.getString(item, fields[0], "");
         }else if(fields.length>1){
             textToFormat = JsonUtils.getString(item, fields[0], "");
-            if(textToFormat==null){textToFormat="";}
             // Start on 2nd element because the first field is already processed
             int i = 1;
             while(i<fields.length){

@@ -117,10 +117,6 @@ public class IndoorDetailsActivity extends BaseActivity {
 
             String txt = JsonUtils.getString(item, detailsFields[0], "");
 
-            if(txt == null) {
-                txt = "";
-            }
-
             for(int i = 1; i < detailsFields.length; i++) {
 
                 if (detailsFields[i] != null && item.has(detailsFields[i]) && !item.get(detailsFields[i]).isJsonNull()) {
