@@ -65,6 +65,8 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.CacheModel;
+import de.rennemex.mlfbase.CacheModelDao;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandInTest;
 import de.rennemex.mlfbase.features.indoors.fragment.IndoorsOverviewMapFragment;
@@ -355,8 +357,8 @@ public class IndoorsJobsTest extends StandInTest {
 
     @Test
     public void detailsOfAnArticleWithoutTextShowNoTextAndWithoutDataClose() throws Exception {
-        de.rennemex.mlfbase.CacheModel cached = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
-                .where(de.rennemex.mlfbase.CacheModelDao.Properties.FeatureName.eq("IndoorNavigation")).list().get(0);
+        CacheModel cached = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder()
+                .where(CacheModelDao.Properties.FeatureName.eq("IndoorNavigation")).list().get(0);
         cached.setValue(cached.getValue().replace("\"Text\"", "\"Unused\""));
         App.getInstance().getDaoSession().getCacheModelDao().update(cached);
         IndoorDetailsActivity activity = start(IndoorDetailsActivity.class, new Intent().putExtra("ARTICLEGUID", "n-1")).get();
